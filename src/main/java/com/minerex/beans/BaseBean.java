@@ -1,0 +1,6 @@
+package com.minerex.beans;
+
+public class BaseBean {
+    public boolean success;
+    public String message;
+}

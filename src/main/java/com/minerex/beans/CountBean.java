@@ -1,0 +1,7 @@
+package com.minerex.beans;
+
+public class CountBean extends CodeBean{
+
+    public int count;
+
+}

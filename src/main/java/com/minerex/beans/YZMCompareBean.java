@@ -1,0 +1,6 @@
+package com.minerex.beans;
+
+public class YZMCompareBean  extends  BaseBean{
+
+    public String data;
+}

@@ -1,0 +1,45 @@
+package com.selvenex.ipcam.stream;
+
+import android.media.AudioRecord;
+
+/**
+ * Records the microphone (source 1) at 8000 Hz 16-bit PCM and passes each buffer to sendAudioData
+ * until requestStop is called.
+ */
+final class TalkThread extends Thread {
+    protected AudioRecord recorder;
+    private int bufferSize = 1024;
+    private byte[] buffer;
+    private boolean running;
+
+    final CameraSession session;
+    public TalkThread(CameraSession paramCameraSession) {
+        super();
+        this.session = paramCameraSession;
+        bufferSize = AudioRecord.getMinBufferSize(8000, 2, 2);
+        recorder = new AudioRecord(1, 8000, 2, 2, bufferSize);
+        buffer = new byte[bufferSize];
+        running = true;
+    }
+
+    public final void requestStop()
+    {
+        this.running = false;
+    }
+
+    @Override
+    public final void run()
+    {
+        try {
+            this.recorder.startRecording();
+            // The stop flag is checked once per buffer, so stopping takes effect after the current
+            // read and send.
+            while (this.running) {
+                this.recorder.read(this.buffer, 0, this.bufferSize);
+                this.session.sendAudioData(buffer);
+            }
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+    }
+}
