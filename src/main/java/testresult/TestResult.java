@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import junit.framework.*;
+
 /**
  * 执行测试用例后，得到的结果。
  */

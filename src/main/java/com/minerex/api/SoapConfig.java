@@ -9,6 +9,6 @@ public class SoapConfig {
 	/**
 	 * 获取设备列表用
 	 */
-	public static String WSDL_URL = "http://device.service.example/SmartHomeService.asmx?wsdl";
+	public static String WSDL_URL = System.getProperty("smartvillage.wsdlUrl", "http://device.service.example/SmartHomeService.asmx?wsdl");
 
 }

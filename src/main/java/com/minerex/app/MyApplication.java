@@ -27,6 +27,10 @@ public class MyApplication extends Application {
     public static String keyTag="TIELW";
     public static String keyUrl="URL";
     public static String keyItemId="ITEMID";
+    public static String keyTitle=keyTag;
+    public static String EXTRA_TITLE=keyTag;
+    public static String EXTRA_URL=keyUrl;
+    public static String EXTRA_DATA=keyItemId;
 
 
     public static String getProcessName(Context context, int pID) {

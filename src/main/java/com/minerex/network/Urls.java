@@ -5,13 +5,13 @@ package com.minerex.network;
  */
 public class Urls {
 
-    public static String baseUrl="http://www.service.example/";
+    public static String baseUrl=System.getProperty("smartvillage.baseUrl", "http://www.service.example/");
     //service
     /*******************************************webService*****************************************************/
     public static String webServiceUrl=baseUrl+"webService/UserWs.asmx/";
 
     /*******************************************升级*********************************************************/
-    public static String versionUrl="http://203.0.113.10/android/version.xml";
+    public static String versionUrl=System.getProperty("smartvillage.versionUrl", "http://203.0.113.10/android/version.xml");
     public static String logoPath="android/government_logo.png";
 
     /******************************************上传*********************************************************/

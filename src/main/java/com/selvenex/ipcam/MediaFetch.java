@@ -33,7 +33,7 @@ public abstract class MediaFetch extends Thread {
     public abstract int getDuration();
     public abstract int getCurrentPosition();
     public abstract void seekTo(int msec);
-    public abstract void resume();
+    public abstract void resumeStream();
     public abstract void pause();
 
     public abstract void play();

@@ -84,7 +84,7 @@ public class VideoNewsAdapter extends BaseAdapter {
         if(TextUtils.isEmpty(newsList.get(position).SubTitle)){
             holder.introduce.setText(context.getString(R.string.my_message_msg));
         }else {
-            holder.introduce.setText(newsList.get(position).Cms_Title);
+            holder.introduce.setText(newsList.get(position).SubTitle);
         }
         holder.time.setText(newsList.get(position).NewsDate);
         // Visibility is set on both branches because recycled rows may have been hidden for an

@@ -59,8 +59,8 @@ public class VillageWorkAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.peoplegove_button, null);
-			textView = (TextView) convertView.findViewById(R.id.btn_tv);
 		}
+		textView = (TextView) convertView.findViewById(R.id.btn_tv);
 		textView.setText(this.getItemText(position));
 		return convertView;
 	}

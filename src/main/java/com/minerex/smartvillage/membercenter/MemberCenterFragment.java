@@ -250,7 +250,7 @@ public class MemberCenterFragment extends BaseFragment {
                     case 4:
                         //版本更新
                         if (isNetwork()) {
-                            new AppUpdater(getActivity(), true, true).checkUpdate();
+                            new AppUpdater(getActivity(), true, true).checkForUpdate();
                         } else {
                             hideLoading();
                             NetworkUtil.handleNoNetwork(getActivity());

@@ -295,6 +295,9 @@ public class WatchSceneryActivity extends Activity implements UniversalVideoView
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position == 0) {
+                    return; // the header row holds the video player, not a list item
+                }
                 //现阶段只从赋值内容中获取视频地址
                 final String videoUrl = newsList.get(position - 1).VideoUrl;
                 LogUtil.log("pos , videoUrl===", position + "," + videoUrl);
@@ -368,7 +371,7 @@ public class WatchSceneryActivity extends Activity implements UniversalVideoView
                 }
 
                 LogUtil.log("watchscenery===", arg0);
-                NoticBean myNews = (NoticBean) new JsonParser<>().parseJson(arg0, NoticBean.class);
+                NoticBean myNews = (NoticBean) new JsonParser<NoticBean>().parseJson(arg0, NoticBean.class);
 
                 videoList.addAll(myNews.data);
                 Log.e("data.size==", videoList.size() + "");

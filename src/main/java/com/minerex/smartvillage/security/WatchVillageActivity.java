@@ -67,16 +67,17 @@ public class WatchVillageActivity extends BaseActivity {
         // Cleared first so that choosing another village replaces the grid contents rather than
         // adding to them.
         devices.clear();
+        String serverUrl = System.getProperty("smartvillage.ddnsHost", getString(R.string.watch_village_shangfangcun_server_url));
         // Only these two village names map to devices; any other name leaves the list empty and
         // shows the no-data text.
         switch (villageName) {
             case "上坊村":
-                devices.add(new DevicesEntity(getString(R.string.watch_village_shangfangcun_item1_name),getString(R.string.watch_village_shangfangcun_item1_UID),getString(R.string.watch_village_shangfangcun_server_url)));
-                devices.add(new DevicesEntity(getString(R.string.watch_village_shangfangcun_item2_name),getString(R.string.watch_village_shangfangcun_item2_UID),getString(R.string.watch_village_shangfangcun_server_url)));
+                devices.add(new DevicesEntity(getString(R.string.watch_village_shangfangcun_item1_name),getString(R.string.watch_village_shangfangcun_item1_UID),serverUrl));
+                devices.add(new DevicesEntity(getString(R.string.watch_village_shangfangcun_item2_name),getString(R.string.watch_village_shangfangcun_item2_UID),serverUrl));
                 break;
             case "枫木村":
-                devices.add(new DevicesEntity(getString(R.string.watch_village_fengmucun_item1_name),getString(R.string.watch_village_fengmucun_item1_UID),getString(R.string.watch_village_shangfangcun_server_url)));
-                devices.add(new DevicesEntity(getString(R.string.watch_village_fengmucun_item2_name),getString(R.string.watch_village_fengmucun_item2_UID),getString(R.string.watch_village_shangfangcun_server_url)));
+                devices.add(new DevicesEntity(getString(R.string.watch_village_fengmucun_item1_name),getString(R.string.watch_village_fengmucun_item1_UID),serverUrl));
+                devices.add(new DevicesEntity(getString(R.string.watch_village_fengmucun_item2_name),getString(R.string.watch_village_fengmucun_item2_UID),serverUrl));
                 break;
         }
 

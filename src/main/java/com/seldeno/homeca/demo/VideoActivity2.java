@@ -139,7 +139,7 @@ public class VideoActivity2 extends BaseActivity implements TaskListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.video2);
-		init();
+		initialize();
 	}
 	
 	@Override

@@ -45,7 +45,7 @@ public final class LegacyCameraSession extends MediaFetch
 	}
 
 	@Override
-	public final void resume()
+	public final void resumeStream()
 	{
 		//No action.
 	}

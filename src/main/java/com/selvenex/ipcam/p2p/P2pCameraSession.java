@@ -131,7 +131,7 @@ public final class P2pCameraSession extends MediaFetch
 	 * 
 	 */
 	@Override
-	public final void resume()
+	public final void resumeStream()
 	{
 
 		if (-1 == this.handle)
@@ -370,7 +370,7 @@ public final class P2pCameraSession extends MediaFetch
 		// it.
 		if(this.talking)
 		{
-			this.resume();
+			this.resumeStream();
 		}
 		if(this.listening)
 		{

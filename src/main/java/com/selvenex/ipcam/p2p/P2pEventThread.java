@@ -97,7 +97,7 @@ final class P2pEventThread extends Thread
 					break;
 				case 12:
 					System.out.println("[INFO]Receive open camera talk success event ntf.");
-					// At most one talk thread runs at a time. resume stops it and clears it.
+					// At most one talk thread runs at a time. resumeStream stops it and clears it.
 					if(session.talkThread == null)
 					{
 						session.talkThread = new P2pAudioTalkThread(session);

@@ -302,7 +302,7 @@ public final class CameraSession extends MediaFetch {
 
         if (this.talking) {
             System.out.println("[INFO]Device talk has opened, will be closed.");
-            resume();
+            resumeStream();
             this.talking = false;
         }
 
@@ -376,7 +376,7 @@ public final class CameraSession extends MediaFetch {
      * buffer.
      */
     @Override
-    public final void resume() {
+    public final void resumeStream() {
         if (this.talkThread != null) {
             this.talkThread.requestStop();
             this.talkThread = null;

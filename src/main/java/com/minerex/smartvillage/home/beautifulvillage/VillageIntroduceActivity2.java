@@ -656,7 +656,7 @@ public class VillageIntroduceActivity2 extends Activity implements View.OnClickL
                 emptyView.setEmptyValue("暂无" + (String) SpUtil.get("MyOrgName", "") + getIntent().getStringExtra("key") + "的数据");
                 refreshLayout.a();// 结束刷新状态
             }
-        }, Urls.newsListUrl, new String[]{getResources().getString(R.string.home_beauty_id_intruduce), "10", pageIndex + "", (String) SpUtil.get("MyOrgID", "")});
+        }, Urls.newsListUrl, new String[]{getResources().getString(R.string.home_beauty_id_intruduce), (String) SpUtil.get("MyOrgID", ""), "10", pageIndex + "", "0"});
     }
 
     @Override
