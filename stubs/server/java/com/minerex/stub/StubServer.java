@@ -57,6 +57,8 @@ public class StubServer {
     public static final String FILES = "/stub-server-files/";
     /** Set once the server runs in this JVM: its port. */
     public static final String PORT_PROPERTY = "smartvillage.stub.port";
+    /** When set, the version number version.xml gives instead of the data's (a test of "already the latest"). */
+    public static final String VERSION_PROPERTY = "smartvillage.stub.version";
 
     private static final ObjectMapper JSON = new ObjectMapper();
 
@@ -430,7 +432,7 @@ public class StubServer {
         String apk = "android/" + version.get("name");
         if (path.equals("android/version.xml")) {
             String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<update>\n"
-                    + "    <version>" + version.get("version") + "</version>\n"
+                    + "    <version>" + System.getProperty(VERSION_PROPERTY, String.valueOf(version.get("version"))) + "</version>\n"
                     + "    <name>" + xmlText(String.valueOf(version.get("name"))) + "</name>\n"
                     + "    <url>http://" + xmlText(host) + "/" + xmlText(apk) + "</url>\n"
                     + "    <info>" + xmlText(String.valueOf(version.get("info"))) + "</info>\n"
