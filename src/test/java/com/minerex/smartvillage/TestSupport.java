@@ -5,15 +5,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.minerex.network.Urls;
+import com.minerex.smartvillage.camera.UploadingPhotosChooseBox;
+import com.minerex.smartvillage.home.ChooseHamletActivity;
+import com.minerex.smartvillage.home.ChooseVillageActivity;
+import com.minerex.smartvillage.home.LoginActivity;
 import com.minerex.stub.StubServer;
 
+import org.codehaus.jackson.map.ObjectMapper;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** What the tests share: the stand-in server, waiting for the app's background work, reading a screen. */
@@ -61,7 +81,128 @@ public class TestSupport {
         }
     }
 
+    /** Calls a method of the stand-in web service directly ("GetApplicationDetails?ApplyId=…"): its JSON answer. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> webService(String call) {
+        try (InputStream in = new URL(Urls.webServiceUrl + call).openStream()) {
+            return new ObjectMapper().readValue(in, Map.class);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Answers the photo chooser the screen has just started (UploadingPhotosChooseBox, request 100) the way the
+     * chooser does: result 100 with a "photos" list holding a picture file made here.
+     */
+    public static File answerPhotoChooser(Activity screen) {
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        if (request == null || request.requestCode != 100
+                || !UploadingPhotosChooseBox.class.getName().equals(request.intent.getComponent().getClassName())) {
+            throw new AssertionError("the photo chooser was not started");
+        }
+        try {
+            File photo = File.createTempFile("photo", ".jpg");
+            photo.deleteOnExit();
+            Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+            ArrayList<String> photos = new ArrayList<>();
+            photos.add(photo.getPath());
+            shadowOf(screen).receiveResult(request.intent, 100, new Intent().putStringArrayListExtra("photos", photos));
+            return photo;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static View root(Activity activity) {
         return activity.getWindow().getDecorView();
+    }
+
+    /** Logs in on the login screen (as the member centre opens it) and waits until it has closed. */
+    public static LoginActivity logIn(String name, String password) {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_name)).setText(name);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+        nextStarted();
+        return login;
+    }
+
+    /** Registers a new user of 上坊村 with the server's own methods (GetNewCode, AddUserInfo); returns its phone. */
+    public static String registerUser(String password) throws Exception {
+        String phone = String.format("137%08d", (System.nanoTime() / 1000) % 100000000);
+        Object code = ((List<?>) webService("GetNewCode?Type=0&Mobile=" + phone).get("data")).get(0);
+        Map<String, Object> added = webService("AddUserInfo?LoginName=" + phone + "&Password=" + password + "&Name="
+                + URLEncoder.encode("测试用户", "UTF-8") + "&OrgID=dcdbaef469bd14d8120748059db769&code=" + code);
+        if (!Boolean.TRUE.equals(added.get("success"))) {
+            throw new AssertionError(added);
+        }
+        return phone;
+    }
+
+    /** Taps the row with this text in the list of the dialog shown last (the app's single-choice pickers). */
+    public static void chooseInDialog(String item) {
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        clickRow(list, item);
+    }
+
+    /** Taps the row with this text in a list of plain text rows. */
+    public static void clickRow(ListView list, String item) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (item.equals(list.getAdapter().getItem(i).toString())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError(item + " not in the list");
+    }
+
+    /**
+     * Follows the village picker the caller started (ChooseVillageActivity, then ChooseHamletActivity), taps the
+     * town and the village, and hands the result back to the caller as the app does.
+     */
+    public static void chooseVillage(Activity caller, String town, String village) {
+        Intent toTowns = nextStarted();
+        if (!ChooseVillageActivity.class.getName().equals(toTowns.getComponent().getClassName())) {
+            throw new AssertionError("started " + toTowns);
+        }
+        final ChooseVillageActivity towns = Robolectric.buildActivity(ChooseVillageActivity.class, toTowns).setup().get();
+        final ListView townList = towns.findViewById(R.id.can_content_view);
+        waitFor(() -> townList.getAdapter() != null);
+        clickRow(townList, town);
+        Intent toVillages = nextStarted();
+        ChooseHamletActivity villages = Robolectric.buildActivity(ChooseHamletActivity.class, toVillages).setup().get();
+        final ListView villageList = villages.findViewById(R.id.can_content_view);
+        waitFor(() -> villageList.getAdapter() != null);
+        clickRow(villageList, village);
+        shadowOf(towns).receiveResult(toVillages, shadowOf(villages).getResultCode(), shadowOf(villages).getResultIntent());
+        shadowOf(caller).receiveResult(toTowns, shadowOf(towns).getResultCode(), shadowOf(towns).getResultIntent());
+    }
+
+    /** Pulls a CanRefreshLayout's list up past its end and lets go, as a finger does: it loads more. */
+    public static void pullUp(View refreshLayout) {
+        pull(refreshLayout, -1);
+    }
+
+    /** Pulls a CanRefreshLayout's list down past its top and lets go, as a finger does: it refreshes. */
+    public static void pullDown(View refreshLayout) {
+        pull(refreshLayout, 1);
+    }
+
+    private static void pull(View layout, int direction) {
+        // the layout ends an earlier refresh or load a moment after it; the list is scrolled to the end pulled at
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        android.widget.AbsListView list = layout.findViewById(R.id.can_content_view);
+        list.setSelection(direction < 0 ? list.getCount() - 1 : 0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        float[] ys = {layout.getHeight() / 2f, layout.getHeight() / 2f + direction * 40, layout.getHeight() / 2f + direction * 1000};
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, actions[i], x, ys[Math.min(i, 2)], 0));
+        }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.SurfaceView;
 
 import com.minerex.smartvillage.TestSupport;
 import com.selvenex.ipcam.legacy.LegacyCameraSession;
@@ -20,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +41,10 @@ public class MediaFetchFactoryTest {
     @BeforeClass
     public static void server() {
         TestSupport.startServer();
+    }
+
+    private static SurfaceView surface() {
+        return new SurfaceView(RuntimeEnvironment.getApplication());
     }
 
     private static DeviceInfo device(String id) {
@@ -61,9 +67,10 @@ public class MediaFetchFactoryTest {
                 InHouseMediaFetch.class, HyMediaFetch.class, PsdMediaFetch.class};
         for (int i = 0; i < ids.length; i++) {
             messages.clear();
-            final MediaFetch fetch = MediaFetchFactory.createFetcher(handler, null, device(ids[i]));
+            final MediaFetch fetch = MediaFetchFactory.createFetcher(handler, surface(), device(ids[i]));
             assertEquals(ids[i], sessions[i], fetch.getClass());
             fetch.start();
+            System.out.println("CHECK " + ids[i]);
             TestSupport.waitFor(() -> got(1) && fetch.getDuration() > 0);
             assertTrue(ids[i], !got(4));
             fetch.stopRunning();
@@ -78,14 +85,14 @@ public class MediaFetchFactoryTest {
     public void unknownTypesGetNoSessionAndAFailedLoginIsReportedOnce() throws Exception {
         DeviceInfo offline = device("FMC000002"); // link type 1, factory type 1 is known: status tells it offline
         assertEquals(0, offline.getStatus());
-        assertNull(MediaFetchFactory.createFetcher(handler, null, device("NOSUCHCAM")));
-        assertNull(MediaFetchFactory.createFetcher(handler, null, new DeviceInfo("X", "X", "admin", "888888",
+        assertNull(MediaFetchFactory.createFetcher(handler, surface(), device("NOSUCHCAM")));
+        assertNull(MediaFetchFactory.createFetcher(handler, surface(), new DeviceInfo("X", "X", "admin", "888888",
                 "127.0.0.1", 1, 1, 0, null, 0, 0, 1, 4, 1, null)));
 
         DeviceInfo real = device("SFC000001");
         DeviceInfo wrongPassword = new DeviceInfo("SFC000001", "SFC000001", "admin", "wrong", real.getIp(),
                 real.getPort(), 1, 0, null, 0, 0, 1, 0, 3, real.getDdnsServer());
-        MediaFetch fetch = MediaFetchFactory.createFetcher(handler, null, wrongPassword);
+        MediaFetch fetch = MediaFetchFactory.createFetcher(handler, surface(), wrongPassword);
         fetch.start();
         TestSupport.waitFor(() -> got(4));
         fetch.postStatus(true, "again");

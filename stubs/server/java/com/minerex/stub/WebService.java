@@ -1,12 +1,14 @@
 /*
  * Part of the stand-in servers (StubServer): the work itself, on the data seeded from stub-server-seed.json
- * and kept in memory. It answers the web service UserWs.asmx (the methods of com.minerex.network.Urls, in the
+ * (its news and applications written as groups, expanded here: seedNews, seedApplications) and kept in memory.
+ * It answers the web service UserWs.asmx (the methods of com.minerex.network.Urls, in the
  * JSON shapes of com.minerex.beans), stores uploads, and answers the DDNS service and the SOAP device service
  * from its device records.
  */
 package com.minerex.stub;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -52,10 +54,10 @@ class WebService {
 
     private final List<Map<String, Object>> orgs;
     private final List<Map<String, Object>> users;
-    private final List<Map<String, Object>> news;
-    private final List<Map<String, Object>> files;
-    private final List<Map<String, Object>> applications;
-    private final Map<String, List<Map<String, Object>>> dictionaries;
+    private final List<Map<String, Object>> news = new ArrayList<>();
+    private final List<Map<String, Object>> files = new ArrayList<>();
+    private final List<Map<String, Object>> applications = new ArrayList<>();
+    private final Map<String, List<List<Object>>> dictionaries;
     private final List<Map<String, Object>> soapAccounts;
     private final Map<String, Object> ddns;
     private final List<Map<String, Object>> devices;
@@ -70,20 +72,17 @@ class WebService {
     WebService(Map<String, Object> seed) {
         orgs = (List<Map<String, Object>>) seed.get("orgs");
         users = (List<Map<String, Object>>) seed.get("users");
-        news = (List<Map<String, Object>>) seed.get("news");
-        files = (List<Map<String, Object>>) seed.get("files");
-        applications = (List<Map<String, Object>>) seed.get("applications");
-        dictionaries = (Map<String, List<Map<String, Object>>>) seed.get("dictionaries");
+        dictionaries = (Map<String, List<List<Object>>>) seed.get("dictionaries");
         soapAccounts = (List<Map<String, Object>>) seed.get("soapAccounts");
         ddns = (Map<String, Object>) seed.get("ddns");
         devices = (List<Map<String, Object>>) ddns.get("devices");
         version = (Map<String, Object>) seed.get("version");
         pubTypeId = (String) seed.get("pubTypeId");
-        for (Map<String, Object> item : news) {
-            completeNews(item);
+        for (Map<String, Object> group : (List<Map<String, Object>>) seed.get("news")) {
+            seedNews(group);
         }
-        for (Map<String, Object> a : applications) {
-            a.put("Birth", fullTime(str(a, "Birth")));
+        for (Map<String, Object> group : (List<Map<String, Object>>) seed.get("applications")) {
+            seedApplications(group);
         }
         for (Map<String, Object> u : users) {
             u.put("birth", fullTime(str(u, "birth")));
@@ -337,11 +336,11 @@ class WebService {
 
     /** The office services of a dictionary name (the home screen's office buttons). */
     private Map<String, Object> getData(String dicName) {
-        List<Map<String, Object>> items = dictionaries.get(dicName);
+        List<List<Object>> items = dictionaries.get(dicName);
         List<Object> data = new ArrayList<>();
         if (items != null) {
-            for (Map<String, Object> item : items) {
-                data.add(map("text", item.get("text"), "value", item.get("value"), "DictionaryDesc", item.get("DictionaryDesc")));
+            for (List<Object> item : items) {
+                data.add(map("text", item.get(0), "value", item.get(1), "DictionaryDesc", item.get(2)));
             }
         }
         return answer(true, "", "data", data);
@@ -619,6 +618,116 @@ class WebService {
         }
         return map("Code", 0, "Message", "成功", "Data", map("Devices", list, "PageCount", 1, "PageIndex", 1,
                 "CurrentPageSize", list.size()));
+    }
+
+    // ------------------------------------------------------------------------------------------ seed groups
+
+    /**
+     * A news group of the seed made into news items and their picture files. Its fields: type (TypeID: a channel,
+     * or a member's id for their messages), orgs (village names, each getting the group's items; none: county-wide),
+     * titles (a title or a [title, subtitle] pair each) or title with count, sub (the subtitle; every plain-th item
+     * has none), private, source, author (default 管理员), more (a last paragraph), pic and video (a string: every
+     * item; a list: by position), files (BusinessType: picture). In its texts {v} is the village, {o} the first 8
+     * characters of its id, {i} the item's number (01, 02...), {n} count - i and {a} the author.
+     */
+    @SuppressWarnings("unchecked")
+    private void seedNews(Map<String, Object> g) {
+        List<Object> villages = g.containsKey("orgs") ? (List<Object>) g.get("orgs") : Arrays.asList((Object) null);
+        List<Object> titles = (List<Object>) g.get("titles");
+        int count = titles != null ? titles.size() : num(g, "count");
+        int plain = num(g, "plain");
+        String author = g.containsKey("author") ? str(g, "author") : "管理员";
+        for (Object village : villages) {
+            Map<String, Object> org = village == null ? null : find(orgs, "name", (String) village);
+            for (int i = 0; i < count; i++) {
+                Object title = titles != null ? titles.get(i) : g.get("title");
+                Object sub = title instanceof List ? ((List<Object>) title).get(1)
+                        : plain > 0 && i % plain == plain - 1 ? "" : g.get("sub");
+                title = title instanceof List ? ((List<Object>) title).get(0) : title;
+                String[] vars = {"{v}", org == null ? "" : str(org, "name"),
+                        "{o}", org == null ? "" : str(org, "orgid").substring(0, 8),
+                        "{i}", String.format("%02d", i + 1), "{n}", String.valueOf(count - i), "{a}", author};
+                String id = seedId("news" + news.size());
+                String more = fill(g.get("more"), vars);
+                Map<String, Object> item = map("ID", id, "TypeID", g.get("type"), "DeptID", org == null ? "" : org.get("orgid"),
+                        "Cms_Title", fill(title, vars), "SubTitle", fill(sub, vars),
+                        "PicUrl", fill(at(g.get("pic"), i), vars), "VideoUrl", fill(at(g.get("video"), i), vars),
+                        "IsPrivate", num(g, "private"), "CreateUserName", author, "Source", fill(g.get("source"), vars),
+                        "CreateDate", seedTime(i));
+                item.put("Content", "<p>" + item.get("Cms_Title") + "</p><p>"
+                        + (isEmpty(str(item, "SubTitle")) ? "详情请咨询村委会。" : item.get("SubTitle")) + "</p>"
+                        + (more.isEmpty() ? "" : "<p>" + more + "</p>"));
+                completeNews(item);
+                news.add(item);
+                if (g.containsKey("files")) {
+                    for (Map.Entry<String, Object> f : ((Map<String, Object>) g.get("files")).entrySet()) {
+                        seedFile(id, f.getKey(), fill(f.getValue(), vars), seedTime(i));
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * An application group of the seed: the applicant's fields, types (an application each, dated as news items
+     * are), statuses (in turn), deals (DealContent by status, dealt a day later by dealtBy) and files (the first so
+     * many applications get a picture of each type F1-F5).
+     */
+    @SuppressWarnings("unchecked")
+    private void seedApplications(Map<String, Object> g) {
+        List<Object> types = (List<Object>) g.get("types");
+        List<Object> statuses = (List<Object>) g.get("statuses");
+        Map<String, Object> deals = (Map<String, Object>) g.get("deals");
+        for (int i = 0; i < types.size(); i++) {
+            Map<String, Object> a = new LinkedHashMap<>();
+            for (String key : APPLY_FIELDS) {
+                a.put(key, APPLY_INTS.contains(key) ? (Object) 0 : null);
+            }
+            a.putAll((Map<String, Object>) g.get("fields"));
+            String applyId = seedId("apply" + applications.size());
+            int status = toInt(statuses.get(i % statuses.size()));
+            a.putAll(map("ApplyId", applyId, "ApplyType", types.get(i), "ApplyTime", seedTime(i), "StatusFlag", status,
+                    "Birth", fullTime(str(a, "Birth"))));
+            if (deals.containsKey(String.valueOf(status))) {
+                a.putAll((Map<String, Object>) g.get("dealtBy"));
+                a.putAll(map("DealTime", seedTime(i - 1), "DealContent", deals.get(String.valueOf(status))));
+            }
+            applications.add(a);
+            if (i < num(g, "files")) {
+                for (int k = 1; k <= 5; k++) {
+                    seedFile(applyId, "F" + k, "upload/apply/" + applyId.substring(0, 8) + "_F" + k + ".jpg", seedTime(i));
+                }
+            }
+        }
+    }
+
+    private void seedFile(String applyId, String businessType, String url, String time) {
+        files.add(map("FId", seedId("file" + files.size()), "ApplyId", applyId, "BusinessType", businessType, "Url", url,
+                "FileNam", url.substring(url.lastIndexOf('/') + 1), "UploadTime", time));
+    }
+
+    /** The date of a group's i-th item: 2024-05-28 08:00 less i days, plus i * 67 minutes within the day. */
+    private static String seedTime(int i) {
+        return LocalDateTime.of(2024, 5, 28, 8 + Math.floorMod(i, 10), Math.floorMod(7 * i, 60)).minusDays(i).format(TIME);
+    }
+
+    /** A seeded record's id: the same on every start. */
+    private static String seedId(String key) {
+        return UUID.nameUUIDFromBytes(key.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "").substring(0, 30);
+    }
+
+    /** A group's picture or video: a string for every item, a list by position. */
+    private static Object at(Object spec, int i) {
+        return spec instanceof List ? (i < ((List<?>) spec).size() ? ((List<?>) spec).get(i) : "") : spec;
+    }
+
+    /** The text with the placeholders of vars ({"{v}", value, ...}) filled; "" for none. */
+    private static String fill(Object text, String[] vars) {
+        String s = text == null ? "" : String.valueOf(text);
+        for (int k = 0; k < vars.length; k += 2) {
+            s = s.replace(vars[k], vars[k + 1]);
+        }
+        return s;
     }
 
     // ------------------------------------------------------------------------------------------ helpers

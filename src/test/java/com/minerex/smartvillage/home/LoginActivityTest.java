@@ -1,8 +1,8 @@
 package com.minerex.smartvillage.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,13 +28,10 @@ public class LoginActivityTest {
         TestSupport.startServer();
     }
 
-    /** Types name and password into the login screen and presses the login button. */
-    static LoginActivity login(Intent intent, String name, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    private static void type(LoginActivity login, String name, String password) {
         ((EditText) login.findViewById(R.id.edit_name)).setText(name);
         ((EditText) login.findViewById(R.id.edit_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
-        return login;
     }
 
     @Test
@@ -46,12 +43,33 @@ public class LoginActivityTest {
         Intent toLogin = TestSupport.nextStarted();
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 
-        final LoginActivity login = login(toLogin, "13800000001", "123456");
-        TestSupport.waitFor(() -> login.isFinishing());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        type(login, "13800000001", "123456");
+        TestSupport.waitFor(login::isFinishing);
         assertEquals("张小明", SpUtil.get("realName", ""));
         assertEquals("dcdbaef469bd14d8120748059db769", SpUtil.get("UserOrgId", ""));
+        assertEquals("dcdbaef469bd14d8120748059db769", SpUtil.get("MyOrgID", ""));
         assertEquals("上坊村", SpUtil.get("MyOrgName", ""));
         assertEquals("TRUE", SpUtil.get("ISLOGIN", ""));
         assertEquals(HomeActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void emptyFieldsAndWrongPasswordAreToldAndKeyOneReturnsToTheCaller() {
+        Intent fromCaller = new Intent().putExtra("key", "1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, fromCaller).setup().get();
+        type(login, "", "123456");
+        assertEquals("用户名或密码不能为空", ShadowToast.getTextOfLatestToast());
+        type(login, "13800000001", " ");
+        assertEquals("用户名或密码不能为空", ShadowToast.getTextOfLatestToast());
+
+        type(login, "13800000001", "654321");
+        TestSupport.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertEquals("", SpUtil.get("ISLOGIN", ""));
+
+        type(login, "13800000001", "123456");
+        TestSupport.waitFor(login::isFinishing);
+        assertNull(TestSupport.nextStarted());
     }
 }

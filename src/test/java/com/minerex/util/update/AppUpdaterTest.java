@@ -1,6 +1,5 @@
 package com.minerex.util.update;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,9 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
+import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdaterTest {
@@ -65,6 +62,7 @@ public class AppUpdaterTest {
         assertFalse(loading.isShowing());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("取消", download.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         HorizontalProgressBarWithNumber bar = download.findViewById(R.id.update_progress);
@@ -75,8 +73,9 @@ public class AppUpdaterTest {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         File apk = new File(install[0].getData().getPath());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "download/smartvillage_v2.apk"), apk);
-        try (InputStream served = new URL(TestSupport.startServer() + "android/smartvillage_v2.apk").openStream()) {
-            assertArrayEquals(served.readAllBytes(), Files.readAllBytes(apk.toPath()));
+        try (ZipFile zip = new ZipFile(apk)) { // whole: the stand-in's package names itself in README.txt
+            String readme = new String(zip.getInputStream(zip.getEntry("README.txt")).readAllBytes(), "UTF-8");
+            assertTrue(readme, readme.contains("smartvillage_v2.apk (version 2)"));
         }
         assertEquals(100, bar.getProgress());
         TestSupport.waitFor(() -> !download.isShowing());

@@ -346,7 +346,7 @@ public class VillageIntroduceActivity extends Activity implements UniversalVideo
                 // A further page is requested only while every page so far came back full at 10
                 // items, the page size sent in the request. For example, after page 0, a size of
                 // 10 loads page 1 and a size of 7 stops.
-                if (newsList.size() == (pageIndex + 1) * 10) {//判断是否还有更新数据，有更新，无更新
+                if (newsList.size() + mediaList.size() == (pageIndex + 1) * 10) {//判断是否还有更新数据，有更新，无更新
                     refreshFooter.setVisibility(View.VISIBLE);
                     pageIndex += 1;
                     loadNews();

@@ -595,7 +595,7 @@ public class VillageIntroduceActivity2 extends Activity implements View.OnClickL
             @Override
             public void onLoadMore() {
                 // 加载更多，在这里添加网络请求或者其他操作等
-                if (newsList.size() == (pageIndex + 1) * 10) {
+                if (newsList.size() + videoList.size() == (pageIndex + 1) * 10) {
                     refreshFooter.setVisibility(View.VISIBLE);
                     pageIndex++;
                     loadNews();
@@ -615,6 +615,7 @@ public class VillageIntroduceActivity2 extends Activity implements View.OnClickL
                 // A refresh (page 0) replaces the list; later pages append to it.
                 if (pageIndex == 0) {
                     newsList.clear();
+                    videoList.clear();
                 }
                 JsonParser<NoticBean> js = new JsonParser<NoticBean>();
                 NoticBean bean = js.parseJson(result, NoticBean.class);
