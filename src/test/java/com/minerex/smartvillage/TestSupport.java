@@ -3,6 +3,8 @@ package com.minerex.smartvillage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -81,6 +84,31 @@ public class TestSupport {
         }
     }
 
+    /** Logs in through the app's LoginActivity (as a screen that asks for it, "key" "1"), so SpUtil holds the user. */
+    public static void login(String phone, String password) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("key", "1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.edit_name)).setText(phone);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
+        click(login.findViewById(R.id.btn_login));
+        waitFor(login::isFinishing);
+    }
+
+    /**
+     * Clicks a view as a finger does. xUtils drops an @Event click that comes within 300 ms of its last one (a static
+     * time, by the clock each test starts anew, so a time left by an earlier test drops every click): it is cleared.
+     */
+    public static void click(View view) {
+        try {
+            Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, Long.MIN_VALUE / 2);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+    }
+
     /** Calls a method of the stand-in web service directly ("GetApplicationDetails?ApplyId=…"): its JSON answer. */
     @SuppressWarnings("unchecked")
     public static Map<String, Object> webService(String call) {
@@ -123,7 +151,7 @@ public class TestSupport {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edit_name)).setText(name);
         ((EditText) login.findViewById(R.id.edit_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
+        click(login.findViewById(R.id.btn_login));
         waitFor(login::isFinishing);
         nextStarted();
         return login;
@@ -145,6 +173,14 @@ public class TestSupport {
     public static void chooseInDialog(String item) {
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         clickRow(list, item);
+    }
+
+    /** Sets the date picker shown last (DateTimePicker's) to this date, month counted from 0, and confirms it. */
+    public static void pickDate(int year, int month, int day) {
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(year, month, day);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the row with this text in a list of plain text rows. */

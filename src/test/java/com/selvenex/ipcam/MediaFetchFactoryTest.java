@@ -70,7 +70,6 @@ public class MediaFetchFactoryTest {
             final MediaFetch fetch = MediaFetchFactory.createFetcher(handler, surface(), device(ids[i]));
             assertEquals(ids[i], sessions[i], fetch.getClass());
             fetch.start();
-            System.out.println("CHECK " + ids[i]);
             TestSupport.waitFor(() -> got(1) && fetch.getDuration() > 0);
             assertTrue(ids[i], !got(4));
             fetch.stopRunning();
@@ -82,28 +81,29 @@ public class MediaFetchFactoryTest {
     }
 
     @Test
-    public void unknownTypesGetNoSessionAndAFailedLoginIsReportedOnce() throws Exception {
-        DeviceInfo offline = device("FMC000002"); // link type 1, factory type 1 is known: status tells it offline
-        assertEquals(0, offline.getStatus());
+    public void unknownTypesGetNoSessionAndARefusedLoginIsReportedOnce() throws Exception {
         assertNull(MediaFetchFactory.createFetcher(handler, surface(), device("NOSUCHCAM")));
         assertNull(MediaFetchFactory.createFetcher(handler, surface(), new DeviceInfo("X", "X", "admin", "888888",
-                "127.0.0.1", 1, 1, 0, null, 0, 0, 1, 4, 1, null)));
+                "127.0.0.1", 1, 1, 0, null, 0, 0, 1, 4, 1, null))); // link type 1, factory type 4
 
-        DeviceInfo real = device("SFC000001");
-        DeviceInfo wrongPassword = new DeviceInfo("SFC000001", "SFC000001", "admin", "wrong", real.getIp(),
-                real.getPort(), 1, 0, null, 0, 0, 1, 0, 3, real.getDdnsServer());
-        MediaFetch fetch = MediaFetchFactory.createFetcher(handler, surface(), wrongPassword);
-        fetch.start();
-        TestSupport.waitFor(() -> got(4));
-        fetch.postStatus(true, "again");
-        fetch.postStatus(false, "info");
-        TestSupport.waitFor(() -> got(3));
-        int errors = 0;
-        for (Message m : messages) {
-            errors += m.what == 4 ? 1 : 0;
+        // CameraSession takes the login from DDNS again, so only the others can be given a wrong one
+        for (String id : new String[]{"SFC000001", "FMC000001", "ST0000001", "ST0000002", "ST0000003"}) {
+            messages.clear();
+            DeviceInfo real = device(id);
+            MediaFetch fetch = MediaFetchFactory.createFetcher(handler, surface(), new DeviceInfo(id, id, "admin", "wrong",
+                    real.getIp(), real.getPort(), 1, 0, null, 0, 0, 1, real.getFactoryTypeId(), real.getLinkTypeId(), null));
+            fetch.start();
+            TestSupport.waitFor(() -> got(4));
+            fetch.postStatus(true, "again");
+            fetch.postStatus(false, "info");
+            TestSupport.waitFor(() -> got(3));
+            int errors = 0;
+            for (Message m : messages) {
+                errors += m.what == 4 ? 1 : 0;
+            }
+            assertEquals(id, 1, errors);
+            assertTrue(id, !got(1));
+            fetch.stopRunning();
         }
-        assertEquals(1, errors);
-        assertTrue(!got(1));
-        fetch.stopRunning();
     }
 }

@@ -86,6 +86,7 @@ public class StartActivity extends BaseActivity {
 
                     SpUtil.put("MyOrgID",loginUserInfo.data.OrgID);
                     SpUtil.put("MyOrgName",loginUserInfo.data.OrgName);
+                    SpUtil.put("MYVILLAGETEL",loginUserInfo.data.Memo1);
 
                     SpUtil.put("ISLOGIN","TRUE");
                     //进入主页面

@@ -89,6 +89,7 @@ public class MyMessageActivity extends BaseActivity {
                     refreshData(4660, true);
                 } else {
                     footerView.setVisibility(View.INVISIBLE);
+                    refreshLayout.a();
                 }
             }
         });

@@ -113,7 +113,7 @@ public class WatchSceneryActivity extends Activity implements UniversalVideoView
     }
 
     //事件点击统一处理
-    @Event(R.id.app_title_layout)
+    @Event(R.id.titlebar_iv_left)
     private void eventClick(View view) {
         switch (view.getId()) {
             case R.id.titlebar_iv_left:

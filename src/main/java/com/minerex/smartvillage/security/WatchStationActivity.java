@@ -72,7 +72,7 @@ public class WatchStationActivity extends BaseActivity {
     }
 
     //事件单击事件统一处理
-    @Event(R.id.app_title_layout)
+    @Event(R.id.titlebar_iv_left)
     private void eventClick(View view) {
         switch (view.getId()) {
             case R.id.titlebar_iv_left:

@@ -228,7 +228,7 @@ public class AppUpdater {
 
                         int numread = is.read(buf);
                         Log.e("", "numread = " + numread);
-                        count += numread;
+                        count += Math.max(numread, 0); // 读完时 numread 为 -1，不计入
                         Log.e("", "count = " + count);
                         // 计算进度条位置
                         Log.e("", "length = " + length);

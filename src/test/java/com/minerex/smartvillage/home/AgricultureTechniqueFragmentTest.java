@@ -41,11 +41,11 @@ public class AgricultureTechniqueFragmentTest {
         assertTrue(parts[2], parts[2].matches("农历闰?[正二三四五六七八九十冬腊]月(初[一二三四五六七八九十]|十[一二三四五六七八九]|二十|廿[一二三四五六七八九]|三十)"));
         assertTrue(shadowOf(fragment.webView).getLastLoadedUrl().startsWith("http://tianqi.2345.com/plugin/widget/index.htm?"));
 
-        home.findViewById(R.id.showWeather).performClick();
+        TestSupport.click(home.findViewById(R.id.showWeather));
         assertEquals(ShowWeatherActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
-        home.findViewById(R.id.item_1).performClick();
+        TestSupport.click(home.findViewById(R.id.item_1));
         assertEquals("http://www.nongjibao.com", HomeFragmentTest.confirm("是否打开农机宝?").getDataString());
-        home.findViewById(R.id.item_2).performClick();
+        TestSupport.click(home.findViewById(R.id.item_2));
         assertEquals("http://www.yinongfuwu.com", HomeFragmentTest.confirm("是否打开益农服务?").getDataString());
     }
 }

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start and a member's first reading, against the stand-in servers. */
+/** A member's start of the app against the stand-in servers: the home banner, then their village's notices. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBannerTest {
 
@@ -30,7 +30,8 @@ public class HomeBannerTest {
     }
 
     @Test
-    public void startReachesHomeWhoseBannerHoldsTheServersAds() {
+    public void startFillsTheBannerAndTheMemberReadsTheNoticesOfTheirVillage() {
+        TestSupport.logIn("13800000001", "123456");
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         TestSupport.waitFor(start::isFinishing);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, TestSupport.nextStarted()).setup().get();
@@ -38,16 +39,10 @@ public class HomeBannerTest {
         TestSupport.waitFor(() -> pages.getAdapter() != null);
         // the county's site, then the server's four newest ads
         assertEquals(5, pages.getAdapter().getCount());
-    }
 
-    @Test
-    public void memberLogsInAndReadsTheNoticesOfTheirVillage() {
-        TestSupport.login("13800000001", "123456");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.btn_beauty_4).performClick();
         Intent toNotices = TestSupport.nextStarted();
         assertEquals(NotifyInfoActivity.class.getName(), toNotices.getComponent().getClassName());
-
         NotifyInfoActivity notices = Robolectric.buildActivity(NotifyInfoActivity.class, toNotices).setup().get();
         ListView list = notices.findViewById(R.id.can_content_view);
         TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);

@@ -65,6 +65,7 @@ public class HomeFragmentTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         return TestSupport.nextStarted();
     }
 
@@ -122,7 +123,7 @@ public class HomeFragmentTest {
                 {R.id.btn_special_2, VillagePartyActivity.class, "key", 2},
         };
         for (Object[] button : expected) {
-            home.findViewById((Integer) button[0]).performClick();
+            TestSupport.click(home.findViewById((Integer) button[0]));
             Intent intent = started((Class<?>) button[1]);
             if (button[2] != null) {
                 assertEquals(button[3], intent.getExtras().get((String) button[2]));
@@ -131,13 +132,13 @@ public class HomeFragmentTest {
         String[] offices = {"户籍办理", "社会保障", "医疗保险", "计划生育", "民政救助", "土地流转", "建房审批", "残疾人服务",
                 "就业创业", "法律援助"};
         for (int i = 0; i < offices.length; i++) {
-            home.findViewById(R.id.btn_office_1 + i).performClick();
+            TestSupport.click(home.findViewById(R.id.btn_office_1 + i));
             assertEquals(offices[i], started(VillageWorlkActivity.class).getStringExtra(MyApplication.keyTag));
         }
 
-        home.findViewById(R.id.btn_service_1).performClick();
+        TestSupport.click(home.findViewById(R.id.btn_service_1));
         assertEquals("http://www.yinongfuwu.com", confirm("是否打开益农服务?").getDataString());
-        home.findViewById(R.id.btn_special_1).performClick();
+        TestSupport.click(home.findViewById(R.id.btn_special_1));
         Intent call = confirm("上坊村服务号码:13807450001");
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13807450001", call.getDataString());
@@ -147,25 +148,25 @@ public class HomeFragmentTest {
     public void villageButtonsAskForAVillageFirst() {
         HomeActivity home = home();
         for (int id : VILLAGE_BUTTONS) {
-            home.findViewById(id).performClick();
+            TestSupport.click(home.findViewById(id));
             Intent choose = shadowOf(home).getNextStartedActivityForResult().intent;
             assertEquals(ChooseVillageActivity.class.getName(), choose.getComponent().getClassName());
         }
         while (TestSupport.nextStarted() != null) {
             // the pickers asked for above
         }
-        home.findViewById(R.id.btn_beauty_5).performClick();
+        TestSupport.click(home.findViewById(R.id.btn_beauty_5));
         TestSupport.chooseVillage(home, "林城镇", "枫木村");
-        home.findViewById(R.id.btn_beauty_5).performClick();
+        TestSupport.click(home.findViewById(R.id.btn_beauty_5));
         assertFalse(started(NotifyInfoActivity2.class).getBooleanExtra("isSelf", true));
-        home.findViewById(R.id.btn_beauty_1).performClick();
+        TestSupport.click(home.findViewById(R.id.btn_beauty_1));
         started(VillageIntroduceActivity.class);
     }
 
     @Test
     public void hotlineDialogCallsAndBackTwiceLeaves() {
         HomeActivity home = home();
-        home.findViewById(R.id.titlebar_iv_left).performClick();
+        TestSupport.click(home.findViewById(R.id.titlebar_iv_left));
         Intent call = confirm("县长热线:12345");
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:12345", call.getDataString());

@@ -31,7 +31,7 @@ public class LoginActivityTest {
     private static void type(LoginActivity login, String name, String password) {
         ((EditText) login.findViewById(R.id.edit_name)).setText(name);
         ((EditText) login.findViewById(R.id.edit_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
+        TestSupport.click(login.findViewById(R.id.btn_login));
     }
 
     @Test
@@ -39,7 +39,7 @@ public class LoginActivityTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.tabHost.setCurrentTab(3);
         shadowOf(Looper.getMainLooper()).idle();
-        home.findViewById(R.id.login_first).performClick();
+        TestSupport.click(home.findViewById(R.id.login_first));
         Intent toLogin = TestSupport.nextStarted();
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 

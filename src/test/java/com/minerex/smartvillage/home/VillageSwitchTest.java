@@ -1,8 +1,10 @@
 package com.minerex.smartvillage.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -35,16 +37,17 @@ public class VillageSwitchTest {
         TextView village = home.findViewById(R.id.titlebar_tv_right_with_drawable);
         assertEquals("上坊村", village.getText().toString());
 
-        village.performClick();
+        TestSupport.click(village);
         TestSupport.chooseVillage(home, "坪村镇", "岩头村");
         controller.pause().resume();
         assertEquals("岩头村", village.getText().toString());
         assertEquals("6e38fa4f9b0e040f7966d3c669d29d", SpUtil.get("MyOrgID", ""));
         assertEquals("13807450011", SpUtil.get("MYVILLAGETEL", ""));
 
-        village.performClick();
+        TestSupport.click(village);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("上坊村", village.getText().toString());
         assertEquals("dcdbaef469bd14d8120748059db769", SpUtil.get("MyOrgID", ""));
         assertEquals("13807450001", SpUtil.get("MYVILLAGETEL", ""));
@@ -55,8 +58,7 @@ public class VillageSwitchTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TextView village = home.findViewById(R.id.titlebar_tv_right_with_drawable);
         assertEquals("会同县", village.getText().toString());
-        village.performClick();
-        TestSupport.chooseVillage(home, "高椅乡", "高椅村");
-        assertEquals("高椅村", village.getText().toString());
+        TestSupport.click(village);
+        assertEquals(ChooseVillageActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
     }
 }

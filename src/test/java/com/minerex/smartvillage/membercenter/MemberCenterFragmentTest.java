@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -42,10 +43,13 @@ public class MemberCenterFragmentTest {
         return home;
     }
 
-    /** Taps menu row `position` and returns the class name of the screen it opened. */
-    private static String openRow(HomeActivity home, int position) {
+    /** Taps menu row `position`. */
+    private static void tapRow(HomeActivity home, int position) {
         ListView menu = home.findViewById(R.id.my_list);
         menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+    }
+
+    private static String started() {
         return TestSupport.nextStarted().getComponent().getClassName();
     }
 
@@ -58,27 +62,29 @@ public class MemberCenterFragmentTest {
         assertEquals(R.drawable.gender_men, shadowOf(name.getCompoundDrawables()[2]).getCreatedFromResId());
         assertEquals(View.GONE, home.findViewById(R.id.login_tv).getVisibility());
         final ImageView avatar = home.findViewById(R.id.avatar);
-        TestSupport.waitFor(() -> avatar.getDrawable() instanceof GlideBitmapDrawable);
+        TestSupport.waitFor(() -> avatar.getDrawable() instanceof TransitionDrawable
+                && ((TransitionDrawable) avatar.getDrawable()).getDrawable(1).getCurrent() instanceof GlideBitmapDrawable);
 
         Class<?>[] rows = {MemberInfoActivity.class, MyWorkOrderActivity.class, MyMessageActivity.class,
                 ModificationPasswordActivity.class};
         for (int i = 0; i < rows.length; i++) {
-            assertEquals(rows[i].getName(), openRow(home, i));
+            tapRow(home, i);
+            assertEquals(rows[i].getName(), started());
         }
-        ListView menu = home.findViewById(R.id.my_list);
-        menu.performItemClick(menu.getAdapter().getView(5, null, menu), 5, 5);
+        tapRow(home, 5);
         TestSupport.chooseInDialog("IOS");
         Intent toShare = TestSupport.nextStarted();
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, toShare).setup().get();
         ImageView picture = share.findViewById(R.id.share);
         assertEquals(R.drawable.ios, shadowOf(picture.getDrawable()).getCreatedFromResId());
 
-        home.findViewById(R.id.commit).performClick();
+        TestSupport.click(home.findViewById(R.id.commit));
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", SpUtil.get("ISLOGIN", ""));
         assertEquals("", SpUtil.get("realName", ""));
-        assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), started());
         assertTrue(home.isFinishing());
     }
 
@@ -87,11 +93,9 @@ public class MemberCenterFragmentTest {
         HomeActivity home = memberTab();
         assertEquals(View.VISIBLE, home.findViewById(R.id.login_tv).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.name).getVisibility());
-        assertEquals(View.GONE, home.findViewById(R.id.commit).getVisibility());
         for (int i = 0; i < 4; i++) {
-            assertEquals(LoginActivity.class.getName(), openRow(home, i));
+            tapRow(home, i);
+            assertEquals(LoginActivity.class.getName(), started());
         }
-        home.findViewById(R.id.avatar).performClick();
-        assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
     }
 }

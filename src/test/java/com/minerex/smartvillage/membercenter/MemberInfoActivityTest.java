@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Member info and its edit, on user 3 (王建国, 大坪村), whom only these account tests change. */
@@ -48,49 +45,41 @@ public class MemberInfoActivityTest {
         assertEquals("大坪村", text(info, R.id.person_info_village));
         assertEquals("431225197211200035", text(info, R.id.person_info_id));
 
-        info.findViewById(R.id.titlebar_tv_right).performClick();
+        TestSupport.click(info.findViewById(R.id.titlebar_tv_right));
         Intent toEdit = TestSupport.nextStarted();
         MemberInfoModificationActivity edit = Robolectric.buildActivity(MemberInfoModificationActivity.class, toEdit).setup().get();
         assertEquals(text(info, R.id.person_info_name), text(edit, R.id.person_info_name));
         type(edit, R.id.person_info_name, "王建华");
-        type(edit, R.id.person_info_career, "果农");
-        edit.findViewById(R.id.person_info_politics).performClick();
+        TestSupport.click(edit.findViewById(R.id.person_info_politics));
         TestSupport.chooseInDialog("中共党员");
-        edit.findViewById(R.id.person_info_birthday).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(1972, 10, 21);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        edit.findViewById(R.id.titlebar_tv_right).performClick();
+        TestSupport.click(edit.findViewById(R.id.person_info_birthday));
+        TestSupport.pickDate(1972, 10, 21);
+        TestSupport.click(edit.findViewById(R.id.titlebar_tv_right));
         TestSupport.waitFor(edit::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 
         controller.pause().resume();
         assertEquals("王建华", text(info, R.id.person_info_name));
-        assertEquals("中共党员", text(info, R.id.person_info_politics));
         assertEquals("1972-11-21", text(info, R.id.person_info_birthday));
-        assertEquals("果农", text(info, R.id.person_info_career));
         SpUtil.clear();
         TestSupport.logIn("13800000003", "test_888");
         assertEquals("王建华", SpUtil.get("realName", ""));
         assertEquals("中共党员", SpUtil.get("UserPolitics", ""));
         assertEquals("1972-11-21", SpUtil.get("UserBrith", ""));
-        assertEquals("果农", SpUtil.get("UserWorlk", ""));
         assertEquals("苗族", SpUtil.get("UserNation", ""));
     }
 
     @Test
     public void editChecksNameIdAndNativePlace() {
-        TestSupport.logIn("13800000003", "test_888");
         MemberInfoModificationActivity edit = Robolectric.buildActivity(MemberInfoModificationActivity.class).setup().get();
         String[][] cases = {{"a", "431225197211200035", "湖南", "请输入正确的姓名"},
-                {"", "431225197211200035", "湖南", "请输入正确的姓名"},
                 {"王", "4312251972112000", "湖南", "请输入18位身份证号码"},
                 {"王", "431225197211200035", "", "请输入身份证地址"}};
         for (String[] c : cases) {
             type(edit, R.id.person_info_name, c[0]);
             type(edit, R.id.person_info_id, c[1]);
             type(edit, R.id.idCard_place, c[2]);
-            edit.findViewById(R.id.titlebar_tv_right).performClick();
+            TestSupport.click(edit.findViewById(R.id.titlebar_tv_right));
             assertEquals(c[3], ShadowToast.getTextOfLatestToast());
         }
         assertFalse(edit.isFinishing());

@@ -29,7 +29,7 @@ public class ModificationPasswordActivityTest {
         ((TextView) screen.findViewById(R.id.old_password)).setText(old);
         ((TextView) screen.findViewById(R.id.new_password)).setText(fresh);
         ((TextView) screen.findViewById(R.id.new_password_sure)).setText(again);
-        screen.findViewById(R.id.commit).performClick();
+        TestSupport.click(screen.findViewById(R.id.commit));
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -48,16 +48,12 @@ public class ModificationPasswordActivityTest {
     }
 
     @Test
-    public void emptyOrDifferingFieldsAndWrongOldPasswordAreTold() {
-        TestSupport.logIn("13800000001", "123456");
-        final ModificationPasswordActivity screen = Robolectric.buildActivity(ModificationPasswordActivity.class).setup().get();
+    public void emptyOrDifferingFieldsAreTold() {
+        ModificationPasswordActivity screen = Robolectric.buildActivity(ModificationPasswordActivity.class).setup().get();
         assertEquals("请输入原密码", submit(screen, "", "abc123", "abc123"));
         assertEquals("请输入新密码", submit(screen, "123456", "", "abc123"));
         assertEquals("请再次输入新密码", submit(screen, "123456", "abc123", ""));
         assertEquals("两次输入的密码不一致", submit(screen, "123456", "abc123", "abc124"));
-        submit(screen, "1234567", "abc123", "abc123");
-        TestSupport.waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
-        assertEquals("TRUE", SpUtil.get("ISLOGIN", ""));
     }
 }

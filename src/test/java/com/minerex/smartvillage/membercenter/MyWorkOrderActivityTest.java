@@ -16,7 +16,6 @@ import com.minerex.smartvillage.R;
 import com.minerex.smartvillage.TestSupport;
 import com.minerex.smartvillage.home.villageoffice.ApplyActivity;
 import com.minerex.smartvillage.home.villageoffice.ApplyNextActivity;
-import com.minerex.util.SpUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,13 +63,13 @@ public class MyWorkOrderActivityTest {
     }
 
     private static MyWorkOrderNextActivity openNext(MyWorkOrderDetailActivity detail) {
-        detail.findViewById(R.id.commit).performClick();
+        TestSupport.click(detail.findViewById(R.id.commit));
         return Robolectric.buildActivity(MyWorkOrderNextActivity.class, TestSupport.nextStarted()).setup().get();
     }
 
     @Test
     public void submittedOrderShowsDetailAndSecondPageAndItsEditIsStored() {
-        TestSupport.logIn("13800000002", "abc123");
+        TestSupport.login("13800000002", "abc123");
         MyWorkOrderActivity orders = orders();
         MyWorkOrderDetailActivity detail = openDetail(orders, "农村宅基地申请");
         assertEquals("提交", text(detail, R.id.statue));
@@ -80,20 +79,20 @@ public class MyWorkOrderActivityTest {
         assertEquals("未婚", text(next, R.id.married));
         assertEquals(View.VISIBLE, next.findViewById(R.id.titlebar_tv_right).getVisibility());
 
-        next.findViewById(R.id.titlebar_tv_right).performClick();
+        TestSupport.click(next.findViewById(R.id.titlebar_tv_right));
         Intent editIntent = shadowOf(next).getNextStartedActivityForResult().intent;
         ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class, editIntent).setup().get();
         assertEquals("修改工单", text(apply, R.id.titlebar_tv_title));
         assertEquals("431225199003080026", text(apply, R.id.id_card));
-        apply.findViewById(R.id.commit).performClick();
+        TestSupport.click(apply.findViewById(R.id.commit));
         Intent applyNextIntent = shadowOf(apply).getNextStartedActivityForResult().intent;
         ApplyNextActivity applyNext = Robolectric.buildActivity(ApplyNextActivity.class, applyNextIntent).setup().get();
         assertEquals("汉族", text(applyNext, R.id.nation));
         String income = String.valueOf(System.nanoTime() % 100000);
         ((EditText) applyNext.findViewById(R.id.income)).setText(income);
-        applyNext.findViewById(R.id.ids_head).performClick();
+        TestSupport.click(applyNext.findViewById(R.id.ids_head)); // a new head photo (F4)
         TestSupport.answerPhotoChooser(applyNext);
-        applyNext.findViewById(R.id.commit).performClick();
+        TestSupport.click(applyNext.findViewById(R.id.commit));
         TestSupport.waitFor(applyNext::isFinishing);
         assertEquals("附件修改成功", ShadowToast.getTextOfLatestToast());
 
@@ -111,8 +110,7 @@ public class MyWorkOrderActivityTest {
 
     @Test
     public void ordersComeInPagesOfTenAndOnlyReturnedOrSubmittedOnesCanBeEdited() {
-        TestSupport.logIn("13800000001", "123456");
-        assertEquals("13800000001", SpUtil.get("memberMobile", ""));
+        TestSupport.login("13800000001", "123456");
         MyWorkOrderActivity orders = orders();
         ListView list = orders.findViewById(R.id.can_content_view);
         assertEquals(10, list.getAdapter().getCount());

@@ -223,7 +223,6 @@ public class VillageIntroduceActivity extends Activity implements UniversalVideo
                     videoView.seekTo(seekPosition);
                 }
                 videoView.start();
-                mediaController.setTitle("Big Buck Bunny");
             }
         });
 

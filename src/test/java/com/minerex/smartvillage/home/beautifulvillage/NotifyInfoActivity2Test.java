@@ -54,7 +54,7 @@ public class NotifyInfoActivity2Test {
     public void ownVillageGetsVillageAndPublicTabsOthersOneListAndThePartyDialog() {
         TestSupport.logIn("13800000001", "123456");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.btn_beauty_5).performClick();
+        TestSupport.click(home.findViewById(R.id.btn_beauty_5));
         Intent own = TestSupport.nextStarted();
         NotifyInfoActivity2 poverty = Robolectric.buildActivity(NotifyInfoActivity2.class, own).setup().get();
         TabLayout tabs = poverty.findViewById(R.id.top_tab);
@@ -66,7 +66,7 @@ public class NotifyInfoActivity2Test {
         lists.get(0).performItemClick(null, 0, 0);
         assertEquals(NewsDetailActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
 
-        poverty.findViewById(R.id.go_to_party).performClick();
+        TestSupport.click(poverty.findViewById(R.id.go_to_party));
         assertEquals("http://www.12371.cn", HomeFragmentTest.confirm("是否打开党员教育平台?").getDataString());
 
         own.putExtra("isSelf", false).putExtra("key", "创业文件");

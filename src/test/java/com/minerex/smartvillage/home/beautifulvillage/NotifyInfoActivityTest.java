@@ -19,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class NotifyInfoActivityTest {
 
@@ -49,6 +52,12 @@ public class NotifyInfoActivityTest {
             if (channel[0].equals("乡村风采")) {
                 list = rows;
             }
+        }
+        // a row's second line is its subtitle, or a hint when it has none
+        for (int row = 1; row <= 2; row++) {
+            List<String> texts = new ArrayList<>();
+            TestSupport.collectTexts(list.getAdapter().getView(row, null, list), texts);
+            assertEquals(row == 1 ? "上坊村简讯" : "点击查看详情", texts.get(1));
         }
         list.performItemClick(null, 0, 0);
         Intent video = TestSupport.nextStarted();

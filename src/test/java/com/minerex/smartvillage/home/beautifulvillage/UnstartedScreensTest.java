@@ -56,13 +56,13 @@ public class UnstartedScreensTest {
         }
 
         ChoosePlaceActivity place = Robolectric.buildActivity(ChoosePlaceActivity.class).setup().get();
-        place.findViewById(R.id.choose_hamlet).performClick();
+        TestSupport.click(place.findViewById(R.id.choose_hamlet));
         assertEquals("请先选择乡", ShadowToast.getTextOfLatestToast());
         int[] levels = {R.id.choose_province, R.id.choose_towm, R.id.choose_county, R.id.choose_village, R.id.choose_hamlet};
         String[] picks = {"省2", "市2", "县2", "乡2", "村2"};
         for (int i = 0; i < levels.length; i++) {
             assertFalse(place.isFinishing());
-            place.findViewById(levels[i]).performClick();
+            TestSupport.click(place.findViewById(levels[i]));
             TestSupport.chooseInDialog(picks[i]);
             assertEquals(picks[i], text(place, levels[i]));
         }

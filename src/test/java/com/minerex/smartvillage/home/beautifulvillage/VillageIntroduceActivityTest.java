@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VillageIntroduceActivityTest {
@@ -86,6 +88,10 @@ public class VillageIntroduceActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(video.isPlaying());
         assertEquals(View.GONE, play.getVisibility());
+        intro.findViewById(R.id.start).performClick();
+        List<String> texts = new ArrayList<>();
+        TestSupport.collectTexts(intro.findViewById(R.id.media_controller), texts);
+        assertTrue(texts.toString(), texts.contains("上坊村村情概况"));
     }
 
     @Test

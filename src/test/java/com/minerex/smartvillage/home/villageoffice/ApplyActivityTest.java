@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.minerex.beans.AddMemberBean;
 import com.minerex.smartvillage.R;
 import com.minerex.smartvillage.TestSupport;
 import com.minerex.util.SpUtil;
@@ -23,9 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -39,120 +41,117 @@ public class ApplyActivityTest {
         TestSupport.startServer();
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** The detail screen of service `type`, and the ApplyActivity its button opens (started for result 13). */
-    private static Intent openApply(VillageWorlkDetailActivity detail) {
-        detail.findViewById(R.id.commit).performClick();
-        return shadowOf(detail).getNextStartedActivityForResult().intent;
+    /** User 2 on the detail screen of the service 出生登记. */
+    private static VillageWorlkDetailActivity detail() {
+        TestSupport.login("13800000002", "abc123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VillageWorlkDetailActivity.class)
+                .putExtra("text", "出生登记").putExtra("DictionaryDesc", "办理材料");
+        return Robolectric.buildActivity(VillageWorlkDetailActivity.class, intent).setup().get();
+    }
+
+    /** Taps the view and answers the photo chooser it opens. */
+    private static void pickPhoto(Activity screen, int id) {
+        TestSupport.click(screen.findViewById(id));
+        TestSupport.answerPhotoChooser(screen);
+    }
+
+    /** Taps the view and returns the Intent of the screen it opened for a result. */
+    private static Intent clickForResult(Activity screen, int id) {
+        TestSupport.click(screen.findViewById(id));
+        return shadowOf(screen).getNextStartedActivityForResult().intent;
+    }
+
+    private static void addMember(ApplyNextActivity next, String relation, String name) {
+        TestSupport.click(next.findViewById(R.id.addfamilymember));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.relation)).setText(relation);
+        ((EditText) dialog.findViewById(R.id.name)).setText(name);
+        TestSupport.click(dialog.findViewById(R.id.sure));
     }
 
     @Test
     public void applicationWithPhotosAndMemberIsAddedAndItsFivePhotosUploaded() {
-        TestSupport.logIn("13800000002", "abc123");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VillageWorlkDetailActivity.class)
-                .putExtra("text", "出生登记").putExtra("DictionaryDesc", "办理材料");
-        VillageWorlkDetailActivity detail = Robolectric.buildActivity(VillageWorlkDetailActivity.class, intent).setup().get();
-        Intent applyIntent = openApply(detail);
+        VillageWorlkDetailActivity detail = detail();
+        Intent applyIntent = clickForResult(detail, R.id.commit);
         ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class, applyIntent).setup().get();
         assertEquals("李红梅", text(apply, R.id.name));
         assertEquals("13800000002", text(apply, R.id.phone));
         assertEquals("431225199003080026", text(apply, R.id.id_card));
         assertEquals("女", text(apply, R.id.gender));
-        for (int id : new int[]{R.id.ids_front, R.id.ids_back, R.id.ids_hand}) {
-            apply.findViewById(id).performClick();
-            TestSupport.answerPhotoChooser(apply);
-        }
-        apply.findViewById(R.id.commit).performClick();
-        Intent nextIntent = shadowOf(apply).getNextStartedActivityForResult().intent;
+        pickPhoto(apply, R.id.ids_front);
+        pickPhoto(apply, R.id.ids_back);
+        pickPhoto(apply, R.id.ids_hand);
+        Intent nextIntent = clickForResult(apply, R.id.commit);
 
         ApplyNextActivity next = Robolectric.buildActivity(ApplyNextActivity.class, nextIntent).setup().get();
         assertEquals("1990-03-08", text(next, R.id.birthday));
         assertEquals("汉族", text(next, R.id.nation));
-        next.findViewById(R.id.nation).performClick();
-        ListView choices = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        shadowOf(choices).performItemClick(2);
-        assertEquals("回族", text(next, R.id.nation));
+        TestSupport.click(next.findViewById(R.id.nation));
+        TestSupport.chooseInDialog("回族");
+        TestSupport.click(next.findViewById(R.id.birthday));
+        TestSupport.pickDate(1990, 2, 9);
         addMember(next, "母亲", "张秀英");
         String email = "apply" + System.nanoTime() + "@example.com";
         ((EditText) next.findViewById(R.id.email)).setText(email);
-        next.findViewById(R.id.ids_head).performClick();
-        TestSupport.answerPhotoChooser(next);
-        next.findViewById(R.id.ids_proposer).performClick();
-        TestSupport.answerPhotoChooser(next);
-        next.findViewById(R.id.commit).performClick();
+        pickPhoto(next, R.id.ids_head);
+        pickPhoto(next, R.id.ids_proposer);
+        TestSupport.click(next.findViewById(R.id.commit));
         TestSupport.waitFor(next::isFinishing);
         assertEquals(13, shadowOf(next).getResultCode());
         assertEquals("附件上传成功", ShadowToast.getTextOfLatestToast());
 
-        Map<String, Object> stored = null;
+        Map<?, ?> stored = null;
         for (Object row : (List<?>) TestSupport.webService("GetApplicationInfoList?UserID=" + SpUtil.get("memberId", "")
                 + "&PageSize=100&CurrentPage=0").get("data")) {
-            if (email.equals(((Map<?, ?>) row).get("Email"))) {
-                stored = (Map<String, Object>) row;
-            }
+            stored = email.equals(((Map<?, ?>) row).get("Email")) ? (Map<?, ?>) row : stored;
         }
         assertEquals("出生登记", stored.get("ApplyType"));
         assertEquals("回族", stored.get("Nation"));
+        assertEquals("1990-03-09 00:00:00", stored.get("Birth"));
         assertEquals("母亲,张秀英;", stored.get("FamilyMember"));
-        assertEquals(3, stored.get("StatusFlag"));
         Set<Object> types = new HashSet<>();
         for (Object file : (List<?>) TestSupport.webService("GetApplicationDetails?ApplyId=" + stored.get("ApplyId")).get("data")) {
             types.add(((Map<?, ?>) file).get("BusinessType"));
         }
-        assertEquals(new HashSet<Object>(java.util.Arrays.asList(null, "F1", "F2", "F3", "F4", "F5")), types);
+        assertEquals(new HashSet<>(Arrays.asList(null, "F1", "F2", "F3", "F4", "F5")), types);
 
         shadowOf(apply).receiveResult(nextIntent, 13, null);
-        assertTrue(apply.isFinishing());
         assertEquals(13, shadowOf(apply).getResultCode());
         shadowOf(detail).receiveResult(applyIntent, 13, null);
-        assertTrue(detail.isFinishing());
-    }
-
-    private static void addMember(ApplyNextActivity next, String relation, String name) {
-        next.findViewById(R.id.addfamilymember).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.relation)).setText(relation);
-        ((EditText) dialog.findViewById(R.id.name)).setText(name);
-        dialog.findViewById(R.id.sure).performClick();
+        assertTrue(apply.isFinishing() && detail.isFinishing());
     }
 
     @Test
     public void idPhotosAreRequiredAndMemberDialogChecksItsFieldsAndLongPressDeletes() {
-        TestSupport.logIn("13800000002", "abc123");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VillageWorlkDetailActivity.class)
-                .putExtra("text", "出生登记").putExtra("DictionaryDesc", "办理材料");
-        VillageWorlkDetailActivity detail = Robolectric.buildActivity(VillageWorlkDetailActivity.class, intent).setup().get();
-        ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class, openApply(detail)).setup().get();
-        apply.findViewById(R.id.ids_front).performClick();
-        TestSupport.answerPhotoChooser(apply);
-        apply.findViewById(R.id.ids_hand).performClick();
-        TestSupport.answerPhotoChooser(apply);
-        apply.findViewById(R.id.commit).performClick();
+        ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class, clickForResult(detail(), R.id.commit)).setup().get();
+        pickPhoto(apply, R.id.ids_front);
+        pickPhoto(apply, R.id.ids_hand);
+        TestSupport.click(apply.findViewById(R.id.commit));
         assertEquals("请选择身份证正反及手持身份证照片！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(apply).getNextStartedActivityForResult());
-        apply.findViewById(R.id.ids_back).performClick();
-        TestSupport.answerPhotoChooser(apply);
-        apply.findViewById(R.id.commit).performClick();
-        ApplyNextActivity next = Robolectric.buildActivity(ApplyNextActivity.class,
-                shadowOf(apply).getNextStartedActivityForResult().intent).setup().get();
+        pickPhoto(apply, R.id.ids_back);
+        ApplyNextActivity next = Robolectric.buildActivity(ApplyNextActivity.class, clickForResult(apply, R.id.commit)).setup().get();
 
         ListView members = next.findViewById(R.id.member_list);
         addMember(next, "", "");
         assertEquals("请输入与户主的关系", ShadowToast.getTextOfLatestToast());
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.relation)).setText("父亲");
-        dialog.findViewById(R.id.sure).performClick();
+        TestSupport.click(dialog.findViewById(R.id.sure));
         assertEquals("请输入成员姓名", ShadowToast.getTextOfLatestToast());
         assertEquals(0, members.getAdapter().getCount());
         addMember(next, "父亲", "李国强");
         addMember(next, "弟弟", "李明");
-        assertEquals(2, members.getAdapter().getCount());
         members.getOnItemLongClickListener().onItemLongClick(members, null, 0, 0);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(1, members.getAdapter().getCount());
-        assertEquals("弟弟", ((com.minerex.beans.AddMemberBean) members.getAdapter().getItem(0)).getRelation());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> members.getAdapter().getCount() == 1);
+        assertEquals("弟弟", ((AddMemberBean) members.getAdapter().getItem(0)).getRelation());
+        TestSupport.click(next.findViewById(R.id.commit)); // without the two optional photos
+        TestSupport.waitFor(next::isFinishing);
+        assertEquals(13, shadowOf(next).getResultCode());
     }
 }

@@ -1,0 +1,66 @@
+package com.minerex.smartvillage.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.minerex.api.DeviceService;
+import com.minerex.beans.DeviceBean;
+import com.minerex.smartvillage.R;
+import com.minerex.smartvillage.TestSupport;
+import com.seldeno.homeca.demo.VideoActivity2;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WatchStationActivityTest {
+
+    @BeforeClass
+    public static void server() {
+        TestSupport.startServer();
+    }
+
+    @Test
+    public void stationCamerasComeFromTheDeviceServiceAndOpenLiveVideo() {
+        WatchStationActivity screen = Robolectric.buildActivity(WatchStationActivity.class).setup().get();
+        final GridView grid = screen.findViewById(R.id.my_gridview);
+        TestSupport.waitFor(() -> grid.getChildCount() == 4 && WatchVillageActivityTest.cameraIcon(grid, 0) != 0
+                && WatchVillageActivityTest.cameraIcon(grid, 3) != 0);
+        assertEquals("林城服务站", ((TextView) grid.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        assertEquals("岩头村便民服务站", ((TextView) grid.getChildAt(3).findViewById(R.id.name)).getText().toString());
+        assertEquals(R.drawable.cameraoff, WatchVillageActivityTest.cameraIcon(grid, 3));
+        WatchVillageActivityTest.tap(grid, 3);
+        assertEquals("设备已离线", ShadowToast.getTextOfLatestToast());
+        assertNull(TestSupport.nextStarted());
+
+        WatchVillageActivityTest.tap(grid, 0);
+        TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent video = TestSupport.nextStarted();
+        assertEquals(VideoActivity2.class.getName(), video.getComponent().getClassName());
+        assertEquals("ST0000001", video.getStringExtra("Id"));
+    }
+
+    @Test
+    public void aFailedCallShowsItsText() {
+        final WatchStationActivity screen = Robolectric.buildActivity(WatchStationActivity.class).setup().get();
+        TestSupport.waitFor(() -> screen.gridView.getChildCount() == 4); // its own call went through
+        DeviceBean refused = DeviceService.getDevicesByUid("{\"UserName\":\"huitong_station\",\"Password\":\"wrong\"}",
+                screen.getString(R.string.authKey));
+        assertEquals(2, refused.Code);
+        screen.new DeviceHandler(screen).obtainMessage(0x1234, refused).sendToTarget();
+        TestSupport.waitFor(() -> screen.emptyText.getVisibility() == View.VISIBLE);
+        assertEquals("数据请求失败,请稍候重试", screen.emptyText.getText().toString());
+        assertEquals(View.GONE, screen.gridView.getVisibility());
+    }
+}
