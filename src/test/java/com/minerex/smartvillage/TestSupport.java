@@ -4,9 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +31,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -146,17 +153,6 @@ public class TestSupport {
         return activity.getWindow().getDecorView();
     }
 
-    /** Logs in on the login screen (as the member centre opens it) and waits until it has closed. */
-    public static LoginActivity logIn(String name, String password) {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edit_name)).setText(name);
-        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
-        click(login.findViewById(R.id.btn_login));
-        waitFor(login::isFinishing);
-        nextStarted();
-        return login;
-    }
-
     /** Registers a new user of 上坊村 with the server's own methods (GetNewCode, AddUserInfo); returns its phone. */
     public static String registerUser(String password) throws Exception {
         String phone = String.format("137%08d", (System.nanoTime() / 1000) % 100000000);
@@ -239,6 +235,72 @@ public class TestSupport {
                 android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
         for (int i = 0; i < actions.length; i++) {
             layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, actions[i], x, ys[Math.min(i, 2)], 0));
+        }
+    }
+
+    /**
+     * Puts a picture (the app's user.png) at this path under the external storage and lists it in the host's media
+     * store, as the camera or a download and the media scanner leave it there.
+     */
+    public static File placePicture(String path) {
+        File file = new File(android.os.Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.drawable.user)) {
+            Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        if (ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) == null) {
+            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreStandIn());
+        }
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, file.getPath());
+        row.put(MediaStore.Images.Media.DATE_MODIFIED, file.lastModified() / 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        return file;
+    }
+
+    /** The host's media store, which Robolectric lacks, as far as apps read it: the rows inserted, newest first. */
+    private static class MediaStoreStandIn extends ContentProvider {
+        private final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(0, values);
+            return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (ContentValues row : rows) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = row.get(projection[i]);
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 }

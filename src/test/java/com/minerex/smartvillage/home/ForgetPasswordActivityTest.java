@@ -41,7 +41,7 @@ public class ForgetPasswordActivityTest {
         TestSupport.waitFor(forget::isFinishing);
         assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
 
-        TestSupport.logIn(phone, "new_pw2");
+        TestSupport.login(phone, "new_pw2");
         assertEquals("TRUE", SpUtil.get("ISLOGIN", ""));
     }
 }

@@ -31,7 +31,7 @@ public class HomeBannerTest {
 
     @Test
     public void startFillsTheBannerAndTheMemberReadsTheNoticesOfTheirVillage() {
-        TestSupport.logIn("13800000001", "123456");
+        TestSupport.login("13800000001", "123456");
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         TestSupport.waitFor(start::isFinishing);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, TestSupport.nextStarted()).setup().get();
@@ -40,7 +40,7 @@ public class HomeBannerTest {
         // the county's site, then the server's four newest ads
         assertEquals(5, pages.getAdapter().getCount());
 
-        home.findViewById(R.id.btn_beauty_4).performClick();
+        TestSupport.click(home.findViewById(R.id.btn_beauty_4));
         Intent toNotices = TestSupport.nextStarted();
         assertEquals(NotifyInfoActivity.class.getName(), toNotices.getComponent().getClassName());
         NotifyInfoActivity notices = Robolectric.buildActivity(NotifyInfoActivity.class, toNotices).setup().get();

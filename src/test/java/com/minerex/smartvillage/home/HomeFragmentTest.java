@@ -108,7 +108,7 @@ public class HomeFragmentTest {
 
     @Test
     public void everyButtonOpensItsScreenOrDialog() {
-        TestSupport.logIn("13800000001", "123456");
+        TestSupport.login("13800000001", "123456");
         HomeActivity home = home();
         Object[][] expected = {
                 {R.id.btn_service_2, TourismListActivity.class, "key", "农特产品"},

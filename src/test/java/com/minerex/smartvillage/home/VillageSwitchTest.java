@@ -31,7 +31,7 @@ public class VillageSwitchTest {
 
     @Test
     public void switchToAnotherVillageThenBackToMine() {
-        TestSupport.logIn("13800000001", "123456");
+        TestSupport.login("13800000001", "123456");
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
         TextView village = home.findViewById(R.id.titlebar_tv_right_with_drawable);

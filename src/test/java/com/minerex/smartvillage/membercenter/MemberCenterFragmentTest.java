@@ -55,7 +55,7 @@ public class MemberCenterFragmentTest {
 
     @Test
     public void loggedInHeaderMenuShareAndLogout() {
-        TestSupport.logIn("13800000001", "123456");
+        TestSupport.login("13800000001", "123456");
         HomeActivity home = memberTab();
         TextView name = home.findViewById(R.id.name);
         assertEquals("张小明", name.getText().toString());

@@ -38,7 +38,7 @@ public class MemberInfoActivityTest {
 
     @Test
     public void infoShowsTheStoredDataAndTheEditUpdatesServerAndScreen() {
-        TestSupport.logIn("13800000003", "test_888");
+        TestSupport.login("13800000003", "test_888");
         ActivityController<MemberInfoActivity> controller = Robolectric.buildActivity(MemberInfoActivity.class).setup();
         MemberInfoActivity info = controller.get();
         assertEquals("13800000003", text(info, R.id.person_info_phone));
@@ -62,7 +62,7 @@ public class MemberInfoActivityTest {
         assertEquals("王建华", text(info, R.id.person_info_name));
         assertEquals("1972-11-21", text(info, R.id.person_info_birthday));
         SpUtil.clear();
-        TestSupport.logIn("13800000003", "test_888");
+        TestSupport.login("13800000003", "test_888");
         assertEquals("王建华", SpUtil.get("realName", ""));
         assertEquals("中共党员", SpUtil.get("UserPolitics", ""));
         assertEquals("1972-11-21", SpUtil.get("UserBrith", ""));

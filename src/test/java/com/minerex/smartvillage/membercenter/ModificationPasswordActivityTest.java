@@ -36,14 +36,14 @@ public class ModificationPasswordActivityTest {
     @Test
     public void changedPasswordLogsOutToLoginAndThenLogsIn() throws Exception {
         String phone = TestSupport.registerUser("old_pw3");
-        TestSupport.logIn(phone, "old_pw3");
+        TestSupport.login(phone, "old_pw3");
         ModificationPasswordActivity screen = Robolectric.buildActivity(ModificationPasswordActivity.class).setup().get();
         submit(screen, "old_pw3", "new_pw3", "new_pw3");
         TestSupport.waitFor(screen::isFinishing);
         assertEquals("", SpUtil.get("ISLOGIN", ""));
         assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
 
-        TestSupport.logIn(phone, "new_pw3");
+        TestSupport.login(phone, "new_pw3");
         assertEquals("TRUE", SpUtil.get("ISLOGIN", ""));
     }
 

@@ -71,7 +71,7 @@ public class SecurityHomeFragmentTest {
         tap(tiles, 3);
         started(WatchStationActivity.class);
 
-        TestSupport.logIn("13800000001", "123456");
+        TestSupport.login("13800000001", "123456");
         tap(tiles, 0);
         assertEquals("上坊村", started(WatchVillageActivity.class).getStringExtra("key"));
     }

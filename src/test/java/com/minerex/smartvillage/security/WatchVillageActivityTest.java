@@ -64,7 +64,7 @@ public class WatchVillageActivityTest {
 
     @Test
     public void choosingAnotherVillageShowsItsCamerasOrSaysItHasNone() {
-        TestSupport.logIn("13800000001", "123456"); // a member with a village gets "选村"
+        TestSupport.login("13800000001", "123456"); // a member with a village gets "选村"
         WatchVillageActivity screen = open("上坊村");
         GridView grid = screen.gridView;
         TextView choose = screen.findViewById(R.id.titlebar_tv_right);

@@ -42,7 +42,7 @@ public class NewsDetailActivityTest {
 
     @Test
     public void newsShowItsContentAndFarmProductsTheirTextAndPictures() {
-        TestSupport.logIn("13800000001", "123456");
+        TestSupport.login("13800000001", "123456");
         String[] title = new String[1];
         String news = firstDetail((ListView) NotifyInfoActivityTest.open("通知公告").findViewById(R.id.can_content_view), title);
         assertTrue(news, news.contains(title[0] + "</div>") && news.contains("作者：管理员")

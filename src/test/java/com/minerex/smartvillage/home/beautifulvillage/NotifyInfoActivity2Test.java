@@ -52,7 +52,7 @@ public class NotifyInfoActivity2Test {
 
     @Test
     public void ownVillageGetsVillageAndPublicTabsOthersOneListAndThePartyDialog() {
-        TestSupport.logIn("13800000001", "123456");
+        TestSupport.login("13800000001", "123456");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestSupport.click(home.findViewById(R.id.btn_beauty_5));
         Intent own = TestSupport.nextStarted();

@@ -41,7 +41,7 @@ public class NotifyInfoActivityTest {
 
     @Test
     public void channelListsOpenThePlayerForAVideoAndTheDetailOtherwise() {
-        TestSupport.logIn("13800000001", "123456");
+        TestSupport.login("13800000001", "123456");
         String[][] channels = {{"通知公告", "上坊村通知公告（第12期）"}, {"乡村风采", "上坊村风采展示（第12期）"},
                 {"广告列表", "会同县第二届侗乡美食节开幕"}, {"平安乡村广告", "平安乡村视频监控全面上线"}};
         ListView list = null;
@@ -72,7 +72,7 @@ public class NotifyInfoActivityTest {
 
     @Test
     public void loadMoreAsksForTheNextPageOnlyAfterAFullPageAndRefreshStartsAgain() {
-        TestSupport.logIn("13800000001", "123456");
+        TestSupport.login("13800000001", "123456");
         NotifyInfoActivity notices = open("通知公告");
         final ListView list = notices.findViewById(R.id.can_content_view);
         View refresh = notices.findViewById(R.id.refresh_layout);

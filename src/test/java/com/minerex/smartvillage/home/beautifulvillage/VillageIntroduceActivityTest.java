@@ -60,7 +60,7 @@ public class VillageIntroduceActivityTest {
     @Test
     public void villageNewsInPagesWithTheVideoAsHeader() {
         hostPlays("upload/video/intro.mp4");
-        TestSupport.logIn("13800000001", "123456");
+        TestSupport.login("13800000001", "123456");
         VillageIntroduceActivity intro = Robolectric.buildActivity(VillageIntroduceActivity.class).setup().get();
         final ListView list = intro.findViewById(R.id.can_content_view);
         // page 0: ten items, the two with a video or picture feed the header
@@ -97,7 +97,7 @@ public class VillageIntroduceActivityTest {
     @Test
     public void secondFormPlaysTheVideoThroughVitamioAndPages() {
         hostPlays("upload/video/intro.mp4");
-        TestSupport.logIn("13800000001", "123456");
+        TestSupport.login("13800000001", "123456");
         VillageIntroduceActivity2 intro = Robolectric.buildActivity(VillageIntroduceActivity2.class).setup().get();
         final ListView list = intro.findViewById(R.id.can_content_view);
         // page 0: ten items, the one with a video is the header's

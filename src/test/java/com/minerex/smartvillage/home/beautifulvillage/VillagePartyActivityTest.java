@@ -41,7 +41,7 @@ public class VillagePartyActivityTest {
 
     @Test
     public void committeeAndServiceShowTheirFirstItemOrNoData() {
-        TestSupport.logIn("13800000001", "123456");
+        TestSupport.login("13800000001", "123456");
         VillagePartyActivity committee = open(1);
         assertEquals("村支两委", ((TextView) committee.findViewById(R.id.titlebar_tv_title)).getText().toString());
         String html = page((WebView) committee.findViewById(R.id.show));
