@@ -4,12 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -31,7 +30,6 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -239,68 +237,25 @@ public class TestSupport {
     }
 
     /**
-     * Puts a picture (the app's user.png) at this path under the external storage and lists it in the host's media
-     * store, as the camera or a download and the media scanner leave it there.
+     * Puts a picture (the app's user.png) on the device as a camera or gallery app does: a row in the host's media
+     * store (folder as its RELATIVE_PATH, "DCIM/Camera/"), then the file at the place the row gives. Returns that file.
      */
-    public static File placePicture(String path) {
-        File file = new File(android.os.Environment.getExternalStorageDirectory(), path);
-        file.getParentFile().mkdirs();
-        try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.drawable.user)) {
-            Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    public static File placePicture(String folder, String name) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.RELATIVE_PATH, folder);
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        try (Cursor place = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+             InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.drawable.user)) {
+            place.moveToFirst();
+            File file = new File(place.getString(0));
+            file.getParentFile().mkdirs();
+            Files.copy(in, file.toPath());
+            return file;
         } catch (IOException e) {
             throw new AssertionError(e);
-        }
-        if (ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) == null) {
-            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreStandIn());
-        }
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Images.Media.DATA, file.getPath());
-        row.put(MediaStore.Images.Media.DATE_MODIFIED, file.lastModified() / 1000);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-        return file;
-    }
-
-    /** The host's media store, which Robolectric lacks, as far as apps read it: the rows inserted, newest first. */
-    private static class MediaStoreStandIn extends ContentProvider {
-        private final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.add(0, values);
-            return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (ContentValues row : rows) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    values[i] = row.get(projection[i]);
-                }
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -1,13 +1,12 @@
 package com.minerex.smartvillage.camera;
 
 import android.content.ActivityNotFoundException;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -40,7 +39,7 @@ import java.util.Map;
  */
 public class UploadingPhotosChooseBox extends BaseActivity {
     private static final int REQUEST_TAKE_PHOTO = 1;
-    private static final String STATE_PHOTO_PATH = "photoPath";
+    private static final String STATE_PHOTO_URI = "photoUri";
 
     @ViewInject(R.id.id_gridView)
     private GridView gridView;
@@ -57,8 +56,8 @@ public class UploadingPhotosChooseBox extends BaseActivity {
     // Folder path -> names of its pictures, newest first.
     private final Map<String, List<String>> folderImages = new LinkedHashMap<>();
     private FolderPopupWindow folderPopupWindow;
-    // Where the camera app is asked to write the photo.
-    private String photoPath;
+    // The media store row the camera app is asked to write the photo into.
+    private Uri photoUri;
 
     @Event({R.id.titlebar_iv_left, R.id.titlebar_tv_right, R.id.id_choose_dir})
     private void eventClick(View view) {
@@ -83,7 +82,7 @@ public class UploadingPhotosChooseBox extends BaseActivity {
         setContentView(R.layout.camera_choose_box);
         x.view().inject(this);
         if (savedInstanceState != null) {
-            photoPath = savedInstanceState.getString(STATE_PHOTO_PATH);
+            photoUri = savedInstanceState.getParcelable(STATE_PHOTO_URI);
         }
         initialize();
     }
@@ -202,13 +201,15 @@ public class UploadingPhotosChooseBox extends BaseActivity {
     }
 
     private void takePhoto() {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        File file = new File(dir, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA)
-                .format(new Date()) + ".jpg");
-        photoPath = file.getAbsolutePath();
+        // The camera app writes into a new row of the media store (since Android 11 the system turns a file://
+        // address into such a row itself, by a media scan).
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss",
+                Locale.CHINA).format(new Date()) + ".jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         try {
             startActivityForResult(intent, REQUEST_TAKE_PHOTO);
         } catch (ActivityNotFoundException e) {
@@ -216,20 +217,41 @@ public class UploadingPhotosChooseBox extends BaseActivity {
         }
     }
 
+    /**
+     * The file behind the photo's media store row, or null.
+     */
+    private String photoPath() {
+        if (photoUri == null) {
+            return null;
+        }
+        Cursor cursor = getContentResolver().query(photoUri, new String[]{MediaStore.Images.Media.DATA},
+                null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_TAKE_PHOTO) {
+            String photoPath = photoPath();
             File file = photoPath == null ? null : new File(photoPath);
             if (resultCode == RESULT_OK && file != null && file.length() > 0) {
-                MediaScannerConnection.scanFile(getApplicationContext(), new String[]{photoPath},
-                        null, null);
                 Intent intent = new Intent();
                 intent.putExtra("imgPath", photoPath);
                 setResult(101, intent);
                 finish();
-            } else if (file != null) {
-                // Cancelled or nothing written: drop the empty file.
-                file.delete();
+            } else if (photoUri != null) {
+                // Cancelled or nothing written: drop the empty picture.
+                if (file != null) {
+                    file.delete();
+                }
+                getContentResolver().delete(photoUri, null, null);
             }
             return;
         }
@@ -239,6 +261,6 @@ public class UploadingPhotosChooseBox extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(STATE_PHOTO_PATH, photoPath);
+        outState.putParcelable(STATE_PHOTO_URI, photoUri);
     }
 }
