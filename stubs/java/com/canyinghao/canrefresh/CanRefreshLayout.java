@@ -100,14 +100,6 @@ public class CanRefreshLayout extends FrameLayout {
         };
     }
 
-    /** Refreshes as if the header had been pulled down and released. */
-    public void autoRefresh() {
-        if (state == IDLE && headerView != null) {
-            call(headerView).b();
-            startRefresh();
-        }
-    }
-
     /** Ends the refresh or the loading of more that is under way (refreshComplete / loadMoreComplete). */
     public void a() {
         if (state != REFRESHING && state != LOADING_MORE) {

@@ -51,29 +51,12 @@ public class AVLoadingIndicatorView extends View {
         this.indicatorName = indicatorName;
     }
 
-    public String getIndicator() {
-        return indicatorName;
-    }
-
-    public void setIndicatorColor(int color) {
-        paint.setColor(color);
-        invalidate();
-    }
-
     public void show() {
         setVisibility(VISIBLE);
     }
 
     public void hide() {
         setVisibility(GONE);
-    }
-
-    public void smoothToShow() {
-        show();
-    }
-
-    public void smoothToHide() {
-        hide();
     }
 
     @Override

@@ -170,11 +170,6 @@ public class MediaPlayer {
         return player.getVideoHeight();
     }
 
-    public float getVideoAspectRatio() {
-        int height = player.getVideoHeight();
-        return height == 0 ? 0f : (float) player.getVideoWidth() / height;
-    }
-
     public void setVolume(float leftVolume, float rightVolume) {
         player.setVolume(leftVolume, rightVolume);
     }

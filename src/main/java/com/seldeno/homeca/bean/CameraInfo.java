@@ -26,10 +26,6 @@ public class CameraInfo implements Serializable {
         this.camerain = camerain;
     }
 
-    public String getCamerasn() {
-        return camerasn;
-    }
-
     public void setCamerasn(String camerasn) {
         this.camerasn = camerasn;
     }

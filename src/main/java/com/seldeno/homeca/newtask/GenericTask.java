@@ -18,10 +18,6 @@ public abstract class GenericTask extends AsyncTask<Bundle, Bundle, Bundle> impl
         mListener = listener;
     }
 
-    public TaskListener getListener() {
-        return mListener;
-    }
-
     /**
      * The work itself, run off the main thread.
      */
