@@ -14,7 +14,7 @@ for file in "$target"/aar-files/*.aar; do
 done
 for aar in "$target"/aars/*/; do
   for jar in "$aar"classes.jar "$aar"libs/*.jar; do
-    [ -f "$jar" ] && (cd "$target/classes" && unzip -qqo "$jar" -x 'META-INF/*' || [ $? = 11 ])
+    [ -f "$jar" ] && (cd "$target/classes" && unzip -qqo "$jar" -x 'META-INF/*' 2>/dev/null || [ $? = 11 ])
   done
   if [ -d "$aar/res" ] && [ -f "$aar/AndroidManifest.xml" ]; then
     res+=(-S "$aar/res")
