@@ -11,11 +11,13 @@ import com.minerex.smartvillage.R;
  * 标题栏（layout/titlebar）的设置，方法可连缀调用
  */
 public class TitleBarHelper {
+    private Activity activity;
     private ImageView leftImage;
     private TextView titleText;
     private TextView rightText;
 
     public TitleBarHelper(Activity activity) {
+        this.activity = activity;
         leftImage = (ImageView) activity.findViewById(R.id.titlebar_iv_left);
         titleText = (TextView) activity.findViewById(R.id.titlebar_tv_title);
         rightText = (TextView) activity.findViewById(R.id.titlebar_tv_right);
@@ -28,8 +30,16 @@ public class TitleBarHelper {
         return showBack();
     }
 
+    /**
+     * 显示返回键，点击关闭页面
+     */
     public TitleBarHelper build() {
-        return showBack();
+        return showBack().setLeftClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.finish();
+            }
+        });
     }
 
     /**

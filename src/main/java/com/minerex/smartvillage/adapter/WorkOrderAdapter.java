@@ -43,7 +43,7 @@ public class WorkOrderAdapter extends BaseListAdapter<WorkOrderBean.DataBean> {
         if (flag == 0) {
             holder.status.setText("已删除");
         } else if (flag == 1) {
-            holder.status.setText("已保存为提交");
+            holder.status.setText("已保存未提交");
         } else if (flag == 2) {
             holder.status.setText("退回");
         } else if (flag == 3) {

@@ -208,9 +208,6 @@ public class WatchSceneryActivity extends Activity implements UniversalVideoView
                     videoView.a(seekPosition);
                 }
                 videoView.a();
-                // Replaces the item title that onSuccess put on the controller with this fixed
-                // text.
-                mediaController.setTitle("Big Buck Bunny");
             }
         });
 

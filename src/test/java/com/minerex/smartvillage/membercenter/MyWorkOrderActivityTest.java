@@ -36,7 +36,11 @@ public class MyWorkOrderActivityTest {
     }
 
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The orders screen once its first page is in. */
@@ -99,6 +103,7 @@ public class MyWorkOrderActivityTest {
         String applyId = detail.getIntent().getStringExtra("ApplyId");
         List<?> stored = (List<?>) TestSupport.webService("GetApplicationDetails?ApplyId=" + applyId).get("data");
         assertEquals(income, ((Map<?, ?>) stored.get(0)).get("Income"));
+        assertEquals("教师", ((Map<?, ?>) stored.get(0)).get("Profession")); // the career is filled back
         assertEquals("农村宅基地申请", ((Map<?, ?>) stored.get(0)).get("ApplyType"));
         assertEquals("F4", ((Map<?, ?>) stored.get(1)).get("BusinessType"));
 
@@ -114,6 +119,11 @@ public class MyWorkOrderActivityTest {
         MyWorkOrderActivity orders = orders();
         ListView list = orders.findViewById(R.id.can_content_view);
         assertEquals(10, list.getAdapter().getCount());
+        int saved = 0;
+        while (((WorkOrderBean.DataBean) list.getAdapter().getItem(saved)).StatusFlag != 1) {
+            saved++;
+        }
+        assertEquals("已保存未提交", text(list.getAdapter().getView(saved, null, list), R.id.statue));
         TestSupport.pullUp(orders.findViewById(R.id.refresh_layout));
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 12);
         TestSupport.pullUp(orders.findViewById(R.id.refresh_layout));

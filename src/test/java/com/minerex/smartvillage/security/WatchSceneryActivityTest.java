@@ -58,6 +58,10 @@ public class WatchSceneryActivityTest {
         List<String> texts = new ArrayList<>();
         TestSupport.collectTexts(header, texts);
         assertTrue(texts.toString(), texts.contains("高椅古村全景"));
+        header.findViewById(R.id.start).performClick(); // 播放 keeps the item's title
+        texts.clear();
+        TestSupport.collectTexts(header, texts);
+        assertTrue(texts.toString(), texts.contains("高椅古村全景"));
 
         TestSupport.pullUp(screen.findViewById(R.id.refresh_layout));
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1 + 12); // page 2: the last three

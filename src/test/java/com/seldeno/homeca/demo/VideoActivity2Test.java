@@ -2,6 +2,7 @@ package com.seldeno.homeca.demo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -45,7 +46,8 @@ public class VideoActivity2Test {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.window).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.msg).getVisibility());
 
-        screen.finish();
+        TestSupport.click(screen.findViewById(R.id.titlebar_iv_left)); // the back arrow closes the screen
+        assertTrue(screen.isFinishing());
         controller.pause().stop().destroy();
         Bitmap last = FrameCapture.captureBitmap();
         Thread.sleep(300); // three frames' time

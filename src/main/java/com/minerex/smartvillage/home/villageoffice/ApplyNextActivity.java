@@ -301,6 +301,10 @@ public class ApplyNextActivity extends BaseActivity {
 					emailEdit.setText(workOrder.Email);
 				}
 
+				if (!TextUtils.isEmpty(workOrder.Profession)) {//职业
+					careerEdit.setText(workOrder.Profession);
+				}
+
 				if (!TextUtils.isEmpty(workOrder.Income)) {//收入
 					incomeEdit.setText(workOrder.Income);
 				}
