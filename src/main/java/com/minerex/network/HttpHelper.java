@@ -42,15 +42,39 @@ public class HttpHelper {
 
     public static void get2(org.xutils.common.Callback.CommonCallback callback, String url,String[] params1){
         // the template is logged so that filled-in values such as passwords stay out of the log
-        String urlTemplate=url;
-        if(params1!=null && params1.length>0){
+        LogUtil.debug("--", "url="+url);
+        RequestParams requestParams=new RequestParams(fill(url,params1));
+        x.http().get(requestParams,callback);
+    }
+
+    /**
+     * The same call as get2 with the filled-in parameters sent as a form body, so that passwords stay out of the
+     * address and the logs that keep it.
+     */
+    public static void post2(org.xutils.common.Callback.CommonCallback callback, String url,String[] params1){
+        LogUtil.debug("--", "url="+url);
+        String filled=fill(url,params1);
+        int query=filled.indexOf('?');
+        RequestParams requestParams=new RequestParams(filled.substring(0,query));
+        requestParams.setBodyContent(filled.substring(query+1));
+        requestParams.setBodyContentType("application/x-www-form-urlencoded");
+        x.http().post(requestParams,callback);
+    }
+
+    /**
+     * Puts the parameters in place of the placeholders "string", in order and as they are: a value is never
+     * read as a pattern, nor searched for a later placeholder. Free text comes URL-encoded (ParamEncoder).
+     */
+    private static String fill(String url,String[] params1){
+        if(params1!=null){
+            int from=0;
             for(String param : params1){
-                url=url.replaceFirst("string",param);
+                int at=url.indexOf("string",from);
+                url=url.substring(0,at)+param+url.substring(at+"string".length());
+                from=at+param.length();
             }
         }
-        LogUtil.debug("--", "url="+urlTemplate);
-        RequestParams requestParams=new RequestParams(url);
-        x.http().get(requestParams,callback);
+        return url;
     }
 
 }

@@ -114,11 +114,30 @@ public class TestSupport {
         view.performClick();
     }
 
-    /** Calls a method of the stand-in web service directly ("GetApplicationDetails?ApplyId=…"): its JSON answer. */
+    /**
+     * Calls a method of the stand-in web service directly ("GetApplicationDetails?ApplyId=…"), its parameters in a
+     * POST form body as the app sends a password: its JSON answer.
+     */
     @SuppressWarnings("unchecked")
     public static Map<String, Object> webService(String call) {
-        try (InputStream in = new URL(Urls.webServiceUrl + call).openStream()) {
-            return new ObjectMapper().readValue(in, Map.class);
+        String[] methodAndForm = call.split("\\?", 2);
+        try {
+            java.net.HttpURLConnection post = (java.net.HttpURLConnection) new URL(Urls.webServiceUrl + methodAndForm[0]).openConnection();
+            post.setDoOutput(true);
+            post.getOutputStream().write(methodAndForm[1].getBytes("UTF-8"));
+            try (InputStream in = post.getInputStream()) {
+                return new ObjectMapper().readValue(in, Map.class);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The code in the last text message the stand-in server sent to this phone, or null. */
+    public static String textedCode(String phone) {
+        try (InputStream in = new URL(Urls.baseUrl + "sms/" + phone).openStream()) {
+            String text = new ObjectMapper().readValue(in, String.class);
+            return text == null ? null : text.replaceAll("\\D*(\\d{6}).*", "$1");
         } catch (IOException e) {
             throw new AssertionError(e);
         }
@@ -154,7 +173,8 @@ public class TestSupport {
     /** Registers a new user of 上坊村 with the server's own methods (GetNewCode, AddUserInfo); returns its phone. */
     public static String registerUser(String password) throws Exception {
         String phone = String.format("137%08d", (System.nanoTime() / 1000) % 100000000);
-        Object code = ((List<?>) webService("GetNewCode?Type=0&Mobile=" + phone).get("data")).get(0);
+        webService("GetNewCode?Type=0&Mobile=" + phone);
+        String code = textedCode(phone);
         Map<String, Object> added = webService("AddUserInfo?LoginName=" + phone + "&Password=" + password + "&Name="
                 + URLEncoder.encode("测试用户", "UTF-8") + "&OrgID=dcdbaef469bd14d8120748059db769&code=" + code);
         if (!Boolean.TRUE.equals(added.get("success"))) {

@@ -1,6 +1,8 @@
 /*
  * Stand-in for every server the smart-village app calls, which can't be had here:
- *  - the web service UserWs.asmx behind com.minerex.network.Urls (HTTP GET methods, answered as JSON),
+ *  - the web service UserWs.asmx behind com.minerex.network.Urls (HTTP GET methods, answered as JSON; the ones
+ *    that carry a password only as a POST form body, as HttpHelper.post2 sends them), and the text messages it
+ *    sends, read at sms/<mobile> as the phone would (its last one),
  *  - the multipart upload at Urls.uploadFileUrl ("//XcApplication/uploadfile") and the files the app loads
  *    from Urls.baseUrl (uploads, news pictures and videos, android/government_logo.png),
  *  - the updater's android/version.xml and the APK it names (util/update/AppUpdater),
@@ -244,12 +246,19 @@ public class StubServer {
             Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
             String method = ex.getRequestMethod();
             if (path.startsWith("/webService/UserWs.asmx/")) {
-                Object answer = web.call(path.substring("/webService/UserWs.asmx/".length()), query);
+                String name = path.substring("/webService/UserWs.asmx/".length());
+                boolean post = "POST".equals(method);
+                if (post) {
+                    query.putAll(parseQuery(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+                }
+                Object answer = post || !WebService.BODY_ONLY.contains(name) ? web.call(name, query) : null;
                 if (answer == null) {
                     send(ex, 404, "text/plain; charset=utf-8", "Unknown web method".getBytes(StandardCharsets.UTF_8));
                 } else {
                     sendJson(ex, answer);
                 }
+            } else if (path.startsWith("/sms/")) {
+                sendJson(ex, web.lastText(path.substring("/sms/".length())));
             } else if (path.equalsIgnoreCase("/XcApplication/uploadfile") && "POST".equals(method)) {
                 sendJson(ex, upload(ex));
             } else if (path.equals("/ddns/Device!toGetDevice.action")) {

@@ -48,6 +48,9 @@ class WebService {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
     private static final long CODE_MINUTES = 10;
+    /** The methods that carry a password: called by a POST form body only, never in the address. */
+    static final List<String> BODY_ONLY = Arrays.asList("UserLogin", "AddUserInfo", "UpdateUserInfo", "UpdatePassword",
+            "UpdatePassWord");
 
     private final ObjectMapper json = new ObjectMapper();
     private final Random random = new Random();
@@ -67,6 +70,8 @@ class WebService {
     private final Map<String, byte[]> uploads = new HashMap<>();
     /** Text-message codes by purpose and mobile ("0:138…" register, "1:138…" new password, "yzm:138…"). */
     private final Map<String, Object[]> codes = new HashMap<>();
+    /** The last text message each mobile got. */
+    private final Map<String, String> texts = new HashMap<>();
 
     @SuppressWarnings("unchecked")
     WebService(Map<String, Object> seed) {
@@ -159,8 +164,8 @@ class WebService {
         if (!"0".equals(type) && !"1".equals(type)) {
             return answer(false, "验证码类型错误", "count", 0, "data", list());
         }
-        String code = sendCode(type + ":" + mobile, mobile);
-        return answer(true, "验证码已发送", "count", 1, "data", list(code));
+        sendCode(type + ":" + mobile, mobile);
+        return answer(true, "验证码已发送", "count", 1, "data", list());
     }
 
     private Map<String, Object> yzmGet(String mobile) {
@@ -176,11 +181,16 @@ class WebService {
         return answer(ok, ok ? "验证通过" : "验证码错误或已过期", "data", ok ? "1" : "0");
     }
 
-    private String sendCode(String key, String mobile) {
+    private void sendCode(String key, String mobile) {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(key, new Object[]{code, Instant.now().plusSeconds(CODE_MINUTES * 60)});
-        System.out.println("[短信] 发送至 " + mobile + "：您的验证码是" + code + "，" + CODE_MINUTES + "分钟内有效。");
-        return code;
+        texts.put(mobile, "您的验证码是" + code + "，" + CODE_MINUTES + "分钟内有效。");
+        System.out.println("[短信] 发送至 " + mobile + "：" + texts.get(mobile));
+    }
+
+    /** The last text message sent to `mobile`, or null. */
+    synchronized String lastText(String mobile) {
+        return texts.get(mobile);
     }
 
     /** True when `code` is the one kept for `key` and still valid; a matching code is used up. */

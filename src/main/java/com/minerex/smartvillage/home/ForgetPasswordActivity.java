@@ -13,6 +13,7 @@ import com.minerex.network.Urls;
 import com.minerex.smartvillage.JsonParser;
 import com.minerex.smartvillage.R;
 import com.minerex.util.LogUtil;
+import com.minerex.util.ParamEncoder;
 import com.minerex.util.PhoneUtil;
 import com.minerex.util.TitleBarHelper;
 import com.minerex.util.base.BaseActivity;
@@ -83,11 +84,8 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 				JsonParser<GetCode> jsonParser = new JsonParser<>();
 				GetCode getCode = jsonParser.parseJson(result, GetCode.class);
-				if(getCode.success) {
-					codeEdit.setText(getCode.data.get(0));
-				} else {
-					showToast(getCode.message);
-				}
+				// the code comes to the phone by text message only; the answer tells that it was sent
+				showToast(getCode.message);
 			}
 		}, Urls.getNewCodeUrl, new String[]{"1", nameEdit.getText().toString()});
 
@@ -96,7 +94,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	// 校验验证码
 	private void checkCode() {
 
-		HttpHelper.get2(new CommonCallback<String>() {
+		HttpHelper.post2(new CommonCallback<String>() {
 			@Override
 			public void onCancelled(CancelledException arg0) {
 			}
@@ -125,8 +123,8 @@ public class ForgetPasswordActivity extends BaseActivity {
 				showToast(forgetPwdBean.message);
 
 			}
-		}, Urls.updatePasswordUrl, new String[]{nameEdit.getText().toString(), codeEdit.getText().toString(),
-				pwdEdit.getText().toString()});
+		}, Urls.updatePasswordUrl, new String[]{nameEdit.getText().toString(), ParamEncoder.encode(codeEdit.getText().toString()),
+				ParamEncoder.encode(pwdEdit.getText().toString())});
 
 	}
 

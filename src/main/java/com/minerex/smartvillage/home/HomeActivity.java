@@ -1,11 +1,14 @@
 package com.minerex.smartvillage.home;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -136,7 +139,9 @@ public class HomeActivity extends BaseActivity {
 					.setPositiveButton(getString(R.string.call_now), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
-							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "12345"));
+							// without the CALL_PHONE grant (asked at run time since Android 6) the dialer opens with the number
+							boolean mayCall = ContextCompat.checkSelfPermission(HomeActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+							Intent intent = new Intent(mayCall ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + "12345"));
 							startActivity(intent);
 							dialogInterface.dismiss();
 						}
@@ -171,9 +176,11 @@ public class HomeActivity extends BaseActivity {
 			backPressed = true;
 			showToast("再按一次退出应用!");
 
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				public void run() {
 					backPressed = false;
+					timer.cancel();
 				}
 			}, 2000);
 		} else {

@@ -1,10 +1,13 @@
 package com.minerex.smartvillage.home;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -270,10 +273,11 @@ public class HomeFragment extends BaseFragment {
                                 .setPositiveButton(getString(R.string.call_now), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // ACTION_CALL places the call without opening the dialer,
-                                        // so the app needs the CALL_PHONE permission for this to
-                                        // start.
-                                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
+                                        // ACTION_CALL places the call without opening the dialer and
+                                        // needs CALL_PHONE, which Android 6 and later grant at run
+                                        // time; without it the dialer opens with the number.
+                                        boolean mayCall = ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+                                        Intent intent = new Intent(mayCall ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
                                         startActivity(intent);
                                         dialog.dismiss();
                                     }

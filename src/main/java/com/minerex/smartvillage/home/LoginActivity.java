@@ -11,6 +11,7 @@ import com.minerex.network.HttpHelper;
 import com.minerex.network.Urls;
 import com.minerex.smartvillage.JsonParser;
 import com.minerex.smartvillage.R;
+import com.minerex.util.ParamEncoder;
 import com.minerex.util.SpUtil;
 import com.minerex.util.TitleBarHelper;
 import com.minerex.util.base.BaseActivity;
@@ -33,7 +34,7 @@ public class LoginActivity extends BaseActivity {
 
 	private void requestLogin() {
 
-		HttpHelper.get2(new CommonCallback<String>() {
+		HttpHelper.post2(new CommonCallback<String>() {
 			@Override
 			public void onCancelled(CancelledException arg0) {
 			}
@@ -105,7 +106,7 @@ public class LoginActivity extends BaseActivity {
 					showToast(loginUserInfoBean.message);
 				}
 			}
-		}, Urls.userLoginUrl, new String[]{userName, password});
+		}, Urls.userLoginUrl, new String[]{ParamEncoder.encode(userName), ParamEncoder.encode(password)});
 	}
 
 

@@ -79,11 +79,8 @@ public class RegisterActivity extends BaseActivity {
 
 				JsonParser<GetCode> jsonParser = new JsonParser<>();
 				GetCode getCode = jsonParser.parseJson(result, GetCode.class);
-				if (getCode.success) {
-					codeEdit.setText(getCode.data.get(0));
-				} else {
-					showToast(getCode.message);
-				}
+				// the code comes to the phone by text message only; the answer tells that it was sent
+				showToast(getCode.message);
 			}
 		}, Urls.getNewCodeUrl, new String[]{"0", nameEdit.getText().toString()});
 

@@ -131,6 +131,7 @@ public class RegisterUserInfoActivity extends BaseActivity {
                 break;
             case R.id.tv_user_info_village:
                 villageId = "";
+                villageText.setText("");
                 startActivityForResult(ChooseVillageActivity.class, 103);
                 break;
             case R.id.tv_user_info_gender:
@@ -178,7 +179,7 @@ public class RegisterUserInfoActivity extends BaseActivity {
 
     @Override
     public void getDataFromWeb(int type) {
-        HttpHelper.get2(new Callback.CommonCallback<String>() {
+        HttpHelper.post2(new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 LogUtil.log("register==", s);
@@ -209,9 +210,10 @@ public class RegisterUserInfoActivity extends BaseActivity {
                 hideLoadingUtil();
             }
         }, Urls.addUserInfoUrl, new String[]{"", ParamEncoder.encode(nameEdit.getText().toString()),
-                emailEdit.getText().toString(), getIntent().getStringExtra("phone"), getIntent().getStringExtra("pwd"),
-                "1", "", villageId, "1", "1", "", "0", getIntent().getStringExtra("code"),
-                idNumberEdit.getText().toString(),ParamEncoder.encode(idCardPlaceEdit.getText().toString()),
+                ParamEncoder.encode(emailEdit.getText().toString()), getIntent().getStringExtra("phone"),
+                ParamEncoder.encode(getIntent().getStringExtra("pwd")),
+                "1", "", villageId, "1", "1", "", "0", ParamEncoder.encode(getIntent().getStringExtra("code")),
+                ParamEncoder.encode(idNumberEdit.getText().toString()),ParamEncoder.encode(idCardPlaceEdit.getText().toString()),
                 ParamEncoder.encode(genderValue), ParamEncoder.encode(nationValue), birthdayValue, ParamEncoder.encode(politicsValue),
                 ParamEncoder.encode(degreeValue), ParamEncoder.encode(marriedValue), ParamEncoder.encode(addressEdit.getText().toString()),
                 ParamEncoder.encode(careerEdit.getText().toString())

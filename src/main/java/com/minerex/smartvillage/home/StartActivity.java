@@ -13,6 +13,7 @@ import com.minerex.network.HttpHelper;
 import com.minerex.network.Urls;
 import com.minerex.smartvillage.JsonParser;
 import com.minerex.smartvillage.R;
+import com.minerex.util.ParamEncoder;
 import com.minerex.util.SpUtil;
 import com.minerex.util.base.BaseActivity;
 
@@ -55,7 +56,7 @@ public class StartActivity extends BaseActivity {
 
     @Override
     public void getDataFromWeb(int type) {
-        HttpHelper.get2(new Callback.CommonCallback<String>() {
+        HttpHelper.post2(new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 LoginUserInfoBean loginUserInfo = new JsonParser<LoginUserInfoBean>().parseJson(s,LoginUserInfoBean.class);
@@ -110,7 +111,7 @@ public class StartActivity extends BaseActivity {
             public void onFinished() {
                 hideLoadingUtil();
             }
-        }, Urls.userLoginUrl,new String[]{loginName,loginPassword});
+        }, Urls.userLoginUrl,new String[]{ParamEncoder.encode(loginName),ParamEncoder.encode(loginPassword)});
     }
 
     @Override

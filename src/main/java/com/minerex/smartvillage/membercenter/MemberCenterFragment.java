@@ -136,9 +136,9 @@ public class MemberCenterFragment extends BaseFragment {
         ViewHelper.setTextOrDefault(nameView, (String) SpUtil.get("realName", ""), "Null");
 
         String memberSex = (String) SpUtil.get("memberSex", "");
-        // A null sex, or one equal to the male value, gets the men icon. Any other value,
-        // including an empty string, gets the women icon.
-        if (memberSex == null || memberSex.equals(getString(R.string.person_info_gender_value))) {
+        // An unset sex, or one equal to the male value, gets the men icon, as the info screen
+        // shows 男 for it. Any other value gets the women icon.
+        if (TextUtils.isEmpty(memberSex) || memberSex.equals(getString(R.string.person_info_gender_value))) {
             ViewHelper.setDrawableRight(getActivity(), nameView, R.drawable.gender_men);
         } else {
             ViewHelper.setDrawableRight(getActivity(), nameView, R.drawable.gender_women);

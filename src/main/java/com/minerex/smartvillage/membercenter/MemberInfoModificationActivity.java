@@ -163,7 +163,7 @@ public class MemberInfoModificationActivity extends BaseActivity {
     @Override
     public void getDataFromWeb(int requestFlag) {
 
-        HttpHelper.get2(new Callback.CommonCallback<String>() {
+        HttpHelper.post2(new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.debug("getCode==", result);
@@ -203,16 +203,16 @@ public class MemberInfoModificationActivity extends BaseActivity {
             }
         }, Urls.updateUserInfoUrl, new String[]{(String) SpUtil.get("memberId", ""),//会员Id
                 ParamEncoder.encode(nameEdit.getText().toString()),//姓名
-                emailEdit.getText().toString(),//邮箱
+                ParamEncoder.encode(emailEdit.getText().toString()),//邮箱
                 (String) SpUtil.get("memberMobile", "0"),
-                (String) SpUtil.get("loginPassword", "0"),
+                ParamEncoder.encode((String) SpUtil.get("loginPassword", "0")),
                 "1",
                 "",
                 (String) SpUtil.get("UserOrgId", ""),
                 "1","1","",
                 "0",
                 (String) SpUtil.get("UserCODE", "0"),
-                idEdit.getText().toString(),//idNumber
+                ParamEncoder.encode(idEdit.getText().toString()),//idNumber
                 ParamEncoder.encode(idPlaceEdit.getText().toString()),//UserAddress
                 ParamEncoder.encode(genderView.getText().toString()),//memberSex
                 ParamEncoder.encode(nationName),//UserNation

@@ -12,6 +12,7 @@ import com.minerex.smartvillage.JsonParser;
 import com.minerex.smartvillage.R;
 import com.minerex.smartvillage.home.LoginActivity;
 import com.minerex.util.LogUtil;
+import com.minerex.util.ParamEncoder;
 import com.minerex.util.SpUtil;
 import com.minerex.util.TitleBarHelper;
 import com.minerex.util.base.BaseActivity;
@@ -60,7 +61,7 @@ public class ModificationPasswordActivity extends BaseActivity {
 
     @Override
     public void getDataFromWeb(int requestFlag) {
-        HttpHelper.get2(new Callback.CommonCallback<String>() {
+        HttpHelper.post2(new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.debug("UpdatePassWord==", result);
@@ -89,8 +90,8 @@ public class ModificationPasswordActivity extends BaseActivity {
             }
         }, Urls.updatePassWordUrl, new String[]{
                 (String) SpUtil.get("memberId", ""),
-                oldPasswordEdit.getText().toString(),
-                confirmPasswordEdit.getText().toString()
+                ParamEncoder.encode(oldPasswordEdit.getText().toString()),
+                ParamEncoder.encode(confirmPasswordEdit.getText().toString())
         });
     }
 

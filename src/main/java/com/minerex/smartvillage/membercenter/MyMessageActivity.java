@@ -114,6 +114,7 @@ public class MyMessageActivity extends BaseActivity {
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (pageIndex > 0) pageIndex--;
                 showToast("数据请求失败,请稍候重试");
             }
             @Override

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.minerex.smartvillage.R;
 
+import java.util.Arrays;
+
 /**
  * Static helpers for filling and decorating text views.
  */
@@ -37,8 +39,8 @@ public class ViewHelper {
      */
     public static void showSingleChoiceDialog(Context context, final TextView view,
                                               final String[] choices) {
-        new AlertDialog.Builder(context).setSingleChoiceItems(choices, android.R.layout.
-                simple_list_item_1, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context).setSingleChoiceItems(choices, Arrays.asList(choices).
+                indexOf(view.getText().toString()), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int position) {//点击事件
                 // position indexes choices, and the chosen string replaces the view's text before

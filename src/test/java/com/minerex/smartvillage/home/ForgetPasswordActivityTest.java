@@ -35,8 +35,10 @@ public class ForgetPasswordActivityTest {
         ((TextView) forget.findViewById(R.id.user_pwd)).setText("new_pw2");
         ((TextView) forget.findViewById(R.id.edit_pdw_again)).setText("new_pw2");
         TestSupport.click(forget.findViewById(R.id.btn_checking_code));
-        final TextView code = forget.findViewById(R.id.checking_code);
-        TestSupport.waitFor(() -> code.getText().length() == 6);
+        TestSupport.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        TextView code = forget.findViewById(R.id.checking_code);
+        assertEquals("the code comes by text message only", "", code.getText().toString());
+        code.setText(TestSupport.textedCode(phone));
         TestSupport.click(forget.findViewById(R.id.btn_register_next));
         TestSupport.waitFor(forget::isFinishing);
         assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());

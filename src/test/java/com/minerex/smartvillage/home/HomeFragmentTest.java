@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,6 +140,7 @@ public class HomeFragmentTest {
 
         TestSupport.click(home.findViewById(R.id.btn_service_1));
         assertEquals("http://www.yinongfuwu.com", confirm("是否打开益农服务?").getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         TestSupport.click(home.findViewById(R.id.btn_special_1));
         Intent call = confirm("上坊村服务号码:13807450001");
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -168,7 +171,7 @@ public class HomeFragmentTest {
         HomeActivity home = home();
         TestSupport.click(home.findViewById(R.id.titlebar_iv_left));
         Intent call = confirm("县长热线:12345");
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("no CALL_PHONE grant: the dialer opens", Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:12345", call.getDataString());
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

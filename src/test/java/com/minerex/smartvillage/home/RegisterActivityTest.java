@@ -45,8 +45,9 @@ public class RegisterActivityTest {
         String phone = String.format("136%08d", (System.nanoTime() / 1000) % 100000000);
         type(register, R.id.edit_name, phone);
         TestSupport.click(register.findViewById(R.id.btn_checking_code));
-        final TextView code = register.findViewById(R.id.checking_code);
-        TestSupport.waitFor(() -> code.getText().length() == 6);
+        TestSupport.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("the code comes by text message only", "", ((TextView) register.findViewById(R.id.checking_code)).getText().toString());
+        type(register, R.id.checking_code, TestSupport.textedCode(phone));
         type(register, R.id.user_pwd, "new_pw1");
         type(register, R.id.edit_pdw_again, "new_pw1");
         TestSupport.click(register.findViewById(R.id.btn_register_next));
@@ -57,6 +58,7 @@ public class RegisterActivityTest {
         type(info, R.id.et_user_info_name, "赵新民");
         type(info, R.id.et_user_info_id, "43122519950520001X");
         type(info, R.id.idCard_place, "湖南省会同县坪村镇杉木村");
+        type(info, R.id.person_info_email, "zhao+news@example.com");
         int[] pickers = {R.id.tv_user_info_gender, R.id.tv_user_info_nation, R.id.tv_user_info_politics,
                 R.id.person_info_standard_degree, R.id.person_info_married};
         String[] picked = {"女", "侗族", "共青团员", "本科", "未婚"};
@@ -80,8 +82,10 @@ public class RegisterActivityTest {
 
         TestSupport.click(login.findViewById(R.id.btn_login));
         TestSupport.waitFor(login::isFinishing);
-        String[] keys = {"realName", "memberSex", "UserNation", "UserEducation", "UserBrith", "UserAddress", "MyOrgName"};
-        String[] stored = {"赵新民", "女", "侗族", "本科", "1995-05-20", "湖南省会同县坪村镇杉木村", "杉木村"};
+        String[] keys = {"realName", "memberSex", "UserNation", "UserEducation", "UserBrith", "UserAddress", "MyOrgName",
+                "UserEmail"};
+        String[] stored = {"赵新民", "女", "侗族", "本科", "1995-05-20", "湖南省会同县坪村镇杉木村", "杉木村",
+                "zhao+news@example.com"};
         for (int i = 0; i < keys.length; i++) {
             assertEquals(keys[i], stored[i], SpUtil.get(keys[i], ""));
         }

@@ -35,10 +35,10 @@ public class ModificationPasswordActivityTest {
 
     @Test
     public void changedPasswordLogsOutToLoginAndThenLogsIn() throws Exception {
-        String phone = TestSupport.registerUser("old_pw3");
-        TestSupport.login(phone, "old_pw3");
+        String phone = TestSupport.registerUser("old_string3");
+        TestSupport.login(phone, "old_string3");
         ModificationPasswordActivity screen = Robolectric.buildActivity(ModificationPasswordActivity.class).setup().get();
-        submit(screen, "old_pw3", "new_pw3", "new_pw3");
+        submit(screen, "old_string3", "new_pw3", "new_pw3");
         TestSupport.waitFor(screen::isFinishing);
         assertEquals("", SpUtil.get("ISLOGIN", ""));
         assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
