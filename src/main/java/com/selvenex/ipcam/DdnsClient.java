@@ -114,9 +114,10 @@ public class DdnsClient {
 					response = response + line + "\n";
 				}
 				isr.close();
-				connectin.disconnect();
 			} catch (IOException e) {
 				Log.e(tag, "IOException");
+			} finally {
+				if (connectin != null) connectin.disconnect();
 			}
 		} else {
 			Log.e(tag, "Url NULL");

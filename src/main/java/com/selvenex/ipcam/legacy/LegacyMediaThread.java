@@ -64,8 +64,14 @@ final class LegacyMediaThread extends Thread
 				try
 				{
 					FileOutputStream fout = new FileOutputStream(session.snapshotPath);
-					fout.write(frame);
-					fout.close();
+					try
+					{
+						fout.write(frame);
+					}
+					finally
+					{
+						fout.close();
+					}
 					String folder = session.snapshotPath.substring(0, session.snapshotPath.lastIndexOf("/"));
 					session.postStatus(false, "图片已保存到" + folder);
 				}
@@ -112,9 +118,16 @@ final class LegacyMediaThread extends Thread
 					try
 					{
 						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-						bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-						bos.flush();
-						bos.close();
+						try
+						{
+							bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+							bos.flush();
+						}
+						finally
+						{
+							bos.close();
+						}
+						session.postStatus(false, "图片已保存到" + folder);
 					}
 					catch (FileNotFoundException e)
 					{
@@ -124,7 +137,6 @@ final class LegacyMediaThread extends Thread
 					{
 						e.printStackTrace();
 					}
-					session.postStatus(false, "图片已保存到" + folder);
 				}
 				// The pending flag is cleared even when no bitmap was available.
 				session.snapshotPending = false;

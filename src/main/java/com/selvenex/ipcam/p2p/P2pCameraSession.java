@@ -134,7 +134,7 @@ public final class P2pCameraSession extends MediaFetch
 	public final void resumeStream()
 	{
 
-		if (-1 == this.handle)
+		if (0 == this.handle)
 		{
 			System.out.println("[ERROR]Device handle does not init.");
 			this.postStatus(false, "关闭摄像头对讲失败......");
@@ -266,6 +266,7 @@ public final class P2pCameraSession extends MediaFetch
 		{
 			System.out.println("[ERROR]Device handle does not init.");
 			this.postStatus(false, "打开摄像头监听失败......");
+			return;
 		}
 
 
@@ -531,6 +532,7 @@ public final class P2pCameraSession extends MediaFetch
 		if (0 == this.handle || this.p2pDevice == null)
 		{
 			System.out.println("[ERROR]Device handle or stream handle do not init.");
+			return;
 		}
 
 		// The value goes to the device as the image flip state.

@@ -456,7 +456,8 @@ public final class CameraSession extends MediaFetch {
     /**
      * Secure devices connect through openPlayback(..., 0, 1). Verified non-secure devices use
      * openStream, and the rest use device2.a(0, channelIndex). Any failure reports and returns
-     * before the event thread is started.
+     * before the event thread is started. openStream and openPlayback start that thread themselves,
+     * so run starts it only after device2.a.
      */
     @Override
     public final void run() {
@@ -480,6 +481,7 @@ public final class CameraSession extends MediaFetch {
         }
 
         deviceReady = true;
+        if (this.eventLoopRunning) return;
         this.eventLoopRunning = true;
         this.eventThread = new EventNotifyThread(this, this.device2, this);
         this.eventThread.start();

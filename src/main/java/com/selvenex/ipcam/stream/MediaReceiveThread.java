@@ -55,8 +55,11 @@ final class MediaReceiveThread extends Thread
             if ((session.snapshotPending) && (session.frameType == 1)) {
                 try {
                     FileOutputStream localFileOutputStream = new FileOutputStream(session.snapshotPath);
-                    localFileOutputStream.write(arrayOfByte);
-                    localFileOutputStream.close();
+                    try {
+                        localFileOutputStream.write(arrayOfByte);
+                    } finally {
+                        localFileOutputStream.close();
+                    }
                     String str4 = session.snapshotPath.substring(0, session.snapshotPath.lastIndexOf("/"));
                     session.postStatus(false, "图片已保存到" + str4);
                 } catch (IOException localIOException) {
@@ -94,16 +97,18 @@ final class MediaReceiveThread extends Thread
 
                     try {
                         BufferedOutputStream localBufferedOutputStream = new BufferedOutputStream(new FileOutputStream(localFile2));
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, localBufferedOutputStream);
-                        localBufferedOutputStream.flush();
-                        localBufferedOutputStream.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, localBufferedOutputStream);
+                            localBufferedOutputStream.flush();
+                        } finally {
+                            localBufferedOutputStream.close();
+                        }
+                        session.postStatus(false, "图片已保存到" + str1);
                     } catch (FileNotFoundException localFileNotFoundException) {
                         localFileNotFoundException.printStackTrace();
                     } catch (IOException localIOException3) {
                         localIOException3.printStackTrace();
                     }
-
-                    session.postStatus(false, "图片已保存到" + str1);
                 }
 
                 session.snapshotPending = false;

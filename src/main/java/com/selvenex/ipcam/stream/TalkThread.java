@@ -10,7 +10,7 @@ final class TalkThread extends Thread {
     protected AudioRecord recorder;
     private int bufferSize = 1024;
     private byte[] buffer;
-    private boolean running;
+    private volatile boolean running;
 
     final CameraSession session;
     public TalkThread(CameraSession paramCameraSession) {
