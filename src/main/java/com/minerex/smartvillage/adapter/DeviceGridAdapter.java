@@ -99,6 +99,7 @@ public class DeviceGridAdapter extends BaseAdapter {
         // Black at alpha 0x60, so the picture stays visible behind the name.
         holder.name.setBackgroundColor(0x60000000);
         // Each bind sends a fresh status request for the device.
+        holder.position = position;
         loadCameraStatus(entity.ServerUrl,entity.Id,holder,position);
         return convertView;
     }
@@ -113,11 +114,14 @@ public class DeviceGridAdapter extends BaseAdapter {
             public void onSuccess(String s) {
                 IsOnlineBean isOnlineBean = JsonMapper.newAlwaysMapper().fromJson(s, IsOnlineBean.class);
                 // Status 1 shows the online camera icon and sets the position's flag; this
-                // callback never sets a flag back to false.
+                // callback never sets a flag back to false. The icon is set only while the
+                // holder still shows this position.
                 if(isOnlineBean.device.status==1){
-                    holder.pic.setImageResource(R.drawable.cameraon);
+                    if(holder.position==position){
+                        holder.pic.setImageResource(R.drawable.cameraon);
+                    }
                     checked[position] = true;
-                }else{
+                }else if(holder.position==position){
                     holder.pic.setImageResource(R.drawable.cameraoff);
                 }
             }
@@ -125,12 +129,16 @@ public class DeviceGridAdapter extends BaseAdapter {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 // Errors and cancellations both show the offline icon.
-                holder.pic.setImageResource(R.drawable.cameraoff);
+                if(holder.position==position){
+                    holder.pic.setImageResource(R.drawable.cameraoff);
+                }
             }
 
             @Override
             public void onCancelled(CancelledException e) {
-                holder.pic.setImageResource(R.drawable.cameraoff);
+                if(holder.position==position){
+                    holder.pic.setImageResource(R.drawable.cameraoff);
+                }
             }
 
             @Override
@@ -145,5 +153,6 @@ public class DeviceGridAdapter extends BaseAdapter {
         ImageView pic;
         @ViewInject(R.id.name)
         TextView name;
+        int position;
     }
 }

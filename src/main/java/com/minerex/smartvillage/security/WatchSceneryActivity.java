@@ -57,8 +57,8 @@ public class WatchSceneryActivity extends Activity implements UniversalVideoView
     private static final String TAG = "WatchSceneryActivity";
 
     /**
-     * Static, so the value is shared by every instance of this activity. It stays empty until a
-     * response whose first item has a VideoUrl, and adjustVideoSize hands it to the video view.
+     * Static, so the value is shared by every instance of this activity. It is empty unless the
+     * latest response's first item has a VideoUrl, and adjustVideoSize hands it to the video view.
      */
     private static String videoPath = "";
 
@@ -174,6 +174,8 @@ public class WatchSceneryActivity extends Activity implements UniversalVideoView
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams.height = videoHeight;
             videoLayout.setLayoutParams(layoutParams);
+            bottomLayout.setVisibility(View.VISIBLE);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             titleLayout.setVisibility(View.VISIBLE);
         }
         setActionBarVisible(!fullscreen);
@@ -351,6 +353,7 @@ public class WatchSceneryActivity extends Activity implements UniversalVideoView
 
             @Override
             public void onError(Throwable arg0, boolean arg1) {
+                if (currentPage > 0) currentPage--;
                 refreshLayout.a();
             }
 
@@ -370,7 +373,9 @@ public class WatchSceneryActivity extends Activity implements UniversalVideoView
                 LogUtil.log("watchscenery===", arg0);
                 NoticBean myNews = (NoticBean) new JsonParser<NoticBean>().parseJson(arg0, NoticBean.class);
 
-                videoList.addAll(myNews.data);
+                if (myNews.data != null) {
+                    videoList.addAll(myNews.data);
+                }
                 Log.e("data.size==", videoList.size() + "");
                 //屏蔽第一个元素，用于显示头部视频
                 //请求第一页
@@ -382,7 +387,7 @@ public class WatchSceneryActivity extends Activity implements UniversalVideoView
                         newsList.addAll(myNews.data.subList(1, videoList.size()));
                         Log.e("adapterDatas.size==", newsList.size() + "");
                     }
-                } else {
+                } else if (myNews.data != null) {
                     newsList.addAll(myNews.data);
                 }
 
@@ -394,12 +399,15 @@ public class WatchSceneryActivity extends Activity implements UniversalVideoView
                         videoPath = Urls.baseUrl + videoList.get(0).VideoUrl;
                     } else {
                         pauseImage.setVisibility(View.GONE);
+                        videoPath = "";
                     }
 
                     // profile_bg stays visible until the picture arrives.
                     Glide.with(WatchSceneryActivity.this).load(Urls.baseUrl + videoList.get(0).PicUrl).placeholder(R.drawable.profile_bg)
                             .into(defaultImage);
-                    adjustVideoSize();
+                    if (currentPage == 0) {
+                        adjustVideoSize();
+                    }
                     mediaController.setTitle(videoList.get(0).Cms_Title);
                 } else {
                     hasVideo = false;

@@ -180,6 +180,12 @@ public class WatchStationActivity extends BaseActivity {
         initialize();
     }
 
+    @Override
+    protected void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
     /**
      * toString writes the fields into a JSON object without escaping them. For example, user "u"
      * and password "p" give {"UserName":"u","Password":"p"}.

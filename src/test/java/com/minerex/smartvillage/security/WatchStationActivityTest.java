@@ -2,17 +2,21 @@ package com.minerex.smartvillage.security;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.minerex.api.DeviceService;
 import com.minerex.beans.DeviceBean;
+import com.minerex.network.Urls;
 import com.minerex.smartvillage.R;
 import com.minerex.smartvillage.TestSupport;
+import com.minerex.smartvillage.adapter.DeviceGridAdapter;
 import com.seldeno.homeca.demo.VideoActivity2;
 
 import org.junit.BeforeClass;
@@ -22,6 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchStationActivityTest {
@@ -49,6 +58,35 @@ public class WatchStationActivityTest {
         Intent video = TestSupport.nextStarted();
         assertEquals(VideoActivity2.class.getName(), video.getComponent().getClassName());
         assertEquals("ST0000001", video.getStringExtra("Id"));
+        TestSupport.click(screen.findViewById(R.id.titlebar_iv_left)); // the back arrow closes the screen
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aLateStatusReplyLeavesACellThatShowsAnotherDevice() throws Exception {
+        WatchStationActivity screen = Robolectric.buildActivity(WatchStationActivity.class).setup().get();
+        TestSupport.waitFor(() -> screen.gridView.getChildCount() == 4);
+        DeviceGridAdapter adapter = new DeviceGridAdapter(((DeviceGridAdapter) screen.gridView.getAdapter()).devices, screen, 2);
+        String ddnsUrl = Urls.ddnsUrl;
+        ImageView pic;
+        try (ServerSocket slow = new ServerSocket(0)) {
+            Urls.ddnsUrl = "http://127.0.0.1:" + slow.getLocalPort() + "/";
+            View cell = adapter.getView(0, null, screen.gridView); // 林城 (online) asks a slow server
+            Urls.ddnsUrl = ddnsUrl;
+            adapter.getView(3, cell, screen.gridView); // the cell is reused for 岩头村 (offline)
+            pic = cell.findViewById(R.id.pic);
+            TestSupport.waitFor(() -> pic.getDrawable() != null);
+            try (Socket late = slow.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(late.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                }
+                late.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n{\"device\":{\"status\":1}}".getBytes());
+            }
+            TestSupport.waitFor(() -> adapter.getChecked()[0]); // 林城's reply came
+        } finally {
+            Urls.ddnsUrl = ddnsUrl;
+        }
+        assertEquals(R.drawable.cameraoff, shadowOf(pic.getDrawable()).getCreatedFromResId());
     }
 
     @Test
