@@ -70,6 +70,9 @@ public class HttpHelper {
             int from=0;
             for(String param : params1){
                 int at=url.indexOf("string",from);
+                if(at<0){
+                    break; // as before: a value past the last placeholder is left out
+                }
                 url=url.substring(0,at)+param+url.substring(at+"string".length());
                 from=at+param.length();
             }
