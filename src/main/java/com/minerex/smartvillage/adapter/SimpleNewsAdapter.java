@@ -67,10 +67,12 @@ public class SimpleNewsAdapter extends BaseAdapter {
         holder.introduce.setText(newsList.get(position).Cms_Title);
         holder.time.setText(newsList.get(position).PubDate);
         // An image loads only for a non-null, non-empty PicUrl, joined to Urls.baseUrl, with
-        // profile_bg as the placeholder.
+        // profile_bg as the placeholder; a row without one hides the image.
         if (newsList.get(position).PicUrl != null && !newsList.get(position).PicUrl.equals("")) {
             Glide.with(context).load(Urls.baseUrl + newsList.get(position).PicUrl).placeholder(R.drawable.profile_bg).into(holder.image);
             holder.image.setVisibility(View.VISIBLE);
+        } else {
+            holder.image.setVisibility(View.GONE);
         }
         return convertView;
     }

@@ -208,11 +208,14 @@ public class NewsDetailActivity extends BaseActivity {
             public void onSuccess(String result) {
                 LogUtil.log("getFarmPicture=", result);
                 FramDetailBean bean = new JsonParser<FramDetailBean>().parseJson(result, FramDetailBean.class);
-                if (bean != null) {
+                if (bean != null && bean.data != null && bean.data.size() > 0) {
                     newsInfo.Content = bean.data.get(0).Content;
                     newsInfo.Cms_Title = bean.data.get(0).Cms_Title;
                     newsInfo.CreateUserName = bean.data.get(0).CreateUserName;
                     newsInfo.Source = bean.data.get(0).Source;
+                } else {
+                    showToast("获取数据失败");
+                    return;
                 }
                 if (result.contains("FId")) {
                     result = "{\"data\":[" + result.substring(result.indexOf("FId") - 2, result.lastIndexOf("]")) + "]}";

@@ -99,6 +99,7 @@ public class NewsListFragment extends BaseFragment {
 
                             @Override
                             public void onError(Throwable throwable, boolean b) {
+                                if (pageIndex > 0) pageIndex--;
                                 refreshLayout.a();
                                 hideLoading();
 
@@ -106,6 +107,7 @@ public class NewsListFragment extends BaseFragment {
 
                             @Override
                             public void onCancelled(CancelledException e) {
+                                if (pageIndex > 0) pageIndex--;
                                 refreshLayout.a();
                                 hideLoading();
                             }

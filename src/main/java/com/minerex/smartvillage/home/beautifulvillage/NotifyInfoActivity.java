@@ -213,12 +213,14 @@ public class NotifyInfoActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (pageIndex > 0) pageIndex--;
                 refreshLayout.a();
                 hideLoadingUtil();
             }
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {
+                if (pageIndex > 0) pageIndex--;
                 refreshLayout.a();
                 hideLoadingUtil();
             }

@@ -183,6 +183,8 @@ public class VillageIntroduceActivity extends Activity implements UniversalVideo
             // Returns to the 9:16 height computed in resizeVideoLayout.
             layoutParams.height = videoHeight;
             videoLayout.setLayoutParams(layoutParams);
+            bottomLayout.setVisibility(View.VISIBLE);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             titleLayout.setVisibility(View.VISIBLE);
         }
 
@@ -394,7 +396,11 @@ public class VillageIntroduceActivity extends Activity implements UniversalVideo
 
                     // The first media item's picture is the poster shown until playback starts.
                     Glide.with(VillageIntroduceActivity.this).load(Urls.baseUrl + mediaList.get(0).PicUrl).placeholder(R.drawable.profile_bg).into(defaultImage);
-                    resizeVideoLayout();
+                    // Only the page that brought the first media item hands its video to the
+                    // player, so a later page does not restart it.
+                    if (noticBean.data.contains(mediaList.get(0))) {
+                        resizeVideoLayout();
+                    }
                     mediaController.setTitle(mediaList.get(0).Cms_Title);
 
                 }else{
@@ -415,6 +421,7 @@ public class VillageIntroduceActivity extends Activity implements UniversalVideo
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (pageIndex > 0) pageIndex--;
                 refreshLayout.a();
             }
 

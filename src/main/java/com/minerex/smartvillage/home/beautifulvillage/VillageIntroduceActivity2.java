@@ -572,6 +572,9 @@ public class VillageIntroduceActivity2 extends Activity implements View.OnClickL
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position == 0) {
+                    return; // the header row holds the video player, not a list item
+                }
                 Intent intent = new Intent(VillageIntroduceActivity2.this, NewsDetailActivity.class);
                 // Position 0 is the video header view, so list item n maps to newsList index n -
                 // 1.
@@ -628,9 +631,10 @@ public class VillageIntroduceActivity2 extends Activity implements View.OnClickL
                         videoList.add(info);
                     }
                 }
-                if (videoList != null && videoList.size() > 0) {
-                    // The header always plays the first video entry. Its path is relative, so it
-                    // is prefixed with the base URL.
+                if (videoList != null && videoList.size() > 0 && bean.data.contains(videoList.get(0))) {
+                    // The header always plays the first video entry, handed to the player only by
+                    // the page that brought it. Its path is relative, so it is prefixed with the
+                    // base URL.
                     videoUrl = Urls.baseUrl + videoList.get(0).VideoUrl;
                     videoTitle = videoList.get(0).Cms_Title;
                     VideoPrepareTask videoPrepareTask = new VideoPrepareTask();
@@ -642,6 +646,7 @@ public class VillageIntroduceActivity2 extends Activity implements View.OnClickL
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (pageIndex > 0) pageIndex--;
                 refreshLayout.a();// 结束刷新状态
             }
 
@@ -702,6 +707,7 @@ public class VillageIntroduceActivity2 extends Activity implements View.OnClickL
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 if (pausedByBuffering) {
                     resumeVideo();
+                    pausedByBuffering = false;
                 }
                 loadingView.setVisibility(View.GONE);
                 break;

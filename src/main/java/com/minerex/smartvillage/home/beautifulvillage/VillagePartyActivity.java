@@ -78,7 +78,9 @@ public class VillagePartyActivity extends BaseActivity {
                               VillagePartyActivity.this.hideLoadingUtil();
                               JsonParser<NoticBean> parser = new JsonParser<>();
                               NoticBean bean = parser.parseJson(result, NoticBean.class);
-                              newsList.addAll(bean.data);
+                              if (bean != null && bean.data != null) {
+                                  newsList.addAll(bean.data);
+                              }
                               if (newsList != null && !newsList.isEmpty()) {
                                   currentNews = newsList.get(0);
                               }

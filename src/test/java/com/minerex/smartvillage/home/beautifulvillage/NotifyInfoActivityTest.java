@@ -77,6 +77,16 @@ public class NotifyInfoActivityTest {
         final ListView list = notices.findViewById(R.id.can_content_view);
         View refresh = notices.findViewById(R.id.refresh_layout);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 10);
+        // a load-more that fails (the network drops) gives its page back
+        String url = Urls.newsListUrl;
+        Urls.newsListUrl = "http://127.0.0.1:1/";
+        try {
+            TestSupport.pullUp(refresh);
+            View spinner = notices.findViewById(R.id.can_refresh_footer).findViewById(R.id.progressbar);
+            TestSupport.waitFor(() -> spinner.getVisibility() == View.GONE);
+        } finally {
+            Urls.newsListUrl = url;
+        }
         TestSupport.pullUp(refresh);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 12);
         assertEquals("上坊村通知公告（第1期）", title(list, 11));

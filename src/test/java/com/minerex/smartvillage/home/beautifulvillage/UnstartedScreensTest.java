@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.minerex.app.MyApplication;
+import com.minerex.beans.NewsInfoBean;
 import com.minerex.smartvillage.R;
 import com.minerex.smartvillage.TestSupport;
 import com.minerex.smartvillage.home.ChoosePlaceActivity;
@@ -49,6 +51,11 @@ public class UnstartedScreensTest {
             assertEquals(s[2], text(screen, R.id.titlebar_tv_title));
             ListView list = screen.findViewById(R.id.can_content_view);
             assertEquals(6, list.getAdapter().getCount());
+            if (s[0] == FarmProduceListActivity.class) { // a row without a picture hides the one it showed before
+                ((NewsInfoBean) list.getAdapter().getItem(0)).PicUrl = "upload/farm/1.jpg";
+                View row = list.getAdapter().getView(0, null, list);
+                assertEquals(View.GONE, list.getAdapter().getView(1, row, list).findViewById(R.id.news_image).getVisibility());
+            }
             list.performItemClick(null, 2, 2);
             Intent opened = TestSupport.nextStarted();
             assertEquals(((Class<?>) s[3]).getName(), opened.getComponent().getClassName());

@@ -2,6 +2,7 @@ package com.minerex.smartvillage.home.beautifulvillage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 
 import com.minerex.beans.NewsInfoBean;
@@ -92,6 +94,18 @@ public class VillageIntroduceActivityTest {
         List<String> texts = new ArrayList<>();
         TestSupport.collectTexts(intro.findViewById(R.id.media_controller), texts);
         assertTrue(texts.toString(), texts.contains("上坊村村情概况"));
+        // the next page leaves the playing video alone; leaving fullscreen brings the bars back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        long at = video.getCurrentPosition();
+        TestSupport.pullUp(intro.findViewById(R.id.refresh_layout));
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1 + 10);
+        list.setSelection(0); // back up to the header
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(video.getCurrentPosition() >= at);
+        video.setFullscreen(true);
+        video.setFullscreen(false);
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.bottom_layout).getVisibility());
+        assertEquals(0, intro.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     @Test
@@ -108,7 +122,12 @@ public class VillageIntroduceActivityTest {
         intro.findViewById(R.id.mediacontroller_play_pause).performClick();
         assertTrue(video.isPlaying());
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        long at = video.getCurrentPosition();
         TestSupport.pullUp(intro.findViewById(R.id.refresh_layout));
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1 + 11);
+        assertTrue(video.getCurrentPosition() >= at); // the next page leaves the header video alone
+        list.performItemClick(null, 0, 0); // the header row
+        assertNull(TestSupport.nextStarted());
     }
 }

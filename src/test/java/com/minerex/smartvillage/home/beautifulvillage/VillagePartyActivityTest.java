@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.minerex.network.Urls;
 import com.minerex.smartvillage.R;
 import com.minerex.smartvillage.TestSupport;
 import com.minerex.util.SpUtil;
@@ -58,5 +59,16 @@ public class VillagePartyActivityTest {
         TestSupport.waitFor(() -> none.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
         assertEquals("暂无数据", ((TextView) none.findViewById(R.id.nodata)).getText().toString());
         assertEquals(View.GONE, none.findViewById(R.id.show).getVisibility());
+
+        // an answer without a data array is no data too
+        String url = Urls.newsListUrl;
+        Urls.newsListUrl = Urls.webServiceUrl + "YZMGet?mobile=string";
+        try {
+            final VillagePartyActivity empty = open(2);
+            TestSupport.waitFor(() -> empty.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+            assertEquals("暂无数据", ((TextView) empty.findViewById(R.id.nodata)).getText().toString());
+        } finally {
+            Urls.newsListUrl = url;
+        }
     }
 }
