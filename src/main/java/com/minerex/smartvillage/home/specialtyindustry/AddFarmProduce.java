@@ -63,8 +63,8 @@ public class AddFarmProduce extends BaseActivity {
      */
     private List<String> imagePaths = new ArrayList<>();// 本地的图片数据
     /**
-     * Collects one SaveName per image that uploaded successfully. Once its size equals
-     * imagePaths.size(), the publish is treated as complete.
+     * Collects one SaveName per image of the current publish that uploaded successfully. Once its
+     * size equals imagePaths.size(), the publish is treated as complete.
      */
     private List<String> uploadedNames = new ArrayList<>();//已上传的数据
 
@@ -238,6 +238,7 @@ public class AddFarmProduce extends BaseActivity {
 
         // Example: with three images, three requests are sent: index 0 with category "7", and
         // indexes 1 and 2 with "6".
+        uploadedNames.clear();
         for (int i = 0; i < imagePaths.size(); i++) {//第一张以类型7上传，其余以类型6上传
             List<String> single = new ArrayList<>();
             single.add(imagePaths.get(i));

@@ -51,7 +51,7 @@ import org.xutils.x;
 /**
  * Second step of an application form. It collects personal details and family members and sends
  * them as a new or updated work order. It then uploads the attached images and closes once all
- * uploads have finished.
+ * uploads have succeeded.
  */
 public class ApplyNextActivity extends BaseActivity {
 
@@ -187,8 +187,9 @@ public class ApplyNextActivity extends BaseActivity {
 
 	/**
 	 * Every finished upload bumps uploadCount, on success or error. When it equals j, the expected
-	 * total, the loading view is hidden, result code 13 is set and the screen closes. A cancelled
-	 * upload is not counted.
+	 * total, the loading view is hidden; if no upload failed, result code 13 is set and the screen
+	 * closes, otherwise the failure is shown and the screen stays open. A cancelled upload is not
+	 * counted.
 	 */
 	public void uploadImage(String urlImage, String applyId, String businessType, int k, int j) {
 
@@ -197,11 +198,14 @@ public class ApplyNextActivity extends BaseActivity {
 			public void onSuccess(String s) {
 				LogUtil.log("loadImgs", s);
 				ImgBean loadImgs = (ImgBean) new JsonParser<ImgBean>().parseJson(s, ImgBean.class);
+				uploadFailed |= !loadImgs.Success;
 				uploadCount++;
 			}
 
 			@Override
 			public void onError(Throwable throwable, boolean b) {
+				// An empty path is a slot without an image, so only a real image counts as failed.
+				uploadFailed |= !TextUtils.isEmpty(urlImage);
 				uploadCount++;
 			}
 
@@ -212,7 +216,10 @@ public class ApplyNextActivity extends BaseActivity {
 			@Override
 			public void onFinished() {
 				LogUtil.log("--", "k=" + uploadCount + ";j=" + j);
-				if (uploadCount == j) {
+				if (uploadCount == j && uploadFailed) {
+					showToast("附件上传失败");
+					hideLoadingUtil();
+				} else if (uploadCount == j) {
 					if (isModification) {
 						showToast("附件修改成功");
 					} else {
@@ -496,13 +503,17 @@ public class ApplyNextActivity extends BaseActivity {
 		LogUtil.log("--", workOrder.toString() + "=====");
 		// getDataFromWeb sends applyJson, so it has to be built before refreshData.
 		applyJson = JsonMapper.newNonDefaultMapper().toJson(workOrder);
+		uploadCount = 0;
+		uploadFailed = false;
 		refreshData(4664, true);
 	}
 
 	/**
-	 * Shared by all uploadImage callbacks; counts uploads that have finished.
+	 * Shared by all uploadImage callbacks of one submit; counts uploads that have finished, and
+	 * uploadFailed marks that one of them failed.
 	 */
 	int uploadCount = 0;
+	boolean uploadFailed = false;
 
 	public void pickImage() {
 		startActivityForResult(new Intent(this, UploadingPhotosChooseBox.class), 100);
@@ -605,13 +616,15 @@ public class ApplyNextActivity extends BaseActivity {
 						showToast("申请成功");
 					}
 				} else {
+					hideLoadingUtil();
 					showToast("操作失败");
 				}
 			}
 
 			@Override
 			public void onError(Throwable throwable, boolean b) {
-
+				hideLoadingUtil();
+				showToast("操作失败");
 			}
 
 			@Override

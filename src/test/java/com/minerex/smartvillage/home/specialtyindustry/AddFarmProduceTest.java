@@ -19,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -122,5 +124,22 @@ public class AddFarmProduceTest {
         assertEquals(View.VISIBLE, picture.findViewById(R.id.delete).getVisibility());
         TestSupport.click(picture.findViewById(R.id.delete));
         assertEquals(9, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void aSecondCommitAfterARefusedPictureClosesOnItsOwnUploads() throws Exception {
+        AddFarmProduce add = open();
+        set(add, R.id.add_farm_produce_name, "土鸡蛋");
+        set(add, R.id.add_farm_produce_introduce, "散养土鸡蛋");
+        addPicture(add);
+        Files.write(addPicture(add).toPath(), new byte[0]); // an empty picture, which the server refuses
+        TestSupport.click(add.findViewById(R.id.commit));
+        TestSupport.waitFor(() -> ShadowLog.getLogsForTag("loadImgs").size() == 2);
+        assertEquals("文件为空", ShadowToast.getTextOfLatestToast());
+        View picture = cell(add, 1);
+        picture.findViewById(R.id.pic).performLongClick();
+        TestSupport.click(picture.findViewById(R.id.delete));
+        TestSupport.click(add.findViewById(R.id.commit));
+        TestSupport.waitFor(add::isFinishing);
     }
 }

@@ -1,6 +1,7 @@
 package com.minerex.smartvillage.home.villageoffice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.minerex.beans.AddMemberBean;
+import com.minerex.network.Urls;
 import com.minerex.smartvillage.R;
 import com.minerex.smartvillage.TestSupport;
 import com.minerex.util.SpUtil;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -134,7 +137,8 @@ public class ApplyActivityTest {
         assertEquals("请选择身份证正反及手持身份证照片！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(apply).getNextStartedActivityForResult());
         pickPhoto(apply, R.id.ids_back);
-        ApplyNextActivity next = Robolectric.buildActivity(ApplyNextActivity.class, clickForResult(apply, R.id.commit)).setup().get();
+        Intent nextIntent = clickForResult(apply, R.id.commit);
+        ApplyNextActivity next = Robolectric.buildActivity(ApplyNextActivity.class, nextIntent).setup().get();
 
         ListView members = next.findViewById(R.id.member_list);
         addMember(next, "", "");
@@ -150,6 +154,19 @@ public class ApplyActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> members.getAdapter().getCount() == 1);
         assertEquals("弟弟", ((AddMemberBean) members.getAdapter().getItem(0)).getRelation());
+        String addUrl = Urls.applicationAddUrl, uploadUrl = Urls.uploadFileUrl;
+        try { // the network drops for the submit (its URL is read as the screen starts), then for the uploads
+            Urls.applicationAddUrl = Urls.uploadFileUrl = "http://127.0.0.1:1/";
+            ApplyNextActivity refused = Robolectric.buildActivity(ApplyNextActivity.class, nextIntent).setup().get();
+            TestSupport.click(refused.findViewById(R.id.commit));
+            TestSupport.waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+            TestSupport.click(next.findViewById(R.id.commit));
+            TestSupport.waitFor(() -> "附件上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Urls.applicationAddUrl = addUrl;
+            Urls.uploadFileUrl = uploadUrl;
+        }
+        assertFalse(next.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
         TestSupport.click(next.findViewById(R.id.commit)); // without the two optional photos
         TestSupport.waitFor(next::isFinishing);
         assertEquals(13, shadowOf(next).getResultCode());
