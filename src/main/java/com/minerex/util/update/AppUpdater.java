@@ -156,6 +156,9 @@ public class AppUpdater {
                             Toast.makeText(activity, R.string.soft_update_no, Toast.LENGTH_LONG).show();
                     }
                     break;
+                case 5:
+                    Toast.makeText(activity, "下载失败", Toast.LENGTH_LONG).show();
+                    break;
             }
         }
     };
@@ -253,8 +256,10 @@ public class AppUpdater {
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(5);
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(5);
             }
             // 取消下载对话框显示
             progressDialog.dismiss();

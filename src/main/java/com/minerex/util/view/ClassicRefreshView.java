@@ -61,6 +61,7 @@ public class ClassicRefreshView extends FrameLayout implements com.canyinghao.ca
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_classic_refresh, null);
         addView(view);
+        onFinishInflate();
     }
 
     public static String formatTimeAgo(Date date) {

@@ -34,6 +34,7 @@ public class EmptyViewLayout extends LinearLayout {
                 Styleable.mEmptyView);
         emptyImageRes = a.getResourceId(0, 0);
         emptyTextValue = a.getString(1);
+        a.recycle();
         emptyImage.setImageResource(emptyImageRes);
         if (!TextUtils.isEmpty(emptyTextValue)) {
             emptyTextView.setText(emptyTextValue);

@@ -47,7 +47,7 @@ public class ReboundScrollView extends ScrollView {
 
     /**
      * 在分发触摸事件前记录是否到达顶部或底部及按下位置，
-     * 拖动超过一定距离时移动子View，抬起时以动画弹回原位置。
+     * 拖动超过一定距离时移动子View，抬起或取消时以动画弹回原位置。
      *
      * @param ev
      * @return
@@ -66,6 +66,7 @@ public class ReboundScrollView extends ScrollView {
                 downY = ev.getY();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 //如果拖动了一段距离，就要做回弹的动画，如果只是轻微拖动，不处理
                 if (isPulling) {
                     //从当前位置平移回原始位置的动画

@@ -165,12 +165,14 @@ public class TourismListActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (pageIndex > 0) pageIndex--;
                 refreshLayout.a();
                 hideLoadingUtil();
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
+                if (pageIndex > 0) pageIndex--;
                 refreshLayout.a();
                 hideLoadingUtil();
             }

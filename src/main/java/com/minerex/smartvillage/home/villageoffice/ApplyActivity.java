@@ -144,9 +144,9 @@ public class ApplyActivity extends BaseActivity {
 
         if(applyData!= null){
             if(isModification){
-                phoneText.setText(""+ applyData.AppTel);
-                nameText.setText(""+ applyData.ApplyOpName);
-                idCardText.setText(""+ applyData.AppCardId);
+                phoneText.setText(applyData.AppTel);
+                nameText.setText(applyData.ApplyOpName);
+                idCardText.setText(applyData.AppCardId);
                 genderText.setText(applyData.Sex);
 
                 // Each bean is matched by BusinessType: F1 is the ID front, F2 the back and F3 the
@@ -277,8 +277,8 @@ public class ApplyActivity extends BaseActivity {
                 }
             }
 
-        }else if(requestCode == 13){
-            // The next screen returning for any reason closes this screen too. Result 13 is passed
+        }else if(requestCode == 13 && resultCode == 13){
+            // The next screen returning 13 (submitted) closes this screen too. Result 13 is passed
             // up so the caller can close as well.
             setResult(13);
             finish();

@@ -108,7 +108,9 @@ public class VillageWorlkDetailActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 13:
-                finish();
+                if (resultCode == 13) {
+                    finish();
+                }
                 break;
             default:
                 break;
