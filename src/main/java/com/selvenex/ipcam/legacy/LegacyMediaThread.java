@@ -77,8 +77,9 @@ final class LegacyMediaThread extends Thread
 				}
 				catch (IOException e)
 				{
-					// If the write fails, this only creates the folder. The frame is not written
-					// again.
+					// If the write fails, the failure is reported and the folder is created. The
+					// frame is not written again.
+					session.postStatus(false, "图片保存失败");
 					try
 					{
 						File folder = new File(session.snapshotPath.substring(0, session.snapshotPath.lastIndexOf("/")));

@@ -85,10 +85,13 @@ final class P2pEventThread extends Thread
 							bufferSize, AudioTrack.MODE_STREAM);	
 					}
 					// listening must be true before the thread starts, or its loop ends at once.
-					// Every event 9 starts a new listen thread.
+					// A new listen thread starts only when none is running: pause ends it.
 					session.listening = true;
-					session.listenThread = new P2pAudioListenThread(session);
-					session.listenThread.start();
+					if(session.listenThread == null || !session.listenThread.isAlive())
+					{
+						session.listenThread = new P2pAudioListenThread(session);
+						session.listenThread.start();
+					}
 					session.audioTrack.play();
 					break;
 				case 27:

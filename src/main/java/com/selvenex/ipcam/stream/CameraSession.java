@@ -455,9 +455,9 @@ public final class CameraSession extends MediaFetch {
 
     /**
      * Secure devices connect through openPlayback(..., 0, 1). Verified non-secure devices use
-     * openStream, and the rest use device2.a(0, channelIndex). Any failure reports and returns
-     * before the event thread is started. openStream and openPlayback start that thread themselves,
-     * so run starts it only after device2.a.
+     * openStream, and the rest use device2.a(0, channelIndex). Any failure reports once and returns
+     * before the event thread is started: openStream and openPlayback report their own. They also
+     * start that thread themselves, so run starts it only after device2.a.
      */
     @Override
     public final void run() {
@@ -466,7 +466,6 @@ public final class CameraSession extends MediaFetch {
             if (device.isVerified()) {
                 if (1L != openStream(device.getDdnsServer(), device.getDeviceId(), device.getUsername(), device.getPassword())) {
                     System.out.println("[ERROR]Device init failed.");
-                    notifyConnectFailed();
                     return;
                 }
             } else if (1L != device2.a(0, this.channelIndex)) {
@@ -476,7 +475,6 @@ public final class CameraSession extends MediaFetch {
             }
         } else if (1L != openPlayback(device.getDdnsServer(), device.getDeviceId(), device.getUsername(), device.getPassword(), 0, 1)) {
             System.out.println("[ERROR]Device init failed.");
-            notifyConnectFailed();
             return;
         }
 

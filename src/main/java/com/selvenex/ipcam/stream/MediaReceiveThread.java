@@ -64,7 +64,8 @@ final class MediaReceiveThread extends Thread
                     session.postStatus(false, "图片已保存到" + str4);
                 } catch (IOException localIOException) {
                     // On a write failure the parent directory is created, so a later snapshot can
-                    // succeed. This one is dropped and the request is still cleared.
+                    // succeed. This one is reported as failed and the request is still cleared.
+                    session.postStatus(false, "图片保存失败");
                     try {
                         String str5 = session.snapshotPath.substring(0, session.snapshotPath.lastIndexOf("/"));
                         File localFile = new File(str5);
