@@ -18,7 +18,8 @@
  * Start it by hand: java com.minerex.stub.StubServer [port] (see README), or from a test with
  * StubServer.ensureStarted(), which starts it once per JVM on a free loopback port and points the app at it
  * through the system properties smartvillage.baseUrl, smartvillage.versionUrl, smartvillage.wsdlUrl and
- * smartvillage.ddnsHost (set them before the app's classes read them).
+ * smartvillage.ddnsHost (set them before the app's classes read them), and gives it the device service's
+ * account of its seed through smartvillage.stationUser, smartvillage.stationPassword and smartvillage.stationAuthKey.
  */
 package com.minerex.stub;
 
@@ -107,9 +108,10 @@ public class StubServer {
     }
 
     /**
-     * Starts the server once per JVM on a free loopback port and sets the four address properties the app
-     * reads. The properties are JVM-wide while Robolectric may load this class in several class loaders, so
-     * the port property tells whether it already runs. Returns the base URL.
+     * Starts the server once per JVM on a free loopback port and sets the four address properties and the
+     * three device-service account properties the app reads. The properties are JVM-wide while Robolectric
+     * may load this class in several class loaders, so the port property tells whether it already runs.
+     * Returns the base URL.
      */
     public static String ensureStarted() {
         synchronized (System.getProperties()) {
@@ -135,18 +137,23 @@ public class StubServer {
                 if (started[0] == null) {
                     throw new IllegalStateException("stand-in server did not start", failed[0]);
                 }
-                pointAppAt(started[0].getPort());
+                pointAppAt(started[0]);
             }
             return System.getProperty("smartvillage.baseUrl");
         }
     }
 
-    static void pointAppAt(int port) {
+    static void pointAppAt(StubServer stub) {
+        int port = stub.getPort();
         String base = "http://127.0.0.1:" + port + "/";
         System.setProperty("smartvillage.baseUrl", base);
         System.setProperty("smartvillage.versionUrl", base + "android/version.xml");
         System.setProperty("smartvillage.wsdlUrl", base + "SmartHomeService.asmx?wsdl");
         System.setProperty("smartvillage.ddnsHost", "127.0.0.1:" + port);
+        Map<String, Object> station = stub.web.stationAccount();
+        System.setProperty("smartvillage.stationUser", WebService.str(station, "UserName"));
+        System.setProperty("smartvillage.stationPassword", WebService.str(station, "Password"));
+        System.setProperty("smartvillage.stationAuthKey", WebService.str(station, "authKey"));
         System.setProperty(PORT_PROPERTY, String.valueOf(port));
     }
 
@@ -161,10 +168,14 @@ public class StubServer {
         System.out.println("  updater      " + base + "android/version.xml");
         System.out.println("  DDNS         " + base + "ddns/Device!toGetDevice.action?bean.ddns=<id>");
         System.out.println("  SOAP         " + base + "SmartHomeService.asmx");
+        Map<String, Object> station = stub.web.stationAccount();
         System.out.println("Point the app at it with -Dsmartvillage.baseUrl=" + base
                 + " -Dsmartvillage.versionUrl=" + base + "android/version.xml"
                 + " -Dsmartvillage.wsdlUrl=" + base + "SmartHomeService.asmx?wsdl"
-                + " -Dsmartvillage.ddnsHost=127.0.0.1:" + stub.getPort());
+                + " -Dsmartvillage.ddnsHost=127.0.0.1:" + stub.getPort()
+                + " -Dsmartvillage.stationUser=" + WebService.str(station, "UserName")
+                + " -Dsmartvillage.stationPassword=" + WebService.str(station, "Password")
+                + " -Dsmartvillage.stationAuthKey=" + WebService.str(station, "authKey"));
         for (Map<String, Object> d : stub.web.devices()) {
             System.out.println("  camera " + d.get("ddns") + " (" + d.get("name") + ", link type " + d.get("linkTypeId")
                     + ", factory type " + d.get("factoryTypeId") + ") "

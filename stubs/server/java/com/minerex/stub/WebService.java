@@ -556,6 +556,11 @@ class WebService {
         return false;
     }
 
+    /** The device service's first account (soapAccounts): the one the app is given as its settings. */
+    Map<String, Object> stationAccount() {
+        return soapAccounts.get(0);
+    }
+
     synchronized List<Map<String, Object>> devices() {
         return new ArrayList<>(devices);
     }

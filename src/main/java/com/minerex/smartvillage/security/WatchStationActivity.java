@@ -60,12 +60,15 @@ public class WatchStationActivity extends BaseActivity {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // User name, password and authKey are read from string resources.
-                // LoginBody.toString() turns them into the JSON body passed to DeviceService.
-                LoginBody user = new LoginBody(getString(R.string.username), getString(R.string.password));
+                // User name, password and authKey are settings (the system properties
+                // smartvillage.stationUser, smartvillage.stationPassword and smartvillage.stationAuthKey):
+                // the app holds none of them. LoginBody.toString() turns them into the JSON body passed
+                // to DeviceService.
+                LoginBody user = new LoginBody(System.getProperty("smartvillage.stationUser", ""),
+                        System.getProperty("smartvillage.stationPassword", ""));
                 LogUtil.log("user", user.userName);
-                Message msg = handler.obtainMessage(0x1234,
-                        DeviceService.getDevicesByUid(user.toString(), getString(R.string.authKey)));
+                Message msg = handler.obtainMessage(0x1234, DeviceService.getDevicesByUid(user.toString(),
+                        System.getProperty("smartvillage.stationAuthKey", "")));
                 handler.sendMessage(msg);
             }
         });

@@ -31,6 +31,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 
+import org.xutils.common.util.IOUtil;
+
 /**
  * 应用程序更新工具包
  */
@@ -75,15 +77,17 @@ public class AppUpdater {
         int versionCode = getVersionCode(activity);
         //获取服务器版本信息
         InputStream inputStream;
+        HttpURLConnection conn = null;
         String versionUrl = Urls.versionUrl;
         try {
             URL url = new URL(versionUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(5000);
             conn.setRequestMethod("GET");
             inputStream = conn.getInputStream();
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (conn != null) conn.disconnect();
             return false;
         }
         //解析服务器返回的版本信息
@@ -92,6 +96,9 @@ public class AppUpdater {
             updateInfo = parser.parse(inputStream);
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            IOUtil.closeQuietly(inputStream);
+            conn.disconnect();
         }
         // 版本判断
         return updateInfo != null && Integer.valueOf(updateInfo.get("version")).intValue() > versionCode;
@@ -195,6 +202,8 @@ public class AppUpdater {
     private class DownloadThread extends Thread {
         @Override
         public void run() {
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 // 判断SD卡是否存在，并且是否具有读写权限
                 if (Environment.getExternalStorageState().equals(
@@ -211,7 +220,7 @@ public class AppUpdater {
 
                     Log.e("最先取得文件的大小", "length = " + length);
 
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
 
                     File file = new File(downloadDir);
                     // 判断文件目录是否存在
@@ -223,7 +232,7 @@ public class AppUpdater {
                         is.close();
                         throw new IOException("Invalid file name: " + updateInfo.get("name"));
                     }
-                    FileOutputStream fos = new FileOutputStream(apkFile);
+                    fos = new FileOutputStream(apkFile);
                     int count = 0;
                     // 缓存
                     byte buf[] = new byte[1024];
@@ -260,6 +269,10 @@ public class AppUpdater {
             } catch (IOException e) {
                 e.printStackTrace();
                 handler.sendEmptyMessage(5);
+            } finally {
+                // 下载失败时也关闭流
+                IOUtil.closeQuietly(fos);
+                IOUtil.closeQuietly(is);
             }
             // 取消下载对话框显示
             progressDialog.dismiss();

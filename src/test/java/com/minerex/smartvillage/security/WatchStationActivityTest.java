@@ -1,6 +1,7 @@
 package com.minerex.smartvillage.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -41,13 +43,19 @@ public class WatchStationActivityTest {
     }
 
     @Test
-    public void stationCamerasComeFromTheDeviceServiceAndOpenLiveVideo() {
+    public void stationCamerasComeFromTheDeviceServiceAndOpenLiveVideo() throws Exception {
         WatchStationActivity screen = Robolectric.buildActivity(WatchStationActivity.class).setup().get();
         final GridView grid = screen.findViewById(R.id.my_gridview);
         TestSupport.waitFor(() -> grid.getChildCount() == 4 && WatchVillageActivityTest.cameraIcon(grid, 0) != 0
                 && WatchVillageActivityTest.cameraIcon(grid, 3) != 0);
         assertEquals("林城服务站", ((TextView) grid.getChildAt(0).findViewById(R.id.name)).getText().toString());
         assertEquals("岩头村便民服务站", ((TextView) grid.getChildAt(3).findViewById(R.id.name)).getText().toString());
+        // the account came from the settings: no string of the app holds its password or key
+        for (Field string : R.string.class.getFields()) {
+            String text = screen.getString(string.getInt(null));
+            assertNotEquals(System.getProperty("smartvillage.stationPassword"), text);
+            assertNotEquals(System.getProperty("smartvillage.stationAuthKey"), text);
+        }
         assertEquals(R.drawable.cameraoff, WatchVillageActivityTest.cameraIcon(grid, 3));
         WatchVillageActivityTest.tap(grid, 3);
         assertEquals("设备已离线", ShadowToast.getTextOfLatestToast());
@@ -93,8 +101,8 @@ public class WatchStationActivityTest {
     public void aFailedCallShowsItsText() {
         final WatchStationActivity screen = Robolectric.buildActivity(WatchStationActivity.class).setup().get();
         TestSupport.waitFor(() -> screen.gridView.getChildCount() == 4); // its own call went through
-        DeviceBean refused = DeviceService.getDevicesByUid("{\"UserName\":\"huitong_station\",\"Password\":\"wrong\"}",
-                screen.getString(R.string.authKey));
+        DeviceBean refused = DeviceService.getDevicesByUid("{\"UserName\":\"" + System.getProperty("smartvillage.stationUser")
+                + "\",\"Password\":\"wrong\"}", System.getProperty("smartvillage.stationAuthKey"));
         assertEquals(2, refused.Code);
         screen.new DeviceHandler(screen).obtainMessage(0x1234, refused).sendToTarget();
         TestSupport.waitFor(() -> screen.emptyText.getVisibility() == View.VISIBLE);

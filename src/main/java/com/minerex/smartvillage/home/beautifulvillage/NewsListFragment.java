@@ -100,6 +100,7 @@ public class NewsListFragment extends BaseFragment {
                             @Override
                             public void onError(Throwable throwable, boolean b) {
                                 if (pageIndex > 0) pageIndex--;
+                                showToast("数据请求失败,请稍候重试");
                                 refreshLayout.a();
                                 hideLoading();
 

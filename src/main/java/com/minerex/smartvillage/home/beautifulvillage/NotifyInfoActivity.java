@@ -214,6 +214,7 @@ public class NotifyInfoActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (pageIndex > 0) pageIndex--;
+                showToast("数据请求失败,请稍候重试");
                 refreshLayout.a();
                 hideLoadingUtil();
             }

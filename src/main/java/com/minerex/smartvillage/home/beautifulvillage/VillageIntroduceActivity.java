@@ -422,6 +422,7 @@ public class VillageIntroduceActivity extends Activity implements UniversalVideo
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (pageIndex > 0) pageIndex--;
+                Toast.makeText(VillageIntroduceActivity.this, "数据请求失败,请稍候重试", Toast.LENGTH_SHORT).show();
                 refreshLayout.a();
             }
 

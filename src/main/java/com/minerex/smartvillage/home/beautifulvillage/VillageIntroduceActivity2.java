@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.minerex.app.MyApplication;
 import com.minerex.beans.NewsInfoBean;
@@ -647,6 +648,7 @@ public class VillageIntroduceActivity2 extends Activity implements View.OnClickL
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (pageIndex > 0) pageIndex--;
+                Toast.makeText(VillageIntroduceActivity2.this, "数据请求失败,请稍候重试", Toast.LENGTH_SHORT).show();
                 refreshLayout.a();// 结束刷新状态
             }
 
@@ -734,8 +736,9 @@ public class VillageIntroduceActivity2 extends Activity implements View.OnClickL
 
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        // Any buffering progress hides the "cannot play" text and shows the loading view.
+        // Any buffering progress hides the "cannot play" text; the loading view shows only while
+        // the video isn't playing, since a stream goes on reporting progress during playback.
         noPlayText.setVisibility(View.GONE);
-        loadingView.setVisibility(View.VISIBLE);
+        loadingView.setVisibility(isVideoPlaying() ? View.GONE : View.VISIBLE);
     }
 }

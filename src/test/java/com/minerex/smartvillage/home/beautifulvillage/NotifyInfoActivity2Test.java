@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.minerex.beans.NewsInfoBean;
+import com.minerex.network.Urls;
 import com.minerex.smartvillage.R;
 import com.minerex.smartvillage.TestSupport;
 import com.minerex.smartvillage.home.HomeActivity;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,5 +75,15 @@ public class NotifyInfoActivity2Test {
         NotifyInfoActivity2 other = Robolectric.buildActivity(NotifyInfoActivity2.class, own).setup().get();
         assertEquals(0, ((TabLayout) other.findViewById(R.id.top_tab)).getLayoutParams().height);
         assertTrue(title(lists(other, 10).get(0), 0).startsWith("上坊村创业政策文件"));
+
+        // a list that fails to load says so (the network drops)
+        String url = Urls.newsListUrl;
+        Urls.newsListUrl = "http://127.0.0.1:1/";
+        try {
+            Robolectric.buildActivity(NotifyInfoActivity2.class, own).setup();
+            TestSupport.waitFor(() -> "数据请求失败,请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Urls.newsListUrl = url;
+        }
     }
 }

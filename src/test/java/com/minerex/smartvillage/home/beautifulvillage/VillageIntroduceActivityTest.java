@@ -121,6 +121,8 @@ public class VillageIntroduceActivityTest {
                 && video.getDuration() > 0);
         intro.findViewById(R.id.mediacontroller_play_pause).performClick();
         assertTrue(video.isPlaying());
+        intro.onBufferingUpdate(null, 50); // a stream goes on reporting progress while it plays
+        assertEquals(View.GONE, intro.findViewById(R.id.video_loading).getVisibility());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         long at = video.getCurrentPosition();
