@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ProgressBar;
 
-import com.minerex.smartvillage.res.Styleable;
+import com.minerex.smartvillage.R;
 
 /**
  * Description:带百分比数字的水平进度条
@@ -74,16 +74,16 @@ public class HorizontalProgressBarWithNumber extends ProgressBar {
     }
 
     private void obtainAttributes(AttributeSet attrs) {
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleable.HorizontalProgressBarWithNumber);
-        textColor = typedArray.getColor(5, DEFAULT_TEXT_COLOR);
-        textSize = (int) typedArray.getDimension(4, textSize);
-        reachedBarColor  = typedArray.getColor(1, textColor);
-        unreachedBarColor = typedArray.getColor(0, DEFAULT_COLOR_UNREACHED_COLOR);
-        reachedBarHeight = (int) typedArray.getDimension(2, reachedBarHeight);
-        unreachedBarHeight = (int) typedArray.getDimension(3, unreachedBarHeight);
-        textMargin = (int) typedArray.getDimension(6, textMargin);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.HorizontalProgressBarWithNumber);
+        textColor = typedArray.getColor(R.styleable.HorizontalProgressBarWithNumber_progress_text_color, DEFAULT_TEXT_COLOR);
+        textSize = (int) typedArray.getDimension(R.styleable.HorizontalProgressBarWithNumber_progress_text_size, textSize);
+        reachedBarColor  = typedArray.getColor(R.styleable.HorizontalProgressBarWithNumber_progress_reached_color, textColor);
+        unreachedBarColor = typedArray.getColor(R.styleable.HorizontalProgressBarWithNumber_progress_unreached_color, DEFAULT_COLOR_UNREACHED_COLOR);
+        reachedBarHeight = (int) typedArray.getDimension(R.styleable.HorizontalProgressBarWithNumber_progress_reached_bar_height, reachedBarHeight);
+        unreachedBarHeight = (int) typedArray.getDimension(R.styleable.HorizontalProgressBarWithNumber_progress_unreached_bar_height, unreachedBarHeight);
+        textMargin = (int) typedArray.getDimension(R.styleable.HorizontalProgressBarWithNumber_progress_text_offset, textMargin);
         //显示不显示
-        int textVisible = typedArray.getInt(7, 0);
+        int textVisible = typedArray.getInt(R.styleable.HorizontalProgressBarWithNumber_progress_text_visibility, 0);
         if (textVisible != 0) {
             this.textVisible = false;
         }
@@ -120,17 +120,16 @@ public class HorizontalProgressBarWithNumber extends ProgressBar {
     }
 
     protected int dipToPx(int dip) {
-        return (int) TypeValue(TypedValue.COMPLEX_UNIT_DIP, dip);
+        return (int) applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip);
     }
 
     protected int spToPx(int sp) {
-        return (int) TypeValue(TypedValue.COMPLEX_UNIT_SP, sp);
+        return (int) applyDimension(TypedValue.COMPLEX_UNIT_SP, sp);
     }
 
-    private float TypeValue(int complexUnitDip, float dip) {
-        float px = TypedValue.applyDimension(complexUnitDip,
-                dip, getResources().getDisplayMetrics());
-        return px;
+    private float applyDimension(int unit, float value) {
+        return TypedValue.applyDimension(unit,
+                value, getResources().getDisplayMetrics());
     }
 
     @Override
@@ -143,8 +142,8 @@ public class HorizontalProgressBarWithNumber extends ProgressBar {
         //android:max 和 android:progress 属性指定了当前的进度的比例。
         boolean noNeedBg = false;
         //还需计算进度宽度。Max：drawWidth = 1.0：progress：x
-        float radio = getProgress() * 1.0f / getMax();
-        float progressPosX = (int) (drawWidth * radio);
+        float ratio = getProgress() * 1.0f / getMax();
+        float progressPosX = (int) (drawWidth * ratio);
         String text = getProgress() + "%";
         //设置文本宽，然后可以居中、右等对齐
         float textWidth = paint.measureText(text);

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.minerex.smartvillage.R;
-import com.minerex.smartvillage.res.Styleable;
 
 public class EmptyViewLayout extends LinearLayout {
 
@@ -31,9 +30,9 @@ public class EmptyViewLayout extends LinearLayout {
         emptyTextView = (TextView) findViewById(R.id.empty_text);
         emptyImage = (ImageView) findViewById(R.id.empty_img);
         TypedArray a = context.obtainStyledAttributes(attrs,
-                Styleable.mEmptyView);
-        emptyImageRes = a.getResourceId(0, 0);
-        emptyTextValue = a.getString(1);
+                R.styleable.mEmptyView);
+        emptyImageRes = a.getResourceId(R.styleable.mEmptyView_empty_image, 0);
+        emptyTextValue = a.getString(R.styleable.mEmptyView_empty_text);
         a.recycle();
         emptyImage.setImageResource(emptyImageRes);
         if (!TextUtils.isEmpty(emptyTextValue)) {
