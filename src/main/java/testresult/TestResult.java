@@ -26,9 +26,9 @@ public class TestResult {
 
     @SuppressWarnings("unchecked")
     private synchronized List<TestListener> copyListeners() {
-        List lics = new ArrayList();
-        lics.addAll(this.listeners);
-        return lics;
+        List copy = new ArrayList();
+        copy.addAll(this.listeners);
+        return copy;
     }
 
     public void endTest(Test test) {
@@ -78,11 +78,10 @@ public class TestResult {
 
     protected void run(final TestCase test) {
         this.startTest(test);
-        final TestCase test_final = test;
         this.runProtected(test, new Protectable() {
             @Override
             public void protect() throws Throwable {
-                test_final.runBare();
+                test.runBare();
             }
         });
         this.endTest(test);

@@ -40,10 +40,10 @@ public class HttpHelper {
         x.http().post(params,callback);
     }
 
-    public static void get2(org.xutils.common.Callback.CommonCallback callback, String url,String[] params1){
+    public static void get2(org.xutils.common.Callback.CommonCallback callback, String url,String[] params){
         // the template is logged so that filled-in values such as passwords stay out of the log
         LogUtil.debug("--", "url="+url);
-        RequestParams requestParams=new RequestParams(fill(url,params1));
+        RequestParams requestParams=new RequestParams(fill(url,params));
         x.http().get(requestParams,callback);
     }
 
@@ -51,9 +51,9 @@ public class HttpHelper {
      * The same call as get2 with the filled-in parameters sent as a form body, so that passwords stay out of the
      * address and the logs that keep it.
      */
-    public static void post2(org.xutils.common.Callback.CommonCallback callback, String url,String[] params1){
+    public static void post2(org.xutils.common.Callback.CommonCallback callback, String url,String[] params){
         LogUtil.debug("--", "url="+url);
-        String filled=fill(url,params1);
+        String filled=fill(url,params);
         int query=filled.indexOf('?');
         RequestParams requestParams=new RequestParams(filled.substring(0,query));
         requestParams.setBodyContent(filled.substring(query+1));
@@ -65,10 +65,10 @@ public class HttpHelper {
      * Puts the parameters in place of the placeholders "string", in order and as they are: a value is never
      * read as a pattern, nor searched for a later placeholder. Free text comes URL-encoded (ParamEncoder).
      */
-    private static String fill(String url,String[] params1){
-        if(params1!=null){
+    private static String fill(String url,String[] params){
+        if(params!=null){
             int from=0;
-            for(String param : params1){
+            for(String param : params){
                 int at=url.indexOf("string",from);
                 if(at<0){
                     break; // as before: a value past the last placeholder is left out

@@ -78,9 +78,8 @@ public class AppUpdater {
         //获取服务器版本信息
         InputStream inputStream;
         HttpURLConnection conn = null;
-        String versionUrl = Urls.versionUrl;
         try {
-            URL url = new URL(versionUrl);
+            URL url = new URL(Urls.versionUrl);
             conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(5000);
             conn.setRequestMethod("GET");
@@ -108,16 +107,16 @@ public class AppUpdater {
      * 显示版本更新提示对话框
      */
     private void showUpdateDialog() {
-        AlertDialog.Builder builer = new AlertDialog.Builder(activity);
-        builer.setTitle(R.string.soft_update_title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.soft_update_title);
         if (updateInfo.get("info") != null) {
             updateMessage = updateInfo.get("info").replace("\\n", "\n");
         } else {
             updateMessage = "有新版本可更新。";
         }
-        builer.setMessage(updateMessage);
+        builder.setMessage(updateMessage);
         // 当点确定按钮时从服务器上下载 新的apk 然后安装
-        builer.setPositiveButton(R.string.soft_update_updatebtn,
+        builder.setPositiveButton(R.string.soft_update_updatebtn,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -127,14 +126,14 @@ public class AppUpdater {
                     }
                 });
         // 当点稍后按钮时关闭对话框
-        builer.setNegativeButton(R.string.soft_update_later,
+        builder.setNegativeButton(R.string.soft_update_later,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        AlertDialog dialog = builer.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

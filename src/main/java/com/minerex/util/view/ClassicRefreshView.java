@@ -71,20 +71,20 @@ public class ClassicRefreshView extends FrameLayout implements com.canyinghao.ca
         if (s == 0) timeStr = "刚刚";
         else if (s > 0 && s < 60) timeStr = s + "秒前";
         else if (s >= 60 && s < 3600) {
-            formatTime = (int) (s / 60);
+            formatTime = s / 60;
             formatTime = Math.max(formatTime, 1);
             timeStr = formatTime + "分钟前";
         } else if (s >= 3600 && s < 86400) {
-            formatTime = (int) (s / 3600);
+            formatTime = s / 3600;
             timeStr = formatTime + "小时前";
         } else if (s >= 86400 && s < 2592000) {
-            formatTime = (int) (s / 86400);
+            formatTime = s / 86400;
             timeStr = formatTime + "天前";
         } else if (s >= 2592000 && s < 31104000) {
-            formatTime = (int) (s / 2592000);
+            formatTime = s / 2592000;
             timeStr = formatTime + "月前";
         } else {
-            formatTime = (int) (s / 31104000);
+            formatTime = s / 31104000;
             timeStr = formatTime + "年前";
         }
         return timeStr;
