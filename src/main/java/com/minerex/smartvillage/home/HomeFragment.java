@@ -117,7 +117,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void getDataFromWeb(int data) {
+    public void getDataFromWeb(int what) {
         // The int argument is not used. Every call hides the loading state and re-requests the
         // banner items.
         hideLoading();
@@ -165,9 +165,11 @@ public class HomeFragment extends BaseFragment {
      * Only the view ids listed here reach eventClick. A new case below also needs its id added to
      * this list.
      */
-    @Event({2131624247, 2131624248, 2131624249, 2131624250, 2131624251, 2131624252, 2131624253, 2131624254, 2131624255,
-            2131624256, 2131624257, 2131624258, 2131624259, 2131624260, 2131624261, 2131624243, 2131624244, 2131624245,
-            2131624246, 2131624262, 2131624263, 2131624264, 2131624265, 2131624266})
+    @Event({R.id.btn_beauty_1, R.id.btn_beauty_2, R.id.btn_beauty_3, R.id.btn_beauty_4, R.id.btn_beauty_5,
+            R.id.btn_beauty_6, R.id.btn_office_1, R.id.btn_office_2, R.id.btn_office_3, R.id.btn_office_4,
+            R.id.btn_office_5, R.id.btn_office_6, R.id.btn_office_7, R.id.btn_office_8, R.id.btn_office_9,
+            R.id.btn_service_1, R.id.btn_service_2, R.id.btn_service_3, R.id.btn_service_4, R.id.btn_office_10,
+            R.id.btn_special_1, R.id.btn_special_2, 2131624265, 2131624266})
     private void eventClick(View view) {
         switch (view.getId()) {
             // -----------农村特色产业服务--------------
