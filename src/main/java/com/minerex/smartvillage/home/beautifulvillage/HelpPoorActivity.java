@@ -91,16 +91,16 @@ public class HelpPoorActivity extends BaseActivity {
             }
         });
         footerView.setVisibility(View.INVISIBLE);
-        refreshLayout.setOnRefreshListener(new CanRefreshLayout.c() {
+        refreshLayout.setOnRefreshListener(new CanRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshLayout.a();
             }
         });
 
-        refreshLayout.setOnLoadMoreListener(new CanRefreshLayout.b() {
+        refreshLayout.setOnLoadMoreListener(new CanRefreshLayout.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 if (newsList.size() == (pageIndex + 1) * 10) {
                     footerView.setVisibility(View.VISIBLE);
                     pageIndex++;

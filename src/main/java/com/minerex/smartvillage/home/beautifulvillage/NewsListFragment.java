@@ -154,17 +154,17 @@ public class NewsListFragment extends BaseFragment {
         });
 
         footerView.setVisibility(View.INVISIBLE);
-        refreshLayout.setOnRefreshListener(new CanRefreshLayout.c() {
+        refreshLayout.setOnRefreshListener(new CanRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 pageIndex = 0;
                 refreshData(4660, true);
             }
         });
 
-        refreshLayout.setOnLoadMoreListener(new CanRefreshLayout.b() {
+        refreshLayout.setOnLoadMoreListener(new CanRefreshLayout.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 if (newsList.size() == (pageIndex + 1) * 10) {
                     footerView.setVisibility(View.VISIBLE);
                     pageIndex++;

@@ -84,16 +84,16 @@ public class FarmProduceListActivity extends BaseActivity {
         });
         footerView.setVisibility(View.INVISIBLE);
         // Pull-to-refresh only ends the refresh animation; no data is reloaded.
-        refreshLayout.setOnRefreshListener(new CanRefreshLayout.c() {
+        refreshLayout.setOnRefreshListener(new CanRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshLayout.a();
             }
         });
 
-        refreshLayout.setOnLoadMoreListener(new CanRefreshLayout.b() {
+        refreshLayout.setOnLoadMoreListener(new CanRefreshLayout.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // A full page is taken to mean more data may exist. pageIndex starts at 1 with 10
                 // items per page. With six items this never matches, so the footer stays hidden.
                 if (newsList.size() == pageIndex * 10) {

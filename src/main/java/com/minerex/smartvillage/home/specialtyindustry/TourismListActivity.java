@@ -120,18 +120,18 @@ public class TourismListActivity extends BaseActivity {
             }
         });
         footerView.setVisibility(View.INVISIBLE);
-        refreshLayout.setOnRefreshListener(new CanRefreshLayout.c() {
+        refreshLayout.setOnRefreshListener(new CanRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Page 0 marks a refresh, so onSuccess clears the list before adding results.
                 pageIndex = 0;
                 loadPage();
             }
         });
 
-        refreshLayout.setOnLoadMoreListener(new CanRefreshLayout.b() {
+        refreshLayout.setOnLoadMoreListener(new CanRefreshLayout.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // Pages are zero-based with 10 items each. Example: at pageIndex 1, a list of 20
                 // items requests page 2. A short page means the end has been reached.
                 if (newsList.size() == (pageIndex + 1) * 10) {
