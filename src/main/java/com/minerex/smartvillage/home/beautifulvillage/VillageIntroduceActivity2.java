@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -111,7 +110,7 @@ public class VillageIntroduceActivity2 extends Activity implements View.OnClickL
     // 视频进度底框
     private ImageView progressBg;
     // 屏幕模式
-    private int screenMode = 2;
+    private int screenMode = VideoView.VIDEO_LAYOUT_STRETCH;
 
     // 手势调整音量或亮度开始值
     private int startVolume = -1;
@@ -206,8 +205,8 @@ public class VillageIntroduceActivity2 extends Activity implements View.OnClickL
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // Cycles screenMode through 0, 1, 2, 3 and back to 0, only in landscape. The value
                 // starts at 2.
-                if (screenMode == 3) {
-                    screenMode = 0;
+                if (screenMode == VideoView.VIDEO_LAYOUT_ZOOM) {
+                    screenMode = VideoView.VIDEO_LAYOUT_ORIGIN;
                 } else {
                     screenMode++;
                 }
@@ -227,7 +226,7 @@ public class VillageIntroduceActivity2 extends Activity implements View.OnClickL
                 }
                 // The drag is always measured from the down event. Each scroll event sees the
                 // total movement since the finger went down, not the step since the last event.
-                float mOldX = e1.getX(), mOldY = e1.getY();
+                float downX = e1.getX(), downY = e1.getY();
                 int y = (int) e2.getRawY();
                 int x = (int) e2.getRawX();
                 Display disp = getWindowManager().getDefaultDisplay();
@@ -237,16 +236,16 @@ public class VillageIntroduceActivity2 extends Activity implements View.OnClickL
                 // A horizontal move over 20 px starts a seek, unless a volume or brightness change
                 // already owns this gesture. The seeking flag in turn blocks volume and brightness
                 // changes, so one gesture does only one thing.
-                if (Math.abs(x - mOldX) > 20 && !adjustingVolumeOrBrightness) {
+                if (Math.abs(x - downX) > 20 && !adjustingVolumeOrBrightness) {
                     seeking = true;
-                    seekDelta = x - mOldX;
+                    seekDelta = x - downX;
                     showSeekOverlay(seekDelta);
-                } else if (mOldX > windowWidth * 1.0 / 2.0
-                        && (Math.abs(mOldY - y) > 3) && !seeking) {
-                    adjustVolume((mOldY - y) / windowHeight);
-                } else if (mOldX < windowWidth / 2.0
-                        && (Math.abs(mOldY - y) > 3) && !seeking) {
-                    adjustBrightness((mOldY - y) / windowHeight);
+                } else if (downX > windowWidth * 1.0 / 2.0
+                        && (Math.abs(downY - y) > 3) && !seeking) {
+                    adjustVolume((downY - y) / windowHeight);
+                } else if (downX < windowWidth / 2.0
+                        && (Math.abs(downY - y) > 3) && !seeking) {
+                    adjustBrightness((downY - y) / windowHeight);
                 }
             }
             return super.onScroll(e1, e2, distanceX, distanceY);
@@ -287,11 +286,11 @@ public class VillageIntroduceActivity2 extends Activity implements View.OnClickL
     /**
      * 快进
      */
-    private void seekBy(float delte) {
-        Log.e("position ==", videoView.getCurrentPosition() + ((long) delte * 500) + "/" + videoView.getDuration());
+    private void seekBy(float delta) {
+        Log.e("position ==", videoView.getCurrentPosition() + ((long) delta * 500) + "/" + videoView.getDuration());
         // The offset is 500 ms per pixel of horizontal drag. The float is cut to a whole number
         // before multiplying, so a 120.7 px drag seeks 120 * 500 = 60000 ms, i.e. 60 s forward.
-        videoView.seekTo(videoView.getCurrentPosition() + ((long) delte * 500));
+        videoView.seekTo(videoView.getCurrentPosition() + ((long) delta * 500));
     }
 
     /**
@@ -371,13 +370,13 @@ public class VillageIntroduceActivity2 extends Activity implements View.OnClickL
     }
 
 
-    private void showSeekOverlay(float delte) {
+    private void showSeekOverlay(float delta) {
         long duration = videoView.getDuration();
         // Uses the same 500 ms per pixel offset as seekBy. Only the shown time is floored at 0, so
         // dragging back past the start shows 00:00.
-        long position = videoView.getCurrentPosition() + ((long) delte * 500) >= 0 ? videoView.getCurrentPosition() + ((long) delte * 500) : 0;
+        long position = videoView.getCurrentPosition() + ((long) delta * 500) >= 0 ? videoView.getCurrentPosition() + ((long) delta * 500) : 0;
         progressText.setText(VideoUtils.formatTime(position) + "/" + VideoUtils.formatTime(duration));
-        if (delte > 0) {
+        if (delta > 0) {
             progressBg.setImageResource(R.drawable.btn_fast_forword);
         } else {
             progressBg.setImageResource(R.drawable.btn_back_forword);
@@ -441,7 +440,7 @@ public class VillageIntroduceActivity2 extends Activity implements View.OnClickL
         operationBg = (ImageView) view.findViewById(R.id.operation_bg);
         operationPercent = (ImageView) view.findViewById(R.id.operation_percent);
         progressText = (TextView) view.findViewById(R.id.tv_progress);
-        progressLayout = (FrameLayout) view.findViewById(R.id.fl_set_progress);
+        progressLayout = view.findViewById(R.id.fl_set_progress);
         progressBg = (ImageView) view.findViewById(R.id.iv_progress_bg);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -469,7 +468,7 @@ public class VillageIntroduceActivity2 extends Activity implements View.OnClickL
             if (videoView != null) {
                 // In portrait the player always goes back to layout mode 1. Landscape uses
                 // whatever screenMode the last double tap left.
-                videoView.setVideoLayout(1, 0);
+                videoView.setVideoLayout(VideoView.VIDEO_LAYOUT_SCALE, 0);
             }
             // A new controller is built on every rotation so it attaches to the resized player,
             // and the title is set again on it.
@@ -520,10 +519,10 @@ public class VillageIntroduceActivity2 extends Activity implements View.OnClickL
                 // invoked by reflection with the bundled raw resource. Any failure is only logged.
                 if (!Vitamio.isInitialized(getApplicationContext())) {
                     try {
-                        Class<?> vitamio_class = Class.forName("io.vov.vitamio.Vitamio");
-                        Method extractLibs = vitamio_class.getDeclaredMethod("extractLibs", Context.class, int.class);
+                        Class<?> vitamioClass = Class.forName("io.vov.vitamio.Vitamio");
+                        Method extractLibs = vitamioClass.getDeclaredMethod("extractLibs", Context.class, int.class);
                         extractLibs.setAccessible(true);
-                        extractLibs.invoke(vitamio_class, getApplicationContext(), R.raw.libarm);
+                        extractLibs.invoke(vitamioClass, getApplicationContext(), R.raw.libarm);
                     } catch (NoSuchMethodException e) {
                         Log.e("extractLibs", e.toString());
                         e.printStackTrace();
@@ -580,8 +579,7 @@ public class VillageIntroduceActivity2 extends Activity implements View.OnClickL
                 // Position 0 is the video header view, so list item n maps to newsList index n -
                 // 1.
                 intent.putExtra("newsInfo", (Serializable) newsList.get(position - 1));
-                String key = MyApplication.keyTag;
-                intent.putExtra(key, "详情");
+                intent.putExtra(MyApplication.keyTag, "详情");
                 startActivity(intent);
             }
         });
@@ -661,7 +659,7 @@ public class VillageIntroduceActivity2 extends Activity implements View.OnClickL
             public void onFinished() {
                 // The empty-list text is built from the stored organisation name and the "key"
                 // extra of the starting intent.
-                emptyView.setEmptyValue("暂无" + (String) SpUtil.get("MyOrgName", "") + getIntent().getStringExtra("key") + "的数据");
+                emptyView.setEmptyValue("暂无" + SpUtil.get("MyOrgName", "") + getIntent().getStringExtra("key") + "的数据");
                 refreshLayout.a();// 结束刷新状态
             }
         }, Urls.newsListUrl, new String[]{getResources().getString(R.string.home_beauty_id_intruduce), (String) SpUtil.get("MyOrgID", ""), "10", pageIndex + "", "0"});
@@ -713,7 +711,7 @@ public class VillageIntroduceActivity2 extends Activity implements View.OnClickL
                 }
                 loadingView.setVisibility(View.GONE);
                 break;
-            case 901:
+            case MediaPlayer.MEDIA_INFO_DOWNLOAD_RATE_CHANGED:
                 // A zero percentage is not written to the label, so the last non-zero value stays
                 // on screen.
                 if (videoView.getBufferPercentage() != 0) {
