@@ -105,7 +105,7 @@ public class ApplyNextActivity extends BaseActivity {
 	 * limits uploads to non-empty images.
 	 */
 	private boolean isModification;
-	private String businessType;
+	private String submitUrl;
 
 	/**
 	 * Tells onActivityResult whether the picked image goes to the head slot (F4) or the proposer
@@ -186,26 +186,26 @@ public class ApplyNextActivity extends BaseActivity {
 	}
 
 	/**
-	 * Every finished upload bumps uploadCount, on success or error. When it equals j, the expected
-	 * total, the loading view is hidden; if no upload failed, result code 13 is set and the screen
+	 * Every finished upload bumps uploadCount, on success or error. When it equals total, the
+	 * expected number of uploads, the loading view is hidden; if no upload failed, result code 13 is set and the screen
 	 * closes, otherwise the failure is shown and the screen stays open. A cancelled upload is not
 	 * counted.
 	 */
-	public void uploadImage(String urlImage, String applyId, String businessType, int k, int j) {
+	public void uploadImage(String imagePath, String applyId, String businessType, int index, int total) {
 
-		HttpHelper.uploadFile(urlImage, new CommonCallback<String>() {
+		HttpHelper.uploadFile(imagePath, new CommonCallback<String>() {
 			@Override
 			public void onSuccess(String s) {
 				LogUtil.log("loadImgs", s);
-				ImgBean loadImgs = (ImgBean) new JsonParser<ImgBean>().parseJson(s, ImgBean.class);
-				uploadFailed |= !loadImgs.Success;
+				ImgBean imgBean = new JsonParser<ImgBean>().parseJson(s, ImgBean.class);
+				uploadFailed |= !imgBean.Success;
 				uploadCount++;
 			}
 
 			@Override
 			public void onError(Throwable throwable, boolean b) {
 				// An empty path is a slot without an image, so only a real image counts as failed.
-				uploadFailed |= !TextUtils.isEmpty(urlImage);
+				uploadFailed |= !TextUtils.isEmpty(imagePath);
 				uploadCount++;
 			}
 
@@ -215,11 +215,11 @@ public class ApplyNextActivity extends BaseActivity {
 
 			@Override
 			public void onFinished() {
-				LogUtil.log("--", "k=" + uploadCount + ";j=" + j);
-				if (uploadCount == j && uploadFailed) {
+				LogUtil.log("--", "k=" + uploadCount + ";j=" + total);
+				if (uploadCount == total && uploadFailed) {
 					showToast("附件上传失败");
 					hideLoadingUtil();
-				} else if (uploadCount == j) {
+				} else if (uploadCount == total) {
 					if (isModification) {
 						showToast("附件修改成功");
 					} else {
@@ -279,7 +279,7 @@ public class ApplyNextActivity extends BaseActivity {
 		}
 
 		if (isModification) {
-			businessType = Urls.applicationUpdateUrl;
+			submitUrl = Urls.applicationUpdateUrl;
 			//回填已有的工单数据
 			if (workOrder != null) {
 				if (!TextUtils.isEmpty(workOrder.Nation)) {
@@ -337,10 +337,10 @@ public class ApplyNextActivity extends BaseActivity {
 					// Stored as "relation,name;" entries, so "A,B;C,D;" gives two members. split
 					// drops the trailing empty entry, but an entry without a comma throws
 					// ArrayIndexOutOfBoundsException.
-					String[] strings = workOrder.FamilyMember.split(";");
-					for (int k = 0; k < strings.length; k++) {
-						String[] idAndName = strings[k].split(",");
-						members.add(new AddMemberBean(idAndName[0], idAndName[1]));
+					String[] entries = workOrder.FamilyMember.split(";");
+					for (int k = 0; k < entries.length; k++) {
+						String[] relationAndName = entries[k].split(",");
+						members.add(new AddMemberBean(relationAndName[0], relationAndName[1]));
 					}
 					// setupMemberList runs after initData and installs memberAdapter over the same
 					// members list.
@@ -350,7 +350,7 @@ public class ApplyNextActivity extends BaseActivity {
 			// Only edit mode reaches this loop, so workOrderList is set here. Server images are
 			// placed by BusinessType: F4 goes to the head view, F5 to the proposer view.
 			for (int i = 0; i < workOrderList.size(); i++) {
-				currentBean = ((ArrayList<WorkOrderBean.DataBean>) workOrderList).get(i);
+				currentBean = workOrderList.get(i);
 				if (!TextUtils.isEmpty(currentBean.BusinessType) && currentBean.BusinessType.equals("F4")) {
 					Glide.with(this).load((Urls.baseUrl + currentBean.Url)).placeholder(R.drawable.household)
 							.error(R.drawable.household).into(headImage);
@@ -362,7 +362,7 @@ public class ApplyNextActivity extends BaseActivity {
 				}
 			}
 		} else {
-			businessType = Urls.applicationAddUrl;
+			submitUrl = Urls.applicationAddUrl;
 
 			// New application: fields are prefilled from the stored user profile.
 			birthdayText.setText((String) SpUtil.get("UserBrith", ""));//出生日期
@@ -383,14 +383,14 @@ public class ApplyNextActivity extends BaseActivity {
 		//设置成员列表监听，长按删除当前成员
 		memberList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
+			public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long id) {
 				new AlertDialog.Builder(ApplyNextActivity.this).setTitle(getString(R.string.delete))
 						.setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialogInterface, int i1) {
+							public void onClick(DialogInterface dialogInterface, int which) {
 								// Removes the member at the position captured when the long press
 								// happened.
-								members.remove(i);
+								members.remove(position);
 								memberAdapter.notifyDataSetChanged();
 								dialogInterface.dismiss();
 							}
@@ -523,12 +523,11 @@ public class ApplyNextActivity extends BaseActivity {
 	public void showAddMemberDialog() {
 		// The dialog is shown before setContentView is called on its window. Clearing
 		// FLAG_ALT_FOCUSABLE_IM lets the EditTexts in this AlertDialog bring up the soft keyboard.
-		AlertDialog lDialog = new AlertDialog.Builder(this).create();
+		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 
-		lDialog.show();
-		final AlertDialog dialog = lDialog;
+		dialog.show();
 
-		Window dialogWindow = lDialog.getWindow();
+		Window dialogWindow = dialog.getWindow();
 		dialogWindow.setContentView(R.layout.dialog_add_member);
 		dialogWindow.setGravity(Gravity.CENTER);
 		dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -579,25 +578,25 @@ public class ApplyNextActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(String s) {
-				countBean = (CountBean) new JsonParser<CountBean>().parseJson(s, CountBean.class);
+				countBean = new JsonParser<CountBean>().parseJson(s, CountBean.class);
 				if (countBean.success) {
 					if (isModification) {
-						// Edit mode uploads only non-empty images, and j is counted first so each
-						// uploadImage call knows the total. With no images nothing is uploaded and
+						// Edit mode uploads only non-empty images, and total is counted first so each
+						// uploadImage call knows it. With no images nothing is uploaded and
 						// the screen stays open.
-						int j = 0;
+						int total = 0;
 
 						//修改时计算要上传的图片数量，如果有图片为空，则跳过上传
 						for (int k = 0; k < imageMap.size(); k++) {
 							if (!TextUtils.isEmpty((String) imageMap.get("F" + (k + 1)))) {
-								j++;
+								total++;
 							}
 						}
 
 						for (int k = 0; k < imageMap.size(); k++) {
 							if (!TextUtils.isEmpty((String) imageMap.get("F" + (k + 1)))) {
 								uploadImage((String) imageMap.get("F" + (k + 1)), workOrder.ApplyId, "F" + (k + 1),
-										(k + 1), j);
+										(k + 1), total);
 							}
 						}
 
@@ -636,7 +635,7 @@ public class ApplyNextActivity extends BaseActivity {
 			public void onFinished() {
 
 			}
-		}, businessType, new String[]{ParamEncoder.encode(applyJson)});
+		}, submitUrl, new String[]{ParamEncoder.encode(applyJson)});
 	}
 
 	@Override
