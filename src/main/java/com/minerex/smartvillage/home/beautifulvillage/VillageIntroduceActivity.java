@@ -136,11 +136,11 @@ public class VillageIntroduceActivity extends Activity implements UniversalVideo
         videoLayout.post(new Runnable() {
             @Override
             public void run() {
-                int w = videoLayout.getWidth();
+                int width = videoLayout.getWidth();
                 // Posted so the width is read after layout, when it is no longer 0. Height is
                 // width * 405/720 (9:16); a width of 1080 gives 607.5, truncated to 607. The path
                 // is set only once the layout has this height.
-                videoHeight = (int) (w * 405f / 720f);
+                videoHeight = (int) (width * 405f / 720f);
                 ViewGroup.LayoutParams layoutParams = videoLayout.getLayoutParams();
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 layoutParams.height = videoHeight;
@@ -202,9 +202,9 @@ public class VillageIntroduceActivity extends Activity implements UniversalVideo
         // headers added after an adapter is set.
         listView.addHeaderView(headerView);
         hasHeader = true;
-        videoLayout = (View) headerView.findViewById(R.id.video_layout);
+        videoLayout = headerView.findViewById(R.id.video_layout);
 
-        bottomLayout = (View) headerView.findViewById(R.id.bottom_layout);
+        bottomLayout = headerView.findViewById(R.id.bottom_layout);
 
         videoView = (UniversalVideoView) headerView.findViewById(R.id.videoView);
 
@@ -435,7 +435,7 @@ public class VillageIntroduceActivity extends Activity implements UniversalVideo
             public void onFinished() {
                 // onFinished runs after success, error or cancel alike, so the empty text always
                 // names the current org.
-                emptyView.setEmptyValue("暂无" + (String) SpUtil.get("MyOrgName","") + "乡村介绍的数据");
+                emptyView.setEmptyValue("暂无" + SpUtil.get("MyOrgName","") + "乡村介绍的数据");
                 refreshLayout.a();
             }
         },

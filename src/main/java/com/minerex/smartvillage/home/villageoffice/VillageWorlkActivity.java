@@ -66,10 +66,10 @@ public class VillageWorlkActivity extends BaseActivity {
 	public void setupListener() {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				Bundle bundle = new Bundle();
-				bundle.putString("text", dataList.get(i).text);
-				bundle.putString("DictionaryDesc", dataList.get(i).DictionaryDesc);
+				bundle.putString("text", dataList.get(position).text);
+				bundle.putString("DictionaryDesc", dataList.get(position).DictionaryDesc);
 				startActivity(VillageWorlkDetailActivity.class, bundle);
 			}
 		});
@@ -80,11 +80,11 @@ public class VillageWorlkActivity extends BaseActivity {
 		HttpHelper.get2(new CommonCallback<String>() {
 			@Override
 			public void onSuccess(String s) {
-				VillageWorlkBean villageWorlkBeans = (VillageWorlkBean) new JsonParser<VillageWorlkBean>().parseJson(s,
+				VillageWorlkBean villageWorlkBean = new JsonParser<VillageWorlkBean>().parseJson(s,
 						VillageWorlkBean.class);
 				// dataList is only assigned on success, so after an error it keeps its previous
 				// value.
-				dataList = villageWorlkBeans.data;
+				dataList = villageWorlkBean.data;
 			}
 
 			@Override
