@@ -87,9 +87,9 @@ public class ChooseHamletActivity extends BaseActivity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 // Any "key" value other than "1" makes a tap do nothing.
-                String k = getIntent().getStringExtra("key") ;
-                if (k!=null) {
-                    if (k.equals("1")) {
+                String key = getIntent().getStringExtra("key") ;
+                if (key!=null) {
+                    if (key.equals("1")) {
                         startActivity(WatchVillageActivity.class, names[position]);
                     }
                 }else{

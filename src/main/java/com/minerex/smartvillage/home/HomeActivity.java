@@ -63,13 +63,13 @@ public class HomeActivity extends BaseActivity {
 	private TitleBarHelper titleBar;
 
 
-	private View createTabView(final int p) {
+	private View createTabView(final int index) {
 		
 		View view = inflater.inflate(R.layout.tab_item, null);
 		TextView tv = (TextView) view.findViewById(R.id.tab_tv);
 		ImageView img = (ImageView) view.findViewById(R.id.tab_img);
-		tv.setText(tabTitles[p]);
-		img.setImageResource(tabIcons[p]);
+		tv.setText(tabTitles[index]);
+		img.setImageResource(tabIcons[index]);
 		return view;
 	}
 
@@ -194,12 +194,12 @@ public class HomeActivity extends BaseActivity {
 				.setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						SpUtil.put("MyOrgName", SpUtil.get("UserOrgName", ""));
 						SpUtil.put("MyOrgID", SpUtil.get("UserOrgId", ""));
 						SpUtil.put("MYVILLAGETEL", SpUtil.get("VILLAGETEL", ""));
 						titleRightText.setText((String) SpUtil.get("UserOrgName", ""));
-						arg0.dismiss();
+						dialog.dismiss();
 					}
 
 				}).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {

@@ -135,11 +135,11 @@ public class StartActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         //设置页面渐显动画
-        AlphaAnimation aa = new AlphaAnimation(0.2f, 1.0f);
-        aa.setFillAfter(true);
-        aa.setDuration(2000);
-        splashLayout.startAnimation(aa);
-        aa.setAnimationListener(new Animation.AnimationListener() {
+        AlphaAnimation fadeIn = new AlphaAnimation(0.2f, 1.0f);
+        fadeIn.setFillAfter(true);
+        fadeIn.setDuration(2000);
+        splashLayout.startAnimation(fadeIn);
+        fadeIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation arg0) {
             }
