@@ -175,9 +175,9 @@ public class NewsDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 LogUtil.log("oooooooo", result+"====");
-                NoticBean nd = new JsonParser<NoticBean>().parseJson(result, NoticBean.class);
-                if (nd != null && nd.data != null && nd.data.size() > 0) {
-                    newsInfo.Content = nd.data.get(0).Content;
+                NoticBean detail = new JsonParser<NoticBean>().parseJson(result, NoticBean.class);
+                if (detail != null && detail.data != null && detail.data.size() > 0) {
+                    newsInfo.Content = detail.data.get(0).Content;
                     loadContent();
                 } else {
                     showToast("获取数据失败");
@@ -288,8 +288,8 @@ public class NewsDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void getDataFromWeb(int i) {
-        if (i == 1) {
+    public void getDataFromWeb(int what) {
+        if (what == 1) {
             fetchFarmPictures();
         } else {
             fetchNewsContent();

@@ -48,7 +48,7 @@ public class NewsListFragment extends BaseFragment {
 
 
     private List<NewsInfoBean> newsList;
-    private Activity activity2;
+    private Activity hostActivity;
     private NewsListAdapter adapter;
     private String newsType;
     private View rootView;
@@ -75,8 +75,8 @@ public class NewsListFragment extends BaseFragment {
 
     @Override
     public void getDataFromWeb(int key) {
-        final String location[] = new String[]{
-                resolveTypeId(activity2.getIntent().getStringExtra("key"))
+        final String[] params = new String[]{
+                resolveTypeId(hostActivity.getIntent().getStringExtra("key"))
                 , (String) SpUtil.get("MyOrgID", "")
                 , "10"
                 , pageIndex + ""
@@ -121,7 +121,7 @@ public class NewsListFragment extends BaseFragment {
                             }
                         }
 
-                , Urls.newsListUrl, location);
+                , Urls.newsListUrl, params);
     }
 
 
@@ -132,7 +132,7 @@ public class NewsListFragment extends BaseFragment {
     }
 
     public void initListView() {
-        adapter = new NewsListAdapter(activity2, newsList);
+        adapter = new NewsListAdapter(hostActivity, newsList);
         listView.setEmptyView(emptyView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -140,12 +140,12 @@ public class NewsListFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String videoUrl = newsList.get(position).VideoUrl;
                 if (!TextUtils.isEmpty(videoUrl)) {
-                    Intent intent = new Intent(activity2, VideoPlayActivity.class);
+                    Intent intent = new Intent(hostActivity, VideoPlayActivity.class);
                     intent.putExtra("videoUrl", Urls.baseUrl + videoUrl);
                     intent.putExtra("videoName", newsList.get(position).Cms_Title);
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent(activity2, NewsDetailActivity.class);
+                    Intent intent = new Intent(hostActivity, NewsDetailActivity.class);
                     intent.putExtra("newsInfo", (Serializable) newsList.get(position));
                     intent.putExtra(MyApplication.keyTag, "详情");
                     startActivity(intent);
@@ -184,7 +184,7 @@ public class NewsListFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        activity2 = getActivity();
+        hostActivity = getActivity();
         if (rootView != null) {
             ViewGroup viewGroup = (ViewGroup) rootView.getParent();
             if (viewGroup != null) {

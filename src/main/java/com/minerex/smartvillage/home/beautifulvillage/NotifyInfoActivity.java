@@ -182,19 +182,19 @@ public class NotifyInfoActivity extends BaseActivity {
     }
 
     public void loadNews() {
-        String[] pams;
+        String[] params;
         // Parameters are: content type id, organisation id, page size, page index, "0". Both ad
         // lists and the online contact and web lists send an empty organisation id. Every other
         // channel sends the stored "MyOrgID", or an empty string if it is unset. The page size
         // "10" must match the 10 in the load-more check.
         if (channelKey.equals(getResources().getString(R.string.add_list))) {
-            pams = new String[]{getResources().getString(R.string.home_beauty_id_ad), "", "10", "" + pageIndex, "0"};
+            params = new String[]{getResources().getString(R.string.home_beauty_id_ad), "", "10", "" + pageIndex, "0"};
         } else if (channelKey.equals(getResources().getString(R.string.add_list2))) {
-            pams = new String[]{getResources().getString(R.string.security_id_ad), "", "10", "" + pageIndex, "0"};
+            params = new String[]{getResources().getString(R.string.security_id_ad), "", "10", "" + pageIndex, "0"};
         } else if (channelKey.equals(getString(R.string.online_contact)) || channelKey.equals(getString(R.string.online_web))) {
-            pams = new String[]{getIdForTitle(channelKey), "", "10", "" + pageIndex, "0"};
+            params = new String[]{getIdForTitle(channelKey), "", "10", "" + pageIndex, "0"};
         } else {
-            pams = new String[]{getIdForTitle(channelKey), (String) SpUtil.get("MyOrgID", ""), "10", "" + pageIndex, "0"};
+            params = new String[]{getIdForTitle(channelKey), (String) SpUtil.get("MyOrgID", ""), "10", "" + pageIndex, "0"};
         }
         Callback.CommonCallback<String> commListener = new Callback.CommonCallback<String>() {
             @Override
@@ -235,7 +235,7 @@ public class NotifyInfoActivity extends BaseActivity {
                 hideLoadingUtil();
             }
         };
-        HttpHelper.get2(commListener, Urls.newsListUrl, pams);
+        HttpHelper.get2(commListener, Urls.newsListUrl, params);
     }
 
     @Override

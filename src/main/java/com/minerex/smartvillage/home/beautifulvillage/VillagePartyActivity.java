@@ -62,10 +62,10 @@ public class VillagePartyActivity extends BaseActivity {
 
     private void loadNewsList() {
         String id = "";
-        String cuncutype = "";
+        String orgId = "";
         if (type == 1) {
             id = getString(R.string.home_beauty_id_cunzi);
-            cuncutype = (String) SpUtil.get("MyOrgID", "");
+            orgId = (String) SpUtil.get("MyOrgID", "");
         } else {
             id = getString(R.string.government_service_center);
         }
@@ -119,7 +119,7 @@ public class VillagePartyActivity extends BaseActivity {
 
                 , new String[]{id
 
-                , cuncutype
+                , orgId
                 , "10", pageIndex + ""
                 , "0"});
     }
@@ -259,8 +259,8 @@ public class VillagePartyActivity extends BaseActivity {
 
 
     @Override
-    public void getDataFromWeb(int key) {
-        if (key == 4664) {
+    public void getDataFromWeb(int what) {
+        if (what == 4664) {
             loadNewsList();
         } else {
             loadNewsDetail();
