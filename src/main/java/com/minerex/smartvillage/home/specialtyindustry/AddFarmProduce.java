@@ -184,19 +184,19 @@ public class AddFarmProduce extends BaseActivity {
         String address = addressInput.getText().toString();
         String linker = usernameInput.getText().toString();
         String mobile = userPhoneInput.getText().toString();
-        String prodeName = produceNameInput.getText().toString();
+        String produceName = produceNameInput.getText().toString();
         String introduce = produceIntroInput.getText().toString();
         // Always sent as an empty value. No location is collected on this screen.
-        String longtitude = "";
+        String longitude = "";
 
         // Positional parameters for Urls.pubUrl, so the order matters. Free-text fields go through
         // ParamEncoder; ids and the mobile number are passed unchanged.
         String[] params = {memberId,
                 ParamEncoder.encode(userName),
-                ParamEncoder.encode(prodeName),
+                ParamEncoder.encode(produceName),
                 orgId,
                 ParamEncoder.encode(introduce),
-                longtitude, ParamEncoder.encode(address),
+                longitude, ParamEncoder.encode(address),
                 ParamEncoder.encode(linker),
                 mobile};
 
@@ -234,7 +234,7 @@ public class AddFarmProduce extends BaseActivity {
     }
 
     @Override
-    public void getDataFromWeb(int pageIndex) {
+    public void getDataFromWeb(int what) {
 
         // Example: with three images, three requests are sent: index 0 with category "7", and
         // indexes 1 and 2 with "6".

@@ -108,7 +108,7 @@ public class FarmProduceListActivity extends BaseActivity {
     }
 
     @Override
-    public void getDataFromWeb(int pageIndex) {
+    public void getDataFromWeb(int what) {
 
     }
 

@@ -191,7 +191,7 @@ public class TourismListActivity extends BaseActivity {
     }
 
     @Override
-    public void getDataFromWeb(int pageIndex) {
+    public void getDataFromWeb(int what) {
         loadPage();
     }
 

@@ -112,7 +112,7 @@ public class ApplyActivity extends BaseActivity {
     public void initialize() {
         super.initialize();
         loadApplyData();    // 加载申请数据信息
-        loadOrderByKey();   // 初始化标题栏及下一步按钮
+        initTitleBar();     // 初始化标题栏及下一步按钮
         onPostInit();
     }
 
@@ -194,7 +194,7 @@ public class ApplyActivity extends BaseActivity {
     /**
      * 初始化标题栏，并设置下一步按钮文字
      */
-    public void loadOrderByKey() {
+    public void initTitleBar() {
         final TitleBarHelper titleBarHelper = new TitleBarHelper(ApplyActivity.this);
         titleBarHelper.init().setTitle(getIntent().getStringExtra("key"));
         commitButton.setText(R.string.next);
@@ -206,7 +206,7 @@ public class ApplyActivity extends BaseActivity {
     }
 
     @Override
-    public void getDataFromWeb(int pageIndex) {
+    public void getDataFromWeb(int what) {
     }
 
     @Override

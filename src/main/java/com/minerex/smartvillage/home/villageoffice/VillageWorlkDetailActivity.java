@@ -46,9 +46,9 @@ public class VillageWorlkDetailActivity extends BaseActivity {
     }
 
     public void loadIntentData() {
-        Bundle b = getIntent().getExtras();
-        itemText = b.getString("text");
-        dictionaryDesc = b.getString("DictionaryDesc");
+        Bundle extras = getIntent().getExtras();
+        itemText = extras.getString("text");
+        dictionaryDesc = extras.getString("DictionaryDesc");
         commitView.setText("点击申请");
         commitUnclickView.setText("点击申请");
         new TitleBarHelper(this)
