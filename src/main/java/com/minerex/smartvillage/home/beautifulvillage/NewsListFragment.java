@@ -74,7 +74,7 @@ public class NewsListFragment extends BaseFragment {
 
 
     @Override
-    public void getDataFromWeb(int key) {
+    public void getDataFromWeb(int what) {
         final String[] params = new String[]{
                 resolveTypeId(hostActivity.getIntent().getStringExtra("key"))
                 , (String) SpUtil.get("MyOrgID", "")
