@@ -28,7 +28,6 @@ import com.minerex.util.transform.CircleCropTransformation;
 import com.minerex.util.update.AppUpdater;
 import com.minerex.util.view.ListViewInScrollView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.util.ArrayList;
 
@@ -148,7 +147,7 @@ public class MemberCenterFragment extends BaseFragment {
         // upload), and Glide loads either kind.
         Glide.with(getActivity())
                 .load((String) SpUtil.get("USER_AVATAR", ""))
-                .transform(new BitmapTransformation[]{new CircleCropTransformation(getActivity())})
+                .transform(new CircleCropTransformation(getActivity()))
                 .placeholder(R.drawable.user)
                 .error(R.drawable.user).into(avatarView);
     }
@@ -317,7 +316,7 @@ public class MemberCenterFragment extends BaseFragment {
         // The view is kept between calls. Later calls only detach it from its old parent, so
         // injection and onShown run once.
         if (rootView != null) {
-            if ((ViewGroup) rootView.getParent() != null) {
+            if (rootView.getParent() != null) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
         } else {

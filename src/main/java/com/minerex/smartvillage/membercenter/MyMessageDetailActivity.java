@@ -175,7 +175,7 @@ public class MyMessageDetailActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String resultString) {
 				LogUtil.log("oooooooo", resultString + "====");
-				NoticBean bean = (NoticBean) new JsonParser<NoticBean>().parseJson(resultString, NoticBean.class);
+				NoticBean bean = new JsonParser<NoticBean>().parseJson(resultString, NoticBean.class);
 				if (bean != null && bean.data != null && bean.data.size() > 0) {
 					messageData.Content = bean.data.get(0).Content;
 					renderContent();

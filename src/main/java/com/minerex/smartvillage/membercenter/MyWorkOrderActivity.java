@@ -123,7 +123,7 @@ public class MyWorkOrderActivity extends BaseActivity {
 				LogUtil.log("--", resultString);
 				if (page == 0) orders.clear();
 				hideLoadingUtil();
-				WorkOrderBean bean = (WorkOrderBean) new JsonParser<WorkOrderBean>().parseJson(resultString, WorkOrderBean.class);
+				WorkOrderBean bean = new JsonParser<WorkOrderBean>().parseJson(resultString, WorkOrderBean.class);
 				orders.addAll(bean.getData());
 				adapter.notifyDataSetChanged();
 				refreshLayout.a();

@@ -190,7 +190,7 @@ public class MyWorkOrderDetailActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String resultString) {
 
-				detailsBean = (WorlkDetailsBean) new JsonParser<WorlkDetailsBean>().parseJson(resultString, WorlkDetailsBean.class);
+				detailsBean = new JsonParser<WorlkDetailsBean>().parseJson(resultString, WorlkDetailsBean.class);
 				LogUtil.log("--", resultString + "====");
 				orderList = (ArrayList) detailsBean.data;
 				order = orderList.get(0);

@@ -209,7 +209,7 @@ public class MyWorkOrderNextActivity extends BaseActivity {
 
         //出生日期
         if (!TextUtils.isEmpty(myWorkOrder.Birth))
-            birthdayView.setText(myWorkOrder.Birth.toString().substring(0, 11));
+            birthdayView.setText(myWorkOrder.Birth.substring(0, 11));
         else
             birthdayView.setText(R.string.text_prompt);
         //民族

@@ -83,7 +83,7 @@ public class WatchSceneryActivity extends Activity implements UniversalVideoView
      */
     private List<NewsInfoBean> videoList; //接口请求数据videoList
     private List<NewsInfoBean> newsList; //listview展示数据newsList
-    private com.minerex.smartvillage.adapter.VideoNewsAdapter adapter;
+    private VideoNewsAdapter adapter;
 
     /**
      * Zero-based page index sent with each request. Pull-to-refresh resets it to 0, and load-more
@@ -371,7 +371,7 @@ public class WatchSceneryActivity extends Activity implements UniversalVideoView
                 }
 
                 LogUtil.log("watchscenery===", arg0);
-                NoticBean myNews = (NoticBean) new JsonParser<NoticBean>().parseJson(arg0, NoticBean.class);
+                NoticBean myNews = new JsonParser<NoticBean>().parseJson(arg0, NoticBean.class);
 
                 if (myNews.data != null) {
                     videoList.addAll(myNews.data);
