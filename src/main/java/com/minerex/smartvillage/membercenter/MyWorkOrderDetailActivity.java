@@ -65,7 +65,7 @@ public class MyWorkOrderDetailActivity extends BaseActivity {
 	private ArrayList<WorkOrderBean.DataBean> orderList;
 	private String defaultImageUrl="http://203.0.113.10:8093//upload/cms/201604/2016421141835630IMG_20150816_160240.jpg";
 
-	@Event({R.id.titlebar_iv_left, 2131624208, 2131624090})
+	@Event({R.id.titlebar_iv_left, R.id.commit})
 	private void eventClick(View view) {
 		switch (view.getId()) {
 		case R.id.titlebar_iv_left:
