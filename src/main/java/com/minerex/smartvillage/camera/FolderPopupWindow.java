@@ -29,10 +29,10 @@ public class FolderPopupWindow extends BasePopupWindow<ImageFolder> {
                 .camera_list_dir_item) {
             @Override
             public void convert(ViewHolder holder, ImageFolder folder) {
-                holder.setText2(R.id.id_dir_item_name, folder.getName());
+                holder.setText(R.id.id_dir_item_name, folder.getName());
                 holder.setImageByUrl(R.id.id_dir_item_image,
                         folder.getFirstImagePath());
-                holder.setText2(R.id.id_dir_item_count, folder.getImageCount()
+                holder.setText(R.id.id_dir_item_count, folder.getImageCount()
                         + "张");
             }
         });

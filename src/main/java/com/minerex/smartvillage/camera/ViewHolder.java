@@ -66,7 +66,7 @@ public class ViewHolder
         return (T) view;
     }
 
-    public ViewHolder setText2(int viewId, String text)
+    public ViewHolder setText(int viewId, String text)
     {
         TextView view = getView(viewId);
         view.setText(text);
