@@ -79,10 +79,10 @@ public class ImageLoader {
         if (width > reqWidth && height > reqHeight) {
 
             // Multiply by 1.0f so the division is done in float and then rounded, not truncated.
-            int widthRadio = Math.round(width * 1.0f / reqWidth);
-            int heightRadio = Math.round(height * 1.0f / reqHeight);
+            int widthRatio = Math.round(width * 1.0f / reqWidth);
+            int heightRatio = Math.round(height * 1.0f / reqHeight);
 
-            inSampleSize = Math.max(widthRadio, heightRadio);
+            inSampleSize = Math.max(widthRatio, heightRatio);
 
         }
 
@@ -109,9 +109,7 @@ public class ImageLoader {
         //使用获取到的insampleSize再次解析图片
         options.inJustDecodeBounds = false;
         // Returns null when the file cannot be decoded. Callers must accept a null bitmap.
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-
-        return bitmap;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     /**
@@ -230,13 +228,13 @@ public class ImageLoader {
                 public void handleMessage(Message message) {
 
                     ImageHolder holder = (ImageHolder) message.obj;
-                    ImageView contaner = holder.imageView;
+                    ImageView container = holder.imageView;
                     Bitmap bitmap = holder.bitmap;
                     String path = holder.path;
 
                     // Drops the result if the view was rebound to another path meanwhile.
-                    if (contaner.getTag().toString().equals(path)) {
-                        contaner.setImageBitmap(bitmap);
+                    if (container.getTag().toString().equals(path)) {
+                        container.setImageBitmap(bitmap);
                     }
                 }
             };
@@ -320,10 +318,10 @@ public class ImageLoader {
         mPoolThread.start();
 
         //获取可用内存最大值,单位字节
-        int memery = (int) Runtime.getRuntime().maxMemory();
-        int cacheMemery = memery / 8;
+        int maxMemory = (int) Runtime.getRuntime().maxMemory();
+        int cacheSize = maxMemory / 8;
 
-        mMemoryCache = new LruCache<String, Bitmap>(cacheMemery) {
+        mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
             //测量bitmap的大小
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {

@@ -25,9 +25,9 @@ public class ImagePathAdapter extends BaseListAdapter<String> {
 
     private OnPhotoClickListener mOnPhotoClickListener;
 
-    public ImagePathAdapter(Context context, List<String> mDatas, int itemLayoutId,
+    public ImagePathAdapter(Context context, List<String> fileNames, int itemLayoutId,
                             String dirPath, Activity activity) {
-        super(context, mDatas, itemLayoutId);
+        super(context, fileNames, itemLayoutId);
         this.mDirPath = dirPath;
         this.mContext=context;
         this.mActivity = activity;
@@ -36,18 +36,18 @@ public class ImagePathAdapter extends BaseListAdapter<String> {
     @Override
     public void convert(ViewHolder viewHolder, final String item) {
         viewHolder.setImageByUrl(R.id.id_item_image, mDirPath + "/" + item);
-        final ImageView mImageView = viewHolder.getView(R.id.id_item_image);
+        final ImageView imageView = viewHolder.getView(R.id.id_item_image);
 
         // Tapping a photo returns a one-element "photos" list with result code 100 and closes the
         // activity.
-        mImageView.setOnClickListener(new View.OnClickListener() {
+        imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent();
-                ArrayList<String> lis = new ArrayList<>();
-                lis.add(mDirPath + "/" + item);
-                i.putStringArrayListExtra("photos", lis);
-                mActivity.setResult(100, i);
+                Intent intent = new Intent();
+                ArrayList<String> photos = new ArrayList<>();
+                photos.add(mDirPath + "/" + item);
+                intent.putStringArrayListExtra("photos", photos);
+                mActivity.setResult(100, intent);
                 mActivity.finish();
             }
         });
