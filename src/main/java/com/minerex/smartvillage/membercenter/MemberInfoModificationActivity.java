@@ -167,8 +167,8 @@ public class MemberInfoModificationActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 LogUtil.debug("getCode==", result);
-                YZMCompareBean nickNameBean = new JsonParser<YZMCompareBean>().parseJson(result, YZMCompareBean.class);
-                if (nickNameBean.success) {
+                YZMCompareBean resultBean = new JsonParser<YZMCompareBean>().parseJson(result, YZMCompareBean.class);
+                if (resultBean.success) {
                     SpUtil.put("realName", nameEdit.getText().toString());
                     SpUtil.put("idNumber", idEdit.getText().toString());
                     SpUtil.put("UserAddress", idPlaceEdit.getText().toString());
@@ -184,7 +184,7 @@ public class MemberInfoModificationActivity extends BaseActivity {
                     hideLoadingUtil();
                     finish();
                 }
-                showToast(nickNameBean.message);
+                showToast(resultBean.message);
             }
 
             @Override

@@ -73,7 +73,7 @@ public class MyMessageDetailActivity extends BaseActivity {
 	private void eventClick(View view) {
 		switch (view.getId()) {
 		case R.id.titlebar_iv_left:
-			MyMessageDetailActivity.this.finish();
+			finish();
 			break;
 
 		}
@@ -85,11 +85,11 @@ public class MyMessageDetailActivity extends BaseActivity {
 
 		String createUserName = messageData.CreateUserName;
 		String source = messageData.Source;
-		String main = "作者：" + ((createUserName == null || createUserName.equals("")) ? "管理员" : escapeText(createUserName)) + "&nbsp;&nbsp;&nbsp;&nbsp;"
+		String byline = "作者：" + ((createUserName == null || createUserName.equals("")) ? "管理员" : escapeText(createUserName)) + "&nbsp;&nbsp;&nbsp;&nbsp;"
 				+ "来源：" + ((source == null || source.equals("")) ? "本站" : escapeText(source));
 		String createDate = escapeText(messageData.CreateDate);
 
-		htmlContent = htmlHeader + "0.99" + htmlStyleHead + htmlTitleBlock + escapeText(cmsTitle) + htmlSourceBlock + main + htmlBodyOpen + createDate
+		htmlContent = htmlHeader + "0.99" + htmlStyleHead + htmlTitleBlock + escapeText(cmsTitle) + htmlSourceBlock + byline + htmlBodyOpen + createDate
 				+ htmlInfoClose + htmlBodyClose + unescapeEntities(String.valueOf(htmlContent)) + htmlFooter;
 
 		webView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);

@@ -48,7 +48,7 @@ public class MyWorkOrderActivity extends BaseActivity {
 	private void eventClick(View view) {
 		switch (view.getId()) {
 		case R.id.titlebar_iv_left:
-			MyWorkOrderActivity.this.finish();
+			finish();
 			break;
 		}
 	}

@@ -69,7 +69,7 @@ public class MyWorkOrderDetailActivity extends BaseActivity {
 	private void eventClick(View view) {
 		switch (view.getId()) {
 		case R.id.titlebar_iv_left:
-			MyWorkOrderDetailActivity.this.finish();
+			finish();
 			break;
 		case R.id.commit:
 			Intent intent=new Intent(this, MyWorkOrderNextActivity.class);

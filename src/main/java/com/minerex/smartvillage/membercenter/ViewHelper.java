@@ -25,12 +25,12 @@ public class ViewHelper {
         // Every icon is sized to the minimum size of gender_men so that both gender icons look the
         // same. setCompoundDrawables uses the drawable's bounds, so those bounds must be set
         // first.
-        Drawable males = context.getResources().getDrawable(R.drawable.gender_men);
-        Drawable drawableRes = context.getResources().getDrawable(res);
+        Drawable menIcon = context.getResources().getDrawable(R.drawable.gender_men);
+        Drawable icon = context.getResources().getDrawable(res);
         //设置TextView右边图标
-        if (drawableRes != null && males != null) {
-            drawableRes.setBounds(0, 0, males.getMinimumWidth(), males.getMinimumHeight());
-            textView.setCompoundDrawables(null, null, drawableRes, null);
+        if (icon != null && menIcon != null) {
+            icon.setBounds(0, 0, menIcon.getMinimumWidth(), menIcon.getMinimumHeight());
+            textView.setCompoundDrawables(null, null, icon, null);
         }
     }
 
@@ -54,25 +54,25 @@ public class ViewHelper {
     /**
      * 文本赋值
      */
-    public static void setTextOrHint(EditText editText, String value, String key) {
+    public static void setTextOrHint(EditText editText, String value, String hint) {
 
         // An empty or null value only sets the hint. Any text already in the field stays.
         if (!TextUtils.isEmpty(value)) {
             editText.setText(value);
         } else {
-            editText.setHint(key);
+            editText.setHint(hint);
         }
     }
 
     /**
      * 文本赋值
      */
-    public static void setTextOrDefault(TextView view, String value, String key) {
-        // Unlike setTextOrHint, the fallback key becomes the real text.
+    public static void setTextOrDefault(TextView view, String value, String fallback) {
+        // Unlike setTextOrHint, the fallback becomes the real text.
         if (!TextUtils.isEmpty(value)) {
             view.setText(value);
         } else {
-            view.setText(key);
+            view.setText(fallback);
         }
     }
 
