@@ -83,7 +83,7 @@ public class MemberCenterFragment extends BaseFragment {
     public void onShown() {
         super.onShown();
         commitView.setText(getString(R.string.login_out));
-        initLoadingDialog();
+        showMemberHeader();
         initMenuItems();
         setupMenu();
     }
@@ -107,7 +107,7 @@ public class MemberCenterFragment extends BaseFragment {
                     // On success the avatar pref switches from the local path to the server
                     // address, and the header is redrawn with it.
                     SpUtil.put("USER_AVATAR", Urls.baseUrl + imgBean.SaveName);
-                    initLoadingDialog();
+                    showMemberHeader();
                 }
                 showToast(imgBean.Message);
 
@@ -130,7 +130,7 @@ public class MemberCenterFragment extends BaseFragment {
         }, (String) SpUtil.get("memberId", ""), "001");
     }
 
-    public void initLoadingDialog() {
+    public void showMemberHeader() {
         // An empty realName shows the literal text "Null".
         ViewHelper.setTextOrDefault(nameView, (String) SpUtil.get("realName", ""), "Null");
 
@@ -286,11 +286,11 @@ public class MemberCenterFragment extends BaseFragment {
         if (requestCode == 100) {
             if (data != null) {
                 if (resultCode == 100) {
-                    ArrayList<String> selectedImages = data.getStringArrayListExtra("photos");
-                    SpUtil.put("USER_AVATAR", selectedImages.get(0));
-                    LogUtil.log("imgUrl==", selectedImages.get(0));
+                    ArrayList<String> photos = data.getStringArrayListExtra("photos");
+                    SpUtil.put("USER_AVATAR", photos.get(0));
+                    LogUtil.log("imgUrl==", photos.get(0));
                     this.selectedImages.clear();
-                    this.selectedImages.add(selectedImages.get(0));
+                    this.selectedImages.add(photos.get(0));
                     refreshData(4664,true);
                 }
             }
@@ -334,6 +334,6 @@ public class MemberCenterFragment extends BaseFragment {
         // Refreshes the header so that login state, name or avatar changed on other screens show
         // up here.
         isLoggedIn();
-        initLoadingDialog();
+        showMemberHeader();
     }
 }

@@ -86,8 +86,8 @@ public class SecurityHomeFragment extends BaseFragment {
 
     @Override
     public void onShown() {
-        initLoadingDialog();
-        // initLoadingDialog() has to run first: setupMenu() uses menuItems, and the banner
+        initLists();
+        // initLists() has to run first: setupMenu() uses menuItems, and the banner
         // callbacks read newsList.
         refreshData(1, true);
         setupMenu();
@@ -101,7 +101,7 @@ public class SecurityHomeFragment extends BaseFragment {
         loadNotices();
     }
 
-    public void initLoadingDialog() {
+    public void initLists() {
 
         // Lists are created empty here, and onShown() runs only on first inflation, so notices
         // appended later are never duplicated.
@@ -172,9 +172,9 @@ public class SecurityHomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 hideLoading();
-                NoticBean noticBean = new JsonParser<NoticBean>().parseJson(arg0,
+                NoticBean noticBean = new JsonParser<NoticBean>().parseJson(result,
                         NoticBean.class);
                 // The result is appended to the list the banner already holds, so positions stay
                 // in step with the built URLs.

@@ -363,15 +363,15 @@ public class WatchSceneryActivity extends Activity implements UniversalVideoView
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 //请求第一页 videoList/newsList为第一页内容
                 if (currentPage == 0) {
                     videoList.clear(); //请求第一页 videoList
                     newsList.clear();  //请求第一页 newsList
                 }
 
-                LogUtil.log("watchscenery===", arg0);
-                NoticBean myNews = new JsonParser<NoticBean>().parseJson(arg0, NoticBean.class);
+                LogUtil.log("watchscenery===", result);
+                NoticBean myNews = new JsonParser<NoticBean>().parseJson(result, NoticBean.class);
 
                 if (myNews.data != null) {
                     videoList.addAll(myNews.data);

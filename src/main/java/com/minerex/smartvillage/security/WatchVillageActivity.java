@@ -111,7 +111,7 @@ public class WatchVillageActivity extends BaseActivity {
      * The "选村" right-hand text, which opens ChooseVillageActivity, appears only when a non-empty
      * MyOrgID is stored.
      */
-    public void showVillageDialog() {
+    public void initTitleBar() {
 
         if (TextUtils.isEmpty((String)SpUtil.get("MyOrgID",""))) {
             new TitleBarHelper(this).init().setTitle(getString(R.string.security_type_0));
@@ -143,8 +143,8 @@ public class WatchVillageActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String arg0) {
-                IsOnlineBean bean = JsonMapper.newAlwaysMapper().fromJson(arg0, IsOnlineBean.class);
+            public void onSuccess(String result) {
+                IsOnlineBean bean = JsonMapper.newAlwaysMapper().fromJson(result, IsOnlineBean.class);
                 if (bean.device.status == 1) {
                     Intent intent = new Intent(WatchVillageActivity.this, VideoActivity2.class);
                     intent.putExtra("Id", uid);
@@ -195,7 +195,7 @@ public class WatchVillageActivity extends BaseActivity {
     @Override
     public void initialize() {
         super.initialize();
-        showVillageDialog();
+        initTitleBar();
         // Must run before loadDevices(), which calls clear() on the list.
         initDeviceList();
         loadDevices();
