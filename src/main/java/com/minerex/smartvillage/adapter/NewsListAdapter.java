@@ -73,7 +73,6 @@ public class NewsListAdapter extends BaseAdapter {
             SpannableString string = new SpannableString(newsList.get(position).Cms_Title + "     ");
             Drawable drawable = context.getResources().getDrawable(R.drawable.video);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             ImageSpan imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
             // The span covers the last four characters, e.g. title "Abc" gives length 8 and span 4
             // to 8, leaving one plain space before the icon.
