@@ -28,7 +28,6 @@ import com.minerex.util.transform.CircleCropTransformation;
 import com.minerex.util.update.AppUpdater;
 import com.minerex.util.view.ListViewInScrollView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.util.ArrayList;
 
@@ -84,7 +83,7 @@ public class MemberCenterFragment extends BaseFragment {
     public void onShown() {
         super.onShown();
         commitView.setText(getString(R.string.login_out));
-        initLoadingDialog();
+        showMemberHeader();
         initMenuItems();
         setupMenu();
     }
@@ -108,7 +107,7 @@ public class MemberCenterFragment extends BaseFragment {
                     // On success the avatar pref switches from the local path to the server
                     // address, and the header is redrawn with it.
                     SpUtil.put("USER_AVATAR", Urls.baseUrl + imgBean.SaveName);
-                    initLoadingDialog();
+                    showMemberHeader();
                 }
                 showToast(imgBean.Message);
 
@@ -131,7 +130,7 @@ public class MemberCenterFragment extends BaseFragment {
         }, (String) SpUtil.get("memberId", ""), "001");
     }
 
-    public void initLoadingDialog() {
+    public void showMemberHeader() {
         // An empty realName shows the literal text "Null".
         ViewHelper.setTextOrDefault(nameView, (String) SpUtil.get("realName", ""), "Null");
 
@@ -148,7 +147,7 @@ public class MemberCenterFragment extends BaseFragment {
         // upload), and Glide loads either kind.
         Glide.with(getActivity())
                 .load((String) SpUtil.get("USER_AVATAR", ""))
-                .transform(new BitmapTransformation[]{new CircleCropTransformation(getActivity())})
+                .transform(new CircleCropTransformation(getActivity()))
                 .placeholder(R.drawable.user)
                 .error(R.drawable.user).into(avatarView);
     }
@@ -287,11 +286,11 @@ public class MemberCenterFragment extends BaseFragment {
         if (requestCode == 100) {
             if (data != null) {
                 if (resultCode == 100) {
-                    ArrayList<String> selectedImages = data.getStringArrayListExtra("photos");
-                    SpUtil.put("USER_AVATAR", selectedImages.get(0));
-                    LogUtil.log("imgUrl==", selectedImages.get(0));
+                    ArrayList<String> photos = data.getStringArrayListExtra("photos");
+                    SpUtil.put("USER_AVATAR", photos.get(0));
+                    LogUtil.log("imgUrl==", photos.get(0));
                     this.selectedImages.clear();
-                    this.selectedImages.add(selectedImages.get(0));
+                    this.selectedImages.add(photos.get(0));
                     refreshData(4664,true);
                 }
             }
@@ -317,7 +316,7 @@ public class MemberCenterFragment extends BaseFragment {
         // The view is kept between calls. Later calls only detach it from its old parent, so
         // injection and onShown run once.
         if (rootView != null) {
-            if ((ViewGroup) rootView.getParent() != null) {
+            if (rootView.getParent() != null) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
         } else {
@@ -335,6 +334,6 @@ public class MemberCenterFragment extends BaseFragment {
         // Refreshes the header so that login state, name or avatar changed on other screens show
         // up here.
         isLoggedIn();
-        initLoadingDialog();
+        showMemberHeader();
     }
 }

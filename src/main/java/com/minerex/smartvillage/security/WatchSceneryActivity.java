@@ -83,7 +83,7 @@ public class WatchSceneryActivity extends Activity implements UniversalVideoView
      */
     private List<NewsInfoBean> videoList; //接口请求数据videoList
     private List<NewsInfoBean> newsList; //listview展示数据newsList
-    private com.minerex.smartvillage.adapter.VideoNewsAdapter adapter;
+    private VideoNewsAdapter adapter;
 
     /**
      * Zero-based page index sent with each request. Pull-to-refresh resets it to 0, and load-more
@@ -363,15 +363,15 @@ public class WatchSceneryActivity extends Activity implements UniversalVideoView
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 //请求第一页 videoList/newsList为第一页内容
                 if (currentPage == 0) {
                     videoList.clear(); //请求第一页 videoList
                     newsList.clear();  //请求第一页 newsList
                 }
 
-                LogUtil.log("watchscenery===", arg0);
-                NoticBean myNews = (NoticBean) new JsonParser<NoticBean>().parseJson(arg0, NoticBean.class);
+                LogUtil.log("watchscenery===", result);
+                NoticBean myNews = new JsonParser<NoticBean>().parseJson(result, NoticBean.class);
 
                 if (myNews.data != null) {
                     videoList.addAll(myNews.data);
