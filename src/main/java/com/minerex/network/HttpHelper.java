@@ -40,7 +40,7 @@ public class HttpHelper {
         x.http().post(params,callback);
     }
 
-    public static void get2(org.xutils.common.Callback.CommonCallback callback, String url,String[] params){
+    public static void get(org.xutils.common.Callback.CommonCallback callback, String url,String[] params){
         // the template is logged so that filled-in values such as passwords stay out of the log
         LogUtil.debug("--", "url="+url);
         RequestParams requestParams=new RequestParams(fill(url,params));
@@ -48,10 +48,10 @@ public class HttpHelper {
     }
 
     /**
-     * The same call as get2 with the filled-in parameters sent as a form body, so that passwords stay out of the
+     * The same call as get with the filled-in parameters sent as a form body, so that passwords stay out of the
      * address and the logs that keep it.
      */
-    public static void post2(org.xutils.common.Callback.CommonCallback callback, String url,String[] params){
+    public static void post(org.xutils.common.Callback.CommonCallback callback, String url,String[] params){
         LogUtil.debug("--", "url="+url);
         String filled=fill(url,params);
         int query=filled.indexOf('?');

@@ -1,7 +1,7 @@
 /*
  * Stand-in for every server the smart-village app calls, which can't be had here:
  *  - the web service UserWs.asmx behind com.minerex.network.Urls (HTTP GET methods, answered as JSON; the ones
- *    that carry a password only as a POST form body, as HttpHelper.post2 sends them), and the text messages it
+ *    that carry a password only as a POST form body, as HttpHelper.post sends them), and the text messages it
  *    sends, read at sms/<mobile> as the phone would (its last one),
  *  - the multipart upload at Urls.uploadFileUrl ("//XcApplication/uploadfile") and the files the app loads
  *    from Urls.baseUrl (uploads, news pictures and videos, android/government_logo.png),

@@ -108,7 +108,7 @@ public class DeviceGridAdapter extends BaseAdapter {
      * synchronized only covers sending the request; the callback runs later.
      */
     private synchronized void loadCameraStatus(String serverUrl,String id,final DeviceGridViewHolder holder,final int position){
-        HttpHelper.get2(new Callback.CommonCallback<String>() {
+        HttpHelper.get(new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String s) {

@@ -181,7 +181,7 @@ public class ChooseHamletActivity extends BaseActivity
             }
         };
         // Queries children of the org ID received from the previous screen.
-        HttpHelper.get2(callback, Urls.orgInfoListUrl, new String[]{getIntent().getStringExtra("ID")});
+        HttpHelper.get(callback, Urls.orgInfoListUrl, new String[]{getIntent().getStringExtra("ID")});
     }
 
     @Override

@@ -143,7 +143,7 @@ public class ChooseVillageActivity extends BaseActivity {
             }
         };
         // The root org ID is fixed here. The hamlet screen instead takes its ID from the intent.
-        HttpHelper.get2(callback, Urls.orgInfoListUrl, new String[]{"a2638ff26bc3a74c975322c9fad80d"});
+        HttpHelper.get(callback, Urls.orgInfoListUrl, new String[]{"a2638ff26bc3a74c975322c9fad80d"});
     }
 
     @Override

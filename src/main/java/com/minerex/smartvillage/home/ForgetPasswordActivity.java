@@ -63,7 +63,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 	private void requestCode() {
 
-		HttpHelper.get2(new CommonCallback<String>() {
+		HttpHelper.get(new CommonCallback<String>() {
 			@Override
 			public void onCancelled(CancelledException arg0) {
 			}
@@ -94,7 +94,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	// 校验验证码
 	private void checkCode() {
 
-		HttpHelper.post2(new CommonCallback<String>() {
+		HttpHelper.post(new CommonCallback<String>() {
 			@Override
 			public void onCancelled(CancelledException arg0) {
 			}

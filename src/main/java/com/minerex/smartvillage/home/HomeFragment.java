@@ -360,7 +360,7 @@ public class HomeFragment extends BaseFragment {
      * 请求后台加载广告图集合资源
      */
     public void requestNewsData() {
-        HttpHelper.get2(new Callback.CommonCallback<String>() {
+        HttpHelper.get(new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(CancelledException cex) {
                 hideLoading();

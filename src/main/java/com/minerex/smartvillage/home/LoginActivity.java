@@ -34,7 +34,7 @@ public class LoginActivity extends BaseActivity {
 
 	private void requestLogin() {
 
-		HttpHelper.post2(new CommonCallback<String>() {
+		HttpHelper.post(new CommonCallback<String>() {
 			@Override
 			public void onCancelled(CancelledException arg0) {
 			}

@@ -58,7 +58,7 @@ public class RegisterActivity extends BaseActivity {
 
 	private void requestCode() {
 
-		HttpHelper.get2(new CommonCallback<String>() {
+		HttpHelper.get(new CommonCallback<String>() {
 			@Override
 			public void onCancelled(CancelledException arg0) {
 			}

@@ -179,7 +179,7 @@ public class RegisterUserInfoActivity extends BaseActivity {
 
     @Override
     public void getDataFromWeb(int type) {
-        HttpHelper.post2(new Callback.CommonCallback<String>() {
+        HttpHelper.post(new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 LogUtil.log("register==", s);

@@ -56,7 +56,7 @@ public class StartActivity extends BaseActivity {
 
     @Override
     public void getDataFromWeb(int type) {
-        HttpHelper.post2(new Callback.CommonCallback<String>() {
+        HttpHelper.post(new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 LoginUserInfoBean loginUserInfo = new JsonParser<LoginUserInfoBean>().parseJson(s,LoginUserInfoBean.class);

@@ -163,7 +163,7 @@ public class MemberInfoModificationActivity extends BaseActivity {
     @Override
     public void getDataFromWeb(int requestFlag) {
 
-        HttpHelper.post2(new Callback.CommonCallback<String>() {
+        HttpHelper.post(new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.debug("getCode==", result);

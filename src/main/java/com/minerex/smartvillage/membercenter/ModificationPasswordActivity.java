@@ -61,7 +61,7 @@ public class ModificationPasswordActivity extends BaseActivity {
 
     @Override
     public void getDataFromWeb(int requestFlag) {
-        HttpHelper.post2(new Callback.CommonCallback<String>() {
+        HttpHelper.post(new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.debug("UpdatePassWord==", result);

@@ -97,7 +97,7 @@ public class MyMessageActivity extends BaseActivity {
 
     @Override
     public void getDataFromWeb(int requestFlag) {
-        HttpHelper.get2(new Callback.CommonCallback<String>() {
+        HttpHelper.get(new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.debug("myMesssage==", result);

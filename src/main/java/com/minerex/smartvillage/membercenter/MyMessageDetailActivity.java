@@ -155,7 +155,7 @@ public class MyMessageDetailActivity extends BaseActivity {
 
 	@Override
 	public void getDataFromWeb(int refreshId) {
-		HttpHelper.get2(new Callback.CommonCallback<String>() {
+		HttpHelper.get(new Callback.CommonCallback<String>() {
 
 			@Override
 			public void onCancelled(Callback.CancelledException cancelledException) {

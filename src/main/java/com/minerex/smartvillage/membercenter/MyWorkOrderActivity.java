@@ -101,7 +101,7 @@ public class MyWorkOrderActivity extends BaseActivity {
 	}
 
 	public void fetchOrders() {
-		HttpHelper.get2(new Callback.CommonCallback<String>() {
+		HttpHelper.get(new Callback.CommonCallback<String>() {
 			@Override
 			public void onCancelled(Callback.CancelledException cancelledException) {
 

@@ -170,7 +170,7 @@ public class MyWorkOrderDetailActivity extends BaseActivity {
 
 	@Override
 	public void getDataFromWeb(int refreshId) {
-		HttpHelper.get2(new Callback.CommonCallback<String>() {
+		HttpHelper.get(new Callback.CommonCallback<String>() {
 			@Override
 			public void onCancelled(Callback.CancelledException cancelledException) {
 				MyWorkOrderDetailActivity.this.hideLoadingUtil();

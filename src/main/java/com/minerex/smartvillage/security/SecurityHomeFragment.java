@@ -148,7 +148,7 @@ public class SecurityHomeFragment extends BaseFragment {
     }
 
     public void loadNotices() {
-        HttpHelper.get2(new Callback.CommonCallback<String>() {
+        HttpHelper.get(new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(Callback.CancelledException arg0) {
                 // Cancel and error both hide the banner and show the no-ad image in its place.

@@ -345,7 +345,7 @@ public class WatchSceneryActivity extends Activity implements UniversalVideoView
     }
 
     public void loadVideoList() {
-        HttpHelper.get2(new Callback.CommonCallback<String>() {
+        HttpHelper.get(new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(Callback.CancelledException arg0) {
                 refreshLayout.a();

@@ -98,7 +98,7 @@ public class WatchStationActivity extends BaseActivity {
      * @param id        设备Id
      */
     public void checkDeviceStatus(final String serverUrl, final String id) {
-        HttpHelper.get2(new Callback.CommonCallback<String>() {
+        HttpHelper.get(new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(Callback.CancelledException arg0) {
                 hideLoadingUtil();

@@ -125,7 +125,7 @@ public class WatchVillageActivity extends BaseActivity {
      * and any error, shows a failure toast.
      */
     public void checkOnlineAndPlay(final String serverUrl, final String uid) {
-        HttpHelper.get2(new CommonCallback<String>() {
+        HttpHelper.get(new CommonCallback<String>() {
             @Override
             public void onCancelled(CancelledException arg0) {
                 hideLoadingUtil();

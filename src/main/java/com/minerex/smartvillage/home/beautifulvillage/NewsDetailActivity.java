@@ -171,7 +171,7 @@ public class NewsDetailActivity extends BaseActivity {
     }
 
     public void fetchNewsContent() {
-        HttpHelper.get2(new Callback.CommonCallback<String>() {
+        HttpHelper.get(new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.log("oooooooo", result+"====");
@@ -203,7 +203,7 @@ public class NewsDetailActivity extends BaseActivity {
     }
 
     public void fetchFarmPictures() {
-        HttpHelper.get2(new Callback.CommonCallback<String>() {
+        HttpHelper.get(new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.log("getFarmPicture=", result);

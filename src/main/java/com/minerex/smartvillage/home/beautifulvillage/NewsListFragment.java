@@ -83,7 +83,7 @@ public class NewsListFragment extends BaseFragment {
                 , newsType
         };
 
-        HttpHelper.get2(new Callback.CommonCallback<String>() {
+        HttpHelper.get(new Callback.CommonCallback<String>() {
                             @Override
                             public void onSuccess(String result) {
                                 if (pageIndex == 0) {

@@ -235,7 +235,7 @@ public class NotifyInfoActivity extends BaseActivity {
                 hideLoadingUtil();
             }
         };
-        HttpHelper.get2(commListener, Urls.newsListUrl, params);
+        HttpHelper.get(commListener, Urls.newsListUrl, params);
     }
 
     @Override

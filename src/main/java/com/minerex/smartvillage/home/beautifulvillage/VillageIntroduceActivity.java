@@ -360,7 +360,7 @@ public class VillageIntroduceActivity extends Activity implements UniversalVideo
     }
 
     public void loadNews(){
-        HttpHelper.get2(new Callback.CommonCallback<String>() {
+        HttpHelper.get(new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
 

@@ -610,7 +610,7 @@ public class VillageIntroduceActivity2 extends Activity implements View.OnClickL
     }
 
     public void loadNews() {
-        HttpHelper.get2(new Callback.CommonCallback<String>() {
+        HttpHelper.get(new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {

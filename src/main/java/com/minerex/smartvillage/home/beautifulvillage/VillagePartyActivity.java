@@ -69,7 +69,7 @@ public class VillagePartyActivity extends BaseActivity {
         } else {
             id = getString(R.string.government_service_center);
         }
-        HttpHelper.get2(new Callback.CommonCallback<String>() {
+        HttpHelper.get(new Callback.CommonCallback<String>() {
                           @Override
                           public void onSuccess(String result) {
                               if (pageIndex == 0) {
@@ -219,7 +219,7 @@ public class VillagePartyActivity extends BaseActivity {
     }
 
     public void loadNewsDetail() {
-        HttpHelper.get2(new Callback.CommonCallback<String>() {
+        HttpHelper.get(new Callback.CommonCallback<String>() {
                           @Override
                           public void onSuccess(String result) {
                               LogUtil.log("oooooooo", result + "====");

@@ -200,7 +200,7 @@ public class AddFarmProduce extends BaseActivity {
                 ParamEncoder.encode(linker),
                 mobile};
 
-        HttpHelper.get2(new Callback.CommonCallback<String>() {
+        HttpHelper.get(new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 UploadFarmBean data = new JsonParser<UploadFarmBean>().parseJson(result, UploadFarmBean.class);

@@ -148,7 +148,7 @@ public class TourismListActivity extends BaseActivity {
 
     public void loadPage() {
         // Positional parameters: category id, an empty value, page size "10", page index, and "0".
-        HttpHelper.get2(new Callback.CommonCallback<String>() {
+        HttpHelper.get(new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 // The list is cleared only on success, so a failed refresh keeps the old items on

@@ -572,7 +572,7 @@ public class ApplyNextActivity extends BaseActivity {
 
 		// The request goes to the add or update URL chosen in initData, carrying applyJson encoded
 		// by ParamEncoder.
-		HttpHelper.get2(new CommonCallback<String>() {
+		HttpHelper.get(new CommonCallback<String>() {
 
 			CountBean countBean;
 

@@ -77,7 +77,7 @@ public class VillageWorlkActivity extends BaseActivity {
 
 	@Override
 	public void getDataFromWeb(int type) {
-		HttpHelper.get2(new CommonCallback<String>() {
+		HttpHelper.get(new CommonCallback<String>() {
 			@Override
 			public void onSuccess(String s) {
 				VillageWorlkBean villageWorlkBean = new JsonParser<VillageWorlkBean>().parseJson(s,
