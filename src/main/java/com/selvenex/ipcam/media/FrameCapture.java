@@ -33,10 +33,6 @@ public class FrameCapture {
         this.renderer = renderer;
     }
 
-    public void c(byte[] frame) {
-        decode(frame);
-    }
-
     /**
      * Decodes and draws one frame. null restarts the decoder, which then waits for the next
      * frame that carries the stream parameters.
@@ -110,19 +106,11 @@ public class FrameCapture {
         return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 
-    public void b() {
-        release();
-    }
-
     public synchronized void release() {
         decoder = null;
         buffer = null;
         rgb = null;
         pixels = null;
-    }
-
-    public static Bitmap a() {
-        return captureBitmap();
     }
 
     /**

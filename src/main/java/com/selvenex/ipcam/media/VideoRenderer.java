@@ -19,10 +19,6 @@ public class VideoRenderer {
         holder = surfaceView.getHolder();
     }
 
-    public void a(byte[] frame, int length) {
-        drawFrame(frame, length);
-    }
-
     /**
      * Decodes one still-image frame and draws it.
      */

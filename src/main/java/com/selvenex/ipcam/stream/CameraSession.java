@@ -249,7 +249,7 @@ public final class CameraSession extends MediaFetch {
                 this.mediaThread.join();
 
                 if (frameCapture != null) {
-                    this.frameCapture.b();
+                    this.frameCapture.release();
                     this.frameCapture = null;
                 }
 
@@ -318,7 +318,7 @@ public final class CameraSession extends MediaFetch {
                 this.videoRunning = false;
                 this.mediaThread.join();
                 if (this.frameCapture != null) {
-                    this.frameCapture.b();
+                    this.frameCapture.release();
                     this.frameCapture = null;
                 }
             } catch (Exception localException) {

@@ -13,7 +13,7 @@ import java.io.IOException;
 /**
  * Reads frames while videoRunning is true and adds their length to the shared counter. A pending
  * snapshot takes the frame; otherwise H.264 frames go to frameCapture and all others go to
- * renderer.a.
+ * renderer.drawFrame.
  */
 final class MediaReceiveThread extends Thread
 {
@@ -80,7 +80,7 @@ final class MediaReceiveThread extends Thread
                 session.snapshotPending = false;
                 continue;
             }if ((session.snapshotPending) && (session.frameType == 0) && (session.frameCapture != null)) {
-                Bitmap bitmap = FrameCapture.a();
+                Bitmap bitmap = FrameCapture.captureBitmap();
                 if (bitmap != null) {
                     String str1 = session.snapshotPath.substring(0, session.snapshotPath.lastIndexOf("/"));
                     File localFile1 = new File(str1);
@@ -119,10 +119,10 @@ final class MediaReceiveThread extends Thread
                 if (session.frameCapture == null)
                     session.frameCapture = new FrameCapture(session.renderer);
 
-                session.frameCapture.c(arrayOfByte);
+                session.frameCapture.decode(arrayOfByte);
                 continue;
             }if (1 == session.frameType)
-                session.renderer.a(arrayOfByte, arrayOfByte.length);
+                session.renderer.drawFrame(arrayOfByte, arrayOfByte.length);
         }
         System.out.println("Video receive thread has exited.");
     }

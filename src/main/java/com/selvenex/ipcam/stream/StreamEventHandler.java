@@ -16,7 +16,7 @@ final class StreamEventHandler extends CameraDevice {
         switch (paramInt) {
             case 1:
                 // Code 1 assumes the media thread has already created frameCapture.
-                session.frameCapture.c(null);
+                session.frameCapture.decode(null);
                 break;
             case 2:
                 break;
