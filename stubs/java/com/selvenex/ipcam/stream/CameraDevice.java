@@ -3,7 +3,7 @@
  * StreamEventHandler. It reaches the camera through the relay server the DDNS answer names
  * (toGetServer's "turn", "host:port"; without a port, the device's own port; without a relay, the
  * DDNS host), logs in with the stand-in camera protocol (see standin.StandInCamera), queues the
- * SDK's event codes for g() and hands out the camera's generated H.264 frames and PCM audio.
+ * SDK's event codes for pollEvent() and hands out the camera's generated H.264 frames and PCM audio.
  */
 package com.selvenex.ipcam.stream;
 
@@ -18,20 +18,20 @@ import java.util.concurrent.TimeUnit;
 public abstract class CameraDevice {
 
     /** Bytes of video, audio and talk since CameraSession.run reset it. */
-    static int w = 0;
+    static int byteCount = 0;
 
-    /** Pan/tilt commands for b(int): stop, up, down, left, right. */
-    static final int c = 1;
-    static final int d = 2;
-    static final int e = 0;
-    static final int f = 6;
-    static final int g = 4;
+    /** Pan/tilt commands for ptzStandard(int): stop, up, down, left, right. */
+    static final int PTZ_STOP = 1;
+    static final int PTZ_UP = 2;
+    static final int PTZ_DOWN = 0;
+    static final int PTZ_LEFT = 6;
+    static final int PTZ_RIGHT = 4;
 
-    /** Preset positions for c(int). */
-    static final int j = 1;
-    static final int k = 2;
-    static final int l = 3;
-    static final int m = 4;
+    /** Preset positions for ptzPreset(int). */
+    static final int PRESET_1 = 1;
+    static final int PRESET_2 = 2;
+    static final int PRESET_3 = 3;
+    static final int PRESET_4 = 4;
 
     private static final int STEP = 4;
     private static final Set<CameraDevice> openDevices = new HashSet<CameraDevice>();
@@ -63,31 +63,31 @@ public abstract class CameraDevice {
     public abstract void handleEvent(int code);
 
     /** Releases the SDK: closes every device still open. */
-    static void a() {
+    static void releaseAll() {
         CameraDevice[] open;
         synchronized (openDevices) {
             open = openDevices.toArray(new CameraDevice[0]);
         }
         for (CameraDevice device : open) {
-            device.b();
+            device.close();
         }
     }
 
     /** Connects for live video (mode 0) or for setup (mode 1). @return 1, or 0 when no camera answers */
-    long a(int mode, int channel) {
+    long open(int mode, int channel) {
         connectMode = mode;
         playback = false;
         return connect(username, password, mode == 1);
     }
 
     /** Connects with the given login. */
-    long a(String ddnsServer, String deviceId, String username, String password) {
+    long openStream(String ddnsServer, String deviceId, String username, String password) {
         playback = false;
         return connect(username, password, false);
     }
 
     /** Connects to play the camera's recording; the stand-in camera records nothing, so it plays live. */
-    long a(String ddnsServer, String deviceId, String username, String password, int type, int channel) {
+    long openPlayback(String ddnsServer, String deviceId, String username, String password, int type, int channel) {
         playback = true;
         return connect(username, password, false);
     }
@@ -130,7 +130,7 @@ public abstract class CameraDevice {
     }
 
     /** Closes the connection. */
-    void b() {
+    void close() {
         connected = false;
         listening = false;
         talking = false;
@@ -141,7 +141,7 @@ public abstract class CameraDevice {
     }
 
     /** The next event code, 0 when the camera went away, -1 when there is none. */
-    int g() {
+    int pollEvent() {
         try {
             Integer event = events.poll(20, TimeUnit.MILLISECONDS);
             if (event != null) {
@@ -158,7 +158,7 @@ public abstract class CameraDevice {
     }
 
     /** The next H.264 frame, empty when not connected. */
-    byte[] c() {
+    byte[] getVideoData() {
         if (!connected) {
             sleep();
             return new byte[0];
@@ -167,12 +167,12 @@ public abstract class CameraDevice {
     }
 
     /** The next audio buffer while listening, else null. */
-    byte[] f() {
+    byte[] getAudioData() {
         return listening && connected ? camera.nextAudio(640) : null;
     }
 
     /** Starts listening; event 9 follows. */
-    int d() {
+    int startListen() {
         if (!connected) {
             return 0;
         }
@@ -182,13 +182,13 @@ public abstract class CameraDevice {
     }
 
     /** Stops listening. */
-    int e() {
+    int stopListen() {
         listening = false;
         return connected ? 1 : 0;
     }
 
     /** Starts talking; event 12 follows. */
-    int h() {
+    int startTalk() {
         if (!connected) {
             return 0;
         }
@@ -198,29 +198,29 @@ public abstract class CameraDevice {
     }
 
     /** Stops talking. */
-    int i() {
+    int stopTalk() {
         talking = false;
         return connected ? 1 : 0;
     }
 
     /** Sends talk audio. */
-    int a(byte[] data) {
+    int sendVoiceData(byte[] data) {
         return talking ? camera.talk(data, data.length) : 0;
     }
 
-    /** Pan/tilt command (c, d, e, f, g). */
-    void b(int command) {
+    /** Pan/tilt command (PTZ_STOP, PTZ_UP, PTZ_DOWN, PTZ_LEFT, PTZ_RIGHT). */
+    void ptzStandard(int command) {
         switch (command) {
-            case d:
+            case PTZ_UP:
                 camera.move(0, -STEP);
                 break;
-            case e:
+            case PTZ_DOWN:
                 camera.move(0, STEP);
                 break;
-            case f:
+            case PTZ_LEFT:
                 camera.move(-STEP, 0);
                 break;
-            case g:
+            case PTZ_RIGHT:
                 camera.move(STEP, 0);
                 break;
             default:
@@ -229,35 +229,35 @@ public abstract class CameraDevice {
         }
     }
 
-    /** Goes to a preset position (j, k, l, m). */
-    void c(int preset) {
+    /** Goes to a preset position (PRESET_1 to PRESET_4). */
+    void ptzPreset(int preset) {
         camera.gotoPreset(preset);
     }
 
     /** Image flip on (non-zero) or off. */
-    void d(int flip) {
+    void setImageFlip(int flip) {
         camera.setFlip(flip != 0);
     }
 
     /** Cruising on (1) or off. */
-    void e(int on) {
+    void setCruise(int on) {
         camera.setCruise(on == 1);
     }
 
     /** The mode of the last connect: 0 live, 1 setup. */
-    int k() {
+    int getConnectMode() {
         return connectMode;
     }
 
     /** Length of the recording being played: the stand-in camera keeps none. */
-    int l() {
+    int getRecordTotalTime() {
         return 0;
     }
 
     /** Stops playing a recording: closes a connection opened for playback. */
-    void j() {
+    void stopPlayRecord() {
         if (playback) {
-            b();
+            close();
         }
     }
 

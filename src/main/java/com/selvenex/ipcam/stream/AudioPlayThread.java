@@ -18,7 +18,7 @@ final class AudioPlayThread extends Thread {
     public final void run() {
         System.out.println("[INFO]Listen thread has started.");
         while (this.session.audioRunning) {
-            byte[] arrayOfByte = this.device.f();
+            byte[] arrayOfByte = this.device.getAudioData();
             // A null or empty buffer means no data yet, so it waits 1 ms and polls again.
             if ((arrayOfByte == null) || (arrayOfByte.length == 0)) {
                 try {
@@ -29,7 +29,7 @@ final class AudioPlayThread extends Thread {
                 }
             }
 
-            CameraDevice.w = (arrayOfByte.length + CameraDevice.w);
+            CameraDevice.byteCount = (arrayOfByte.length + CameraDevice.byteCount);
             this.session.audioTrack.write(arrayOfByte, 0, arrayOfByte.length);
         }
 

@@ -77,18 +77,18 @@ public final class CameraSession extends MediaFetch {
 
         this.device2 = new StreamEventHandler(this, deviceId, port, ddnsServer, dp1,
                 turnServer, username, paramDeviceInfo.getPassword());
-        // The connect mode is kept as channelIndex and passed to device2.a(0 or 1, channelIndex)
+        // The connect mode is kept as channelIndex and passed to device2.open(0 or 1, channelIndex)
         // in run and getBitrate.
         this.channelIndex = paramDeviceInfo.getConnectMode();
     }
 
     private void sendCommand(int paramInt) {
-        this.device2.b(paramInt);
+        this.device2.ptzStandard(paramInt);
     }
 
     @Override
     public final int getTotalTime() {
-        return this.device2.l();
+        return this.device2.getRecordTotalTime();
     }
 
     /**
@@ -133,13 +133,13 @@ public final class CameraSession extends MediaFetch {
     }
 
     /**
-     * Starts the event thread only when device2.a returns 1. Otherwise it reports a failed
+     * Starts the event thread only when device2.openStream returns 1. Otherwise it reports a failed
      * connection and returns 0.
      */
     @Override
     public final long openStream(String ddnsServer, String deviceId, String username, String password) {
         long n = 1L;
-        if (1L != this.device2.a(ddnsServer, deviceId, username, password)) {
+        if (1L != this.device2.openStream(ddnsServer, deviceId, username, password)) {
             System.out.println("[ERROR]Device init failed.");
             this.notifyConnectFailed();
             n = 0;
@@ -160,7 +160,7 @@ public final class CameraSession extends MediaFetch {
     @Override
     public final long openPlayback(String ddnsServer, String deviceId, String username, String password, int type, int paramInt3) {
         long n = 1L;
-        if (1L != this.device2.a(ddnsServer, deviceId, username, password, type, paramInt3)) {
+        if (1L != this.device2.openPlayback(ddnsServer, deviceId, username, password, type, paramInt3)) {
             System.out.println("[ERROR]Device init failed.");
             notifyConnectFailed();
             n = 0L;
@@ -178,13 +178,13 @@ public final class CameraSession extends MediaFetch {
     public final void seekTo(int paramInt) {
         // Only 1 to 4 map to a device constant. Any other value only logs.
         if (1 == paramInt)
-            device2.c(CameraDevice.j);
+            device2.ptzPreset(CameraDevice.PRESET_1);
         else if (2 == paramInt)
-            device2.c(CameraDevice.k);
+            device2.ptzPreset(CameraDevice.PRESET_2);
         else if (3 == paramInt)
-            device2.c(CameraDevice.l);
+            device2.ptzPreset(CameraDevice.PRESET_3);
         else if (4 == paramInt)
-            device2.c(CameraDevice.m);
+            device2.ptzPreset(CameraDevice.PRESET_4);
         else
             System.out.println("[ERROR]Device ptz ctrl go failed.");
     }
@@ -194,13 +194,13 @@ public final class CameraSession extends MediaFetch {
      * to 0.
      */
     public final void sendAudioData(byte[] paramArrayOfByte) {
-        CameraDevice.w = (paramArrayOfByte.length + CameraDevice.w);
-        device2.a(paramArrayOfByte);
+        CameraDevice.byteCount = (paramArrayOfByte.length + CameraDevice.byteCount);
+        device2.sendVoiceData(paramArrayOfByte);
     }
 
     @Override
     public final int getSpeed() {
-        return device2.k();
+        return device2.getConnectMode();
     }
 
     /**
@@ -210,32 +210,32 @@ public final class CameraSession extends MediaFetch {
     public final void setSpeed(int paramInt) {
         switch (paramInt) {
             case 0:
-                sendCommand(CameraDevice.d);
+                sendCommand(CameraDevice.PTZ_UP);
                 break;
             case 1:
-                sendCommand(CameraDevice.e);
+                sendCommand(CameraDevice.PTZ_DOWN);
                 break;
             case 2:
-                sendCommand(CameraDevice.f);
+                sendCommand(CameraDevice.PTZ_LEFT);
                 break;
             case 3:
-                sendCommand(CameraDevice.g);
+                sendCommand(CameraDevice.PTZ_RIGHT);
                 break;
             case 6:
-                sendCommand(CameraDevice.c);
+                sendCommand(CameraDevice.PTZ_STOP);
                 break;
             case 9:
-                device2.e(1);
+                device2.setCruise(1);
                 break;
             case 10:
-                device2.e(0);
+                device2.setCruise(0);
                 break;
         }
     }
 
     /**
      * Stops record playback. It clears each loop flag, joins that thread, releases frameCapture,
-     * and always ends with device2.j(). Returns 1, or 0 if a join throws.
+     * and always ends with device2.stopPlayRecord(). Returns 1, or 0 if a join throws.
      */
     @Override
     public final int getVolume() {
@@ -265,13 +265,13 @@ public final class CameraSession extends MediaFetch {
         } catch (Exception e) {
             // Even after a failed join, the device side is still stopped and playing is cleared.
             playing = false;
-            device2.j();
+            device2.stopPlayRecord();
             System.out.println("Stop play record, send VODStopPlayRecord().");
             return n;
         }
 
         playing = false;
-        device2.j();
+        device2.stopPlayRecord();
         System.out.println("Stop play record, send VODStopPlayRecord().");
 
         return 1;
@@ -279,7 +279,7 @@ public final class CameraSession extends MediaFetch {
 
     @Override
     public final void setVolume(int paramInt) {
-        device2.d(paramInt);
+        device2.setImageFlip(paramInt);
     }
 
     /**
@@ -312,7 +312,7 @@ public final class CameraSession extends MediaFetch {
             this.audioRunning = false;
         }
 
-        // Join failures are swallowed so teardown always reaches device2.b() and CameraDevice.a().
+        // Join failures are swallowed so teardown always reaches device2.close() and CameraDevice.releaseAll().
         if (videoRunning)
             try {
                 this.videoRunning = false;
@@ -332,9 +332,9 @@ public final class CameraSession extends MediaFetch {
         } catch (Exception localException1) {
         }
 
-        this.device2.b();
+        this.device2.close();
         CameraDevice localCameraDevice = this.device2;
-        CameraDevice.a();
+        CameraDevice.releaseAll();
         System.out.println("[INFO]Close process all resource has released.");
     }
 
@@ -349,7 +349,7 @@ public final class CameraSession extends MediaFetch {
 
     /**
      * Stops listening. The audio thread is joined before the AudioTrack is released, because that
-     * thread writes into the track. If the join throws, the track is kept and device2.e() is not
+     * thread writes into the track. If the join throws, the track is kept and device2.stopListen() is not
      * called.
      */
     @Override
@@ -367,7 +367,7 @@ public final class CameraSession extends MediaFetch {
             this.audioTrack = null;
         }
 
-        if (device2.e() == 0)
+        if (device2.stopListen() == 0)
             super.postStatus(false, "关闭摄像头监听失败......");
     }
 
@@ -382,7 +382,7 @@ public final class CameraSession extends MediaFetch {
             this.talkThread = null;
         }
 
-        if (device2.i() == 0)
+        if (device2.stopTalk() == 0)
             super.postStatus(false, "关闭摄像头对讲失败......");
     }
 
@@ -396,7 +396,7 @@ public final class CameraSession extends MediaFetch {
      */
     @Override
     public final int getDuration() {
-        return CameraDevice.w;
+        return CameraDevice.byteCount;
     }
 
     /**
@@ -408,7 +408,7 @@ public final class CameraSession extends MediaFetch {
         int n = 0;
         this.deviceReady = false;
 
-        if (1L != device2.a(1, this.channelIndex)) {
+        if (1L != device2.open(1, this.channelIndex)) {
             System.out.println("[ERROR]Device init failed.");
             notifyConnectFailed();
         } else {
@@ -423,13 +423,13 @@ public final class CameraSession extends MediaFetch {
 
     @Override
     public final void play() {
-        if (device2.d() == 0)
+        if (device2.startListen() == 0)
             super.postStatus(false, "打开摄像头监听失败......");
     }
 
     @Override
     public final void close() {
-        if (device2.h() == 0)
+        if (device2.startTalk() == 0)
             super.postStatus(false, "打开摄像头对讲失败......");
     }
 
@@ -455,20 +455,20 @@ public final class CameraSession extends MediaFetch {
 
     /**
      * Secure devices connect through openPlayback(..., 0, 1). Verified non-secure devices use
-     * openStream, and the rest use device2.a(0, channelIndex). Any failure reports once and returns
+     * openStream, and the rest use device2.open(0, channelIndex). Any failure reports once and returns
      * before the event thread is started: openStream and openPlayback report their own. They also
-     * start that thread themselves, so run starts it only after device2.a.
+     * start that thread themselves, so run starts it only after device2.open.
      */
     @Override
     public final void run() {
-        CameraDevice.w = 0;
+        CameraDevice.byteCount = 0;
         if (!device.isSecure()) {
             if (device.isVerified()) {
                 if (1L != openStream(device.getDdnsServer(), device.getDeviceId(), device.getUsername(), device.getPassword())) {
                     System.out.println("[ERROR]Device init failed.");
                     return;
                 }
-            } else if (1L != device2.a(0, this.channelIndex)) {
+            } else if (1L != device2.open(0, this.channelIndex)) {
                 System.out.println("[ERROR]Device init failed.");
                 notifyConnectFailed();
                 return;

@@ -5,7 +5,7 @@ import android.media.AudioTrack;
 import com.selvenex.ipcam.MediaFetch;
 
 /**
- * Polls device2.g() while session.eventLoopRunning is true. Each event code becomes a state
+ * Polls device2.pollEvent() while session.eventLoopRunning is true. Each event code becomes a state
  * change, a thread start or a handler message.
  */
 final class EventNotifyThread extends Thread
@@ -27,7 +27,7 @@ final class EventNotifyThread extends Thread
     {
         System.out.println("[INFO]Event ntf thread has started.");
         while (this.session.eventLoopRunning)
-            switch (device.g()) {
+            switch (device.pollEvent()) {
                 case 0:
                     System.out.println("[INFO]Receive session break event ntf.");
                     this.device.handleEvent(9001);
@@ -81,7 +81,7 @@ final class EventNotifyThread extends Thread
                     this.session.handler.sendMessage(session.handler.obtainMessage(22, null));
                     break;
                 case 23:
-                    // Stores device2.k() and marks the device ready, which moves events 3 and 5 to
+                    // Stores device2.getConnectMode() and marks the device ready, which moves events 3 and 5 to
                     // the connected path.
                     this.session.sessionStatus = this.session.getSpeed();
                     this.session.deviceReady = true;

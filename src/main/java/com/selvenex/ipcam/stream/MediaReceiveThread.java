@@ -33,7 +33,7 @@ final class MediaReceiveThread extends Thread
         System.out.println("[INFO]Media thread has started.");
 
         while (this.session.videoRunning) {
-            byte[] arrayOfByte = session.device2.c();
+            byte[] arrayOfByte = session.device2.getVideoData();
             // Empty frames are skipped without sleeping, so the loop polls continuously until data
             // arrives or videoRunning is cleared.
             if (arrayOfByte.length == 0) {
@@ -48,7 +48,7 @@ final class MediaReceiveThread extends Thread
                 session.frameType = 1;
             }
 
-            CameraDevice.w = (arrayOfByte.length + CameraDevice.w);
+            CameraDevice.byteCount = (arrayOfByte.length + CameraDevice.byteCount);
 
             // A snapshot of a type-1 frame writes the raw bytes to snapshotPath, and that frame is
             // not rendered.
