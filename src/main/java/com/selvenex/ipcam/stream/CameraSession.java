@@ -21,7 +21,7 @@ public final class CameraSession extends MediaFetch {
     private int channelIndex;
     FrameCapture frameCapture;
     TalkThread talkThread;
-    CameraDevice device2;
+    CameraDevice cameraDevice;
     AudioTrack audioTrack;
     AudioPlayThread audioThread;
     MediaReceiveThread mediaThread;
@@ -75,20 +75,20 @@ public final class CameraSession extends MediaFetch {
         int dp2 = devicePort;
         String username = paramDeviceInfo.getUsername();
 
-        this.device2 = new StreamEventHandler(this, deviceId, port, ddnsServer, dp1,
+        this.cameraDevice = new StreamEventHandler(this, deviceId, port, ddnsServer, dp1,
                 turnServer, username, paramDeviceInfo.getPassword());
-        // The connect mode is kept as channelIndex and passed to device2.open(0 or 1, channelIndex)
-        // in run and getBitrate.
+        // The connect mode is kept as channelIndex and passed to
+        // cameraDevice.open(0 or 1, channelIndex) in run and getBitrate.
         this.channelIndex = paramDeviceInfo.getConnectMode();
     }
 
     private void sendCommand(int paramInt) {
-        this.device2.ptzStandard(paramInt);
+        this.cameraDevice.ptzStandard(paramInt);
     }
 
     @Override
     public final int getTotalTime() {
-        return this.device2.getRecordTotalTime();
+        return this.cameraDevice.getRecordTotalTime();
     }
 
     /**
@@ -133,13 +133,13 @@ public final class CameraSession extends MediaFetch {
     }
 
     /**
-     * Starts the event thread only when device2.openStream returns 1. Otherwise it reports a failed
-     * connection and returns 0.
+     * Starts the event thread only when cameraDevice.openStream returns 1. Otherwise it reports a
+     * failed connection and returns 0.
      */
     @Override
     public final long openStream(String ddnsServer, String deviceId, String username, String password) {
         long n = 1L;
-        if (1L != this.device2.openStream(ddnsServer, deviceId, username, password)) {
+        if (1L != this.cameraDevice.openStream(ddnsServer, deviceId, username, password)) {
             System.out.println("[ERROR]Device init failed.");
             this.notifyConnectFailed();
             n = 0;
@@ -148,7 +148,7 @@ public final class CameraSession extends MediaFetch {
             // events 3 and 5 to choose between a handler message and the connected path.
             this.deviceReady = true;
             this.eventLoopRunning = true;
-            this.eventThread = new EventNotifyThread(this, this.device2, this);
+            this.eventThread = new EventNotifyThread(this, this.cameraDevice, this);
             this.eventThread.start();
         }
         return n;
@@ -160,14 +160,14 @@ public final class CameraSession extends MediaFetch {
     @Override
     public final long openPlayback(String ddnsServer, String deviceId, String username, String password, int type, int paramInt3) {
         long n = 1L;
-        if (1L != this.device2.openPlayback(ddnsServer, deviceId, username, password, type, paramInt3)) {
+        if (1L != this.cameraDevice.openPlayback(ddnsServer, deviceId, username, password, type, paramInt3)) {
             System.out.println("[ERROR]Device init failed.");
             notifyConnectFailed();
             n = 0L;
         } else {
             this.deviceReady = true;
             this.eventLoopRunning = true;
-            this.eventThread = new EventNotifyThread(this, this.device2, this);
+            this.eventThread = new EventNotifyThread(this, this.cameraDevice, this);
             this.eventThread.start();
         }
 
@@ -178,13 +178,13 @@ public final class CameraSession extends MediaFetch {
     public final void seekTo(int paramInt) {
         // Only 1 to 4 map to a device constant. Any other value only logs.
         if (1 == paramInt)
-            device2.ptzPreset(CameraDevice.PRESET_1);
+            cameraDevice.ptzPreset(CameraDevice.PRESET_1);
         else if (2 == paramInt)
-            device2.ptzPreset(CameraDevice.PRESET_2);
+            cameraDevice.ptzPreset(CameraDevice.PRESET_2);
         else if (3 == paramInt)
-            device2.ptzPreset(CameraDevice.PRESET_3);
+            cameraDevice.ptzPreset(CameraDevice.PRESET_3);
         else if (4 == paramInt)
-            device2.ptzPreset(CameraDevice.PRESET_4);
+            cameraDevice.ptzPreset(CameraDevice.PRESET_4);
         else
             System.out.println("[ERROR]Device ptz ctrl go failed.");
     }
@@ -195,12 +195,12 @@ public final class CameraSession extends MediaFetch {
      */
     public final void sendAudioData(byte[] paramArrayOfByte) {
         CameraDevice.byteCount = (paramArrayOfByte.length + CameraDevice.byteCount);
-        device2.sendVoiceData(paramArrayOfByte);
+        cameraDevice.sendVoiceData(paramArrayOfByte);
     }
 
     @Override
     public final int getSpeed() {
-        return device2.getConnectMode();
+        return cameraDevice.getConnectMode();
     }
 
     /**
@@ -225,17 +225,17 @@ public final class CameraSession extends MediaFetch {
                 sendCommand(CameraDevice.PTZ_STOP);
                 break;
             case 9:
-                device2.setCruise(1);
+                cameraDevice.setCruise(1);
                 break;
             case 10:
-                device2.setCruise(0);
+                cameraDevice.setCruise(0);
                 break;
         }
     }
 
     /**
      * Stops record playback. It clears each loop flag, joins that thread, releases frameCapture,
-     * and always ends with device2.stopPlayRecord(). Returns 1, or 0 if a join throws.
+     * and always ends with cameraDevice.stopPlayRecord(). Returns 1, or 0 if a join throws.
      */
     @Override
     public final int getVolume() {
@@ -265,13 +265,13 @@ public final class CameraSession extends MediaFetch {
         } catch (Exception e) {
             // Even after a failed join, the device side is still stopped and playing is cleared.
             playing = false;
-            device2.stopPlayRecord();
+            cameraDevice.stopPlayRecord();
             System.out.println("Stop play record, send VODStopPlayRecord().");
             return n;
         }
 
         playing = false;
-        device2.stopPlayRecord();
+        cameraDevice.stopPlayRecord();
         System.out.println("Stop play record, send VODStopPlayRecord().");
 
         return 1;
@@ -279,7 +279,7 @@ public final class CameraSession extends MediaFetch {
 
     @Override
     public final void setVolume(int paramInt) {
-        device2.setImageFlip(paramInt);
+        cameraDevice.setImageFlip(paramInt);
     }
 
     /**
@@ -312,7 +312,8 @@ public final class CameraSession extends MediaFetch {
             this.audioRunning = false;
         }
 
-        // Join failures are swallowed so teardown always reaches device2.close() and CameraDevice.releaseAll().
+        // Join failures are swallowed so teardown always reaches cameraDevice.close() and
+        // CameraDevice.releaseAll().
         if (videoRunning)
             try {
                 this.videoRunning = false;
@@ -332,8 +333,8 @@ public final class CameraSession extends MediaFetch {
         } catch (Exception localException1) {
         }
 
-        this.device2.close();
-        CameraDevice localCameraDevice = this.device2;
+        this.cameraDevice.close();
+        CameraDevice localCameraDevice = this.cameraDevice;
         CameraDevice.releaseAll();
         System.out.println("[INFO]Close process all resource has released.");
     }
@@ -349,8 +350,8 @@ public final class CameraSession extends MediaFetch {
 
     /**
      * Stops listening. The audio thread is joined before the AudioTrack is released, because that
-     * thread writes into the track. If the join throws, the track is kept and device2.stopListen() is not
-     * called.
+     * thread writes into the track. If the join throws, the track is kept and
+     * cameraDevice.stopListen() is not called.
      */
     @Override
     public final void pause() {
@@ -367,7 +368,7 @@ public final class CameraSession extends MediaFetch {
             this.audioTrack = null;
         }
 
-        if (device2.stopListen() == 0)
+        if (cameraDevice.stopListen() == 0)
             super.postStatus(false, "关闭摄像头监听失败......");
     }
 
@@ -382,7 +383,7 @@ public final class CameraSession extends MediaFetch {
             this.talkThread = null;
         }
 
-        if (device2.stopTalk() == 0)
+        if (cameraDevice.stopTalk() == 0)
             super.postStatus(false, "关闭摄像头对讲失败......");
     }
 
@@ -408,12 +409,12 @@ public final class CameraSession extends MediaFetch {
         int n = 0;
         this.deviceReady = false;
 
-        if (1L != device2.open(1, this.channelIndex)) {
+        if (1L != cameraDevice.open(1, this.channelIndex)) {
             System.out.println("[ERROR]Device init failed.");
             notifyConnectFailed();
         } else {
             this.eventLoopRunning = true;
-            this.eventThread = new EventNotifyThread(this, device2, this);
+            this.eventThread = new EventNotifyThread(this, cameraDevice, this);
             this.eventThread.start();
             n = 1;
         }
@@ -423,13 +424,13 @@ public final class CameraSession extends MediaFetch {
 
     @Override
     public final void play() {
-        if (device2.startListen() == 0)
+        if (cameraDevice.startListen() == 0)
             super.postStatus(false, "打开摄像头监听失败......");
     }
 
     @Override
     public final void close() {
-        if (device2.startTalk() == 0)
+        if (cameraDevice.startTalk() == 0)
             super.postStatus(false, "打开摄像头对讲失败......");
     }
 
@@ -455,9 +456,9 @@ public final class CameraSession extends MediaFetch {
 
     /**
      * Secure devices connect through openPlayback(..., 0, 1). Verified non-secure devices use
-     * openStream, and the rest use device2.open(0, channelIndex). Any failure reports once and returns
-     * before the event thread is started: openStream and openPlayback report their own. They also
-     * start that thread themselves, so run starts it only after device2.open.
+     * openStream, and the rest use cameraDevice.open(0, channelIndex). Any failure reports once and
+     * returns before the event thread is started: openStream and openPlayback report their own. They
+     * also start that thread themselves, so run starts it only after cameraDevice.open.
      */
     @Override
     public final void run() {
@@ -468,7 +469,7 @@ public final class CameraSession extends MediaFetch {
                     System.out.println("[ERROR]Device init failed.");
                     return;
                 }
-            } else if (1L != device2.open(0, this.channelIndex)) {
+            } else if (1L != cameraDevice.open(0, this.channelIndex)) {
                 System.out.println("[ERROR]Device init failed.");
                 notifyConnectFailed();
                 return;
@@ -481,7 +482,7 @@ public final class CameraSession extends MediaFetch {
         deviceReady = true;
         if (this.eventLoopRunning) return;
         this.eventLoopRunning = true;
-        this.eventThread = new EventNotifyThread(this, this.device2, this);
+        this.eventThread = new EventNotifyThread(this, this.cameraDevice, this);
         this.eventThread.start();
     }
 }

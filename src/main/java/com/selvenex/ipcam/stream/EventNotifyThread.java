@@ -5,8 +5,8 @@ import android.media.AudioTrack;
 import com.selvenex.ipcam.MediaFetch;
 
 /**
- * Polls device2.pollEvent() while session.eventLoopRunning is true. Each event code becomes a state
- * change, a thread start or a handler message.
+ * Polls cameraDevice.pollEvent() while session.eventLoopRunning is true. Each event code becomes a
+ * state change, a thread start or a handler message.
  */
 final class EventNotifyThread extends Thread
 {
@@ -50,7 +50,7 @@ final class EventNotifyThread extends Thread
                         break;
                     }
                     this.session.videoRunning = true;
-                    this.session.mediaThread = new MediaReceiveThread(this.session, this.session.device2);
+                    this.session.mediaThread = new MediaReceiveThread(this.session, this.session.cameraDevice);
                     this.session.mediaThread.start();
                     this.session.notifyConnected();
                     break;
@@ -64,7 +64,7 @@ final class EventNotifyThread extends Thread
                     }
                     // Set before start, otherwise the new thread's loop would exit at once.
                     this.session.audioRunning = true;
-                    this.session.audioThread = new AudioPlayThread(this.session, this.session.device2);
+                    this.session.audioThread = new AudioPlayThread(this.session, this.session.cameraDevice);
                     this.session.audioThread.start();
                     this.session.audioTrack.play();
                     break;
@@ -81,8 +81,8 @@ final class EventNotifyThread extends Thread
                     this.session.handler.sendMessage(session.handler.obtainMessage(22, null));
                     break;
                 case 23:
-                    // Stores device2.getConnectMode() and marks the device ready, which moves events 3 and 5 to
-                    // the connected path.
+                    // Stores cameraDevice.getConnectMode() and marks the device ready, which moves
+                    // events 3 and 5 to the connected path.
                     this.session.sessionStatus = this.session.getSpeed();
                     this.session.deviceReady = true;
                     break;

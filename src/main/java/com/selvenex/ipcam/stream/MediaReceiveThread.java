@@ -33,7 +33,7 @@ final class MediaReceiveThread extends Thread
         System.out.println("[INFO]Media thread has started.");
 
         while (this.session.videoRunning) {
-            byte[] arrayOfByte = session.device2.getVideoData();
+            byte[] arrayOfByte = session.cameraDevice.getVideoData();
             // Empty frames are skipped without sleeping, so the loop polls continuously until data
             // arrives or videoRunning is cleared.
             if (arrayOfByte.length == 0) {
