@@ -8,29 +8,29 @@ final class AudioPlayThread extends Thread {
     final CameraSession session;
     private CameraDevice device;
 
-    public AudioPlayThread(CameraSession paramCameraDevice, CameraDevice paramMediaFetch) {
+    public AudioPlayThread(CameraSession session, CameraDevice device) {
         this.device = null;
-        this.session = paramCameraDevice;
-        this.device = paramMediaFetch;
+        this.session = session;
+        this.device = device;
     }
 
     @Override
     public final void run() {
         System.out.println("[INFO]Listen thread has started.");
         while (this.session.audioRunning) {
-            byte[] arrayOfByte = this.device.getAudioData();
+            byte[] audio = this.device.getAudioData();
             // A null or empty buffer means no data yet, so it waits 1 ms and polls again.
-            if ((arrayOfByte == null) || (arrayOfByte.length == 0)) {
+            if ((audio == null) || (audio.length == 0)) {
                 try {
                     Thread.sleep(1L);
                     continue;
-                } catch (InterruptedException localInterruptedException) {
+                } catch (InterruptedException e) {
                     continue;
                 }
             }
 
-            CameraDevice.byteCount = (arrayOfByte.length + CameraDevice.byteCount);
-            this.session.audioTrack.write(arrayOfByte, 0, arrayOfByte.length);
+            CameraDevice.byteCount = (audio.length + CameraDevice.byteCount);
+            this.session.audioTrack.write(audio, 0, audio.length);
         }
 
         System.out.println("Video receive thread has exited.");

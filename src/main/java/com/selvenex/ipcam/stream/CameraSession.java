@@ -39,8 +39,8 @@ public final class CameraSession extends MediaFetch {
     String snapshotPath;
     boolean talking;
 
-    public CameraSession(Handler paramHandler, SurfaceView paramSurfaceView, DeviceInfo paramDeviceInfo) {
-        super(paramHandler, paramSurfaceView, paramDeviceInfo);
+    public CameraSession(Handler handler, SurfaceView surfaceView, DeviceInfo deviceInfo) {
+        super(handler, surfaceView, deviceInfo);
         this.frameCapture = null;
         this.videoRunning = false;
         this.mediaThread = null;
@@ -63,27 +63,27 @@ public final class CameraSession extends MediaFetch {
 
         // Non-secure devices are refreshed first, so the device object below is built from the
         // refreshed values.
-        if (!paramDeviceInfo.isSecure()) {
-            paramDeviceInfo.refresh();
+        if (!deviceInfo.isSecure()) {
+            deviceInfo.refresh();
         }
 
-        String deviceId = paramDeviceInfo.getDeviceId();
-        int port = paramDeviceInfo.getPort();
-        String ddnsServer = paramDeviceInfo.getDdnsServer();
+        String deviceId = deviceInfo.getDeviceId();
+        int port = deviceInfo.getPort();
+        String ddnsServer = deviceInfo.getDdnsServer();
         int dp1 = devicePort;
-        String turnServer = paramDeviceInfo.getTurnServer();
+        String turnServer = deviceInfo.getTurnServer();
         int dp2 = devicePort;
-        String username = paramDeviceInfo.getUsername();
+        String username = deviceInfo.getUsername();
 
         this.cameraDevice = new StreamEventHandler(this, deviceId, port, ddnsServer, dp1,
-                turnServer, username, paramDeviceInfo.getPassword());
+                turnServer, username, deviceInfo.getPassword());
         // The connect mode is kept as channelIndex and passed to
         // cameraDevice.open(0 or 1, channelIndex) in run and getBitrate.
-        this.channelIndex = paramDeviceInfo.getConnectMode();
+        this.channelIndex = deviceInfo.getConnectMode();
     }
 
-    private void sendCommand(int paramInt) {
-        this.cameraDevice.ptzStandard(paramInt);
+    private void sendCommand(int command) {
+        this.cameraDevice.ptzStandard(command);
     }
 
     @Override
@@ -100,19 +100,19 @@ public final class CameraSession extends MediaFetch {
     public final int queryRecordCount(String path) {
         int result = 0;
         if ((path == null) || (path.length() == 0)) return result;
-        File localFile = new File(path);
-        if (localFile.isDirectory())
+        File file = new File(path);
+        if (file.isDirectory())
             postStatus(false, "录像失败，录像路径错误");
-        else if ((localFile.isFile()) && (localFile.exists()))
+        else if ((file.isFile()) && (file.exists()))
             postStatus(false, "录像失败，该录像已存在");
         else if (!path.endsWith(".mp4"))
             postStatus(false, "录像失败，录像格式错误");
         else {
             // The parent directory is everything before the last '/', e.g. "/sdcard/rec/a.mp4"
             // gives "/sdcard/rec".
-            String str2 = path.substring(0, path.lastIndexOf("/"));
-            File localFile2 = new File(str2);
-            if (!localFile2.exists()) {
+            String folder = path.substring(0, path.lastIndexOf("/"));
+            File dir = new File(folder);
+            if (!dir.exists()) {
                 postStatus(false, "录像失败，录像保存路径不存在");
             } else {
                 // The decoder is created lazily. startRecord and stopRecord are static, and
@@ -124,7 +124,7 @@ public final class CameraSession extends MediaFetch {
                     postStatus(false, "录像失败");
                 } else {
                     this.recording = true;
-                    postStatus(false, "录像已保存到" + str2);
+                    postStatus(false, "录像已保存到" + folder);
                     result = 1;
                 }
             }
@@ -158,9 +158,9 @@ public final class CameraSession extends MediaFetch {
      * Playback variant of openStream, with the same success rule and thread start.
      */
     @Override
-    public final long openPlayback(String ddnsServer, String deviceId, String username, String password, int type, int paramInt3) {
+    public final long openPlayback(String ddnsServer, String deviceId, String username, String password, int type, int channel) {
         long n = 1L;
-        if (1L != this.cameraDevice.openPlayback(ddnsServer, deviceId, username, password, type, paramInt3)) {
+        if (1L != this.cameraDevice.openPlayback(ddnsServer, deviceId, username, password, type, channel)) {
             System.out.println("[ERROR]Device init failed.");
             notifyConnectFailed();
             n = 0L;
@@ -175,15 +175,15 @@ public final class CameraSession extends MediaFetch {
     }
 
     @Override
-    public final void seekTo(int paramInt) {
+    public final void seekTo(int preset) {
         // Only 1 to 4 map to a device constant. Any other value only logs.
-        if (1 == paramInt)
+        if (1 == preset)
             cameraDevice.ptzPreset(CameraDevice.PRESET_1);
-        else if (2 == paramInt)
+        else if (2 == preset)
             cameraDevice.ptzPreset(CameraDevice.PRESET_2);
-        else if (3 == paramInt)
+        else if (3 == preset)
             cameraDevice.ptzPreset(CameraDevice.PRESET_3);
-        else if (4 == paramInt)
+        else if (4 == preset)
             cameraDevice.ptzPreset(CameraDevice.PRESET_4);
         else
             System.out.println("[ERROR]Device ptz ctrl go failed.");
@@ -193,9 +193,9 @@ public final class CameraSession extends MediaFetch {
      * Outgoing talk bytes are added to the shared counter that getDuration returns and run resets
      * to 0.
      */
-    public final void sendAudioData(byte[] paramArrayOfByte) {
-        CameraDevice.byteCount = (paramArrayOfByte.length + CameraDevice.byteCount);
-        cameraDevice.sendVoiceData(paramArrayOfByte);
+    public final void sendAudioData(byte[] data) {
+        CameraDevice.byteCount = (data.length + CameraDevice.byteCount);
+        cameraDevice.sendVoiceData(data);
     }
 
     @Override
@@ -207,8 +207,8 @@ public final class CameraSession extends MediaFetch {
      * Values 4, 5, 7, 8 and anything above 10 are ignored.
      */
     @Override
-    public final void setSpeed(int paramInt) {
-        switch (paramInt) {
+    public final void setSpeed(int direction) {
+        switch (direction) {
             case 0:
                 sendCommand(CameraDevice.PTZ_UP);
                 break;
@@ -278,8 +278,8 @@ public final class CameraSession extends MediaFetch {
     }
 
     @Override
-    public final void setVolume(int paramInt) {
-        cameraDevice.setImageFlip(paramInt);
+    public final void setVolume(int flip) {
+        cameraDevice.setImageFlip(flip);
     }
 
     /**
@@ -322,7 +322,7 @@ public final class CameraSession extends MediaFetch {
                     this.frameCapture.release();
                     this.frameCapture = null;
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
 
         try {
@@ -330,7 +330,7 @@ public final class CameraSession extends MediaFetch {
                 this.eventLoopRunning = false;
                 this.eventThread.join();
             }
-        } catch (Exception localException1) {
+        } catch (Exception e) {
         }
 
         this.cameraDevice.close();

@@ -15,11 +15,11 @@ final class EventNotifyThread extends Thread
 
     final CameraSession session;
 
-    public EventNotifyThread(CameraSession session, CameraDevice paramCameraDevice, MediaFetch paramMediaFetch)
+    public EventNotifyThread(CameraSession session, CameraDevice device, MediaFetch listener)
     {
       this.session = session;
-        this.device = paramCameraDevice;
-        this.listener = paramMediaFetch;
+        this.device = device;
+        this.listener = listener;
     }
 
     @Override
@@ -115,7 +115,7 @@ final class EventNotifyThread extends Thread
                     // no pending event
                     try {
                         Thread.sleep(1L);
-                    } catch (InterruptedException localInterruptedException) {
+                    } catch (InterruptedException e) {
                     }
                 default:
                     break;

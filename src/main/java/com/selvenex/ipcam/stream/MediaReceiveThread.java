@@ -21,10 +21,10 @@ final class MediaReceiveThread extends Thread
 
     final CameraSession session;
 
-    public MediaReceiveThread(CameraSession session, CameraDevice paramCameraDevice)
+    public MediaReceiveThread(CameraSession session, CameraDevice device)
     {
         this.session = session;
-        this.device = paramCameraDevice;
+        this.device = device;
     }
 
     @Override
@@ -33,48 +33,48 @@ final class MediaReceiveThread extends Thread
         System.out.println("[INFO]Media thread has started.");
 
         while (this.session.videoRunning) {
-            byte[] arrayOfByte = session.cameraDevice.getVideoData();
+            byte[] frame = session.cameraDevice.getVideoData();
             // Empty frames are skipped without sleeping, so the loop polls continuously until data
             // arrives or videoRunning is cleared.
-            if (arrayOfByte.length == 0) {
+            if (frame.length == 0) {
                 continue;
             }
             // frames beginning with an H.264 start code are type 0, everything else type 1
-            if ((arrayOfByte[0] == 0) && (arrayOfByte[1] == 0) && (arrayOfByte[2] == 0) && (arrayOfByte[3] == 1))
+            if ((frame[0] == 0) && (frame[1] == 0) && (frame[2] == 0) && (frame[3] == 1))
                 session.frameType = 0;
-            else if ((arrayOfByte[0] == 0) && (arrayOfByte[1] == 0) && (arrayOfByte[2] == 1))
+            else if ((frame[0] == 0) && (frame[1] == 0) && (frame[2] == 1))
                 session.frameType = 0;
             else {
                 session.frameType = 1;
             }
 
-            CameraDevice.byteCount = (arrayOfByte.length + CameraDevice.byteCount);
+            CameraDevice.byteCount = (frame.length + CameraDevice.byteCount);
 
             // A snapshot of a type-1 frame writes the raw bytes to snapshotPath, and that frame is
             // not rendered.
             if ((session.snapshotPending) && (session.frameType == 1)) {
                 try {
-                    FileOutputStream localFileOutputStream = new FileOutputStream(session.snapshotPath);
+                    FileOutputStream out = new FileOutputStream(session.snapshotPath);
                     try {
-                        localFileOutputStream.write(arrayOfByte);
+                        out.write(frame);
                     } finally {
-                        localFileOutputStream.close();
+                        out.close();
                     }
-                    String str4 = session.snapshotPath.substring(0, session.snapshotPath.lastIndexOf("/"));
-                    session.postStatus(false, "图片已保存到" + str4);
-                } catch (IOException localIOException) {
+                    String folder = session.snapshotPath.substring(0, session.snapshotPath.lastIndexOf("/"));
+                    session.postStatus(false, "图片已保存到" + folder);
+                } catch (IOException e) {
                     // On a write failure the parent directory is created, so a later snapshot can
                     // succeed. This one is reported as failed and the request is still cleared.
                     session.postStatus(false, "图片保存失败");
                     try {
-                        String str5 = session.snapshotPath.substring(0, session.snapshotPath.lastIndexOf("/"));
-                        File localFile = new File(str5);
-                        if ((!localFile.exists()) && (!localFile.isDirectory()))
-                            localFile.mkdir();
-                    } catch (Exception localException) {
-                        localException.printStackTrace();
+                        String folder = session.snapshotPath.substring(0, session.snapshotPath.lastIndexOf("/"));
+                        File dir = new File(folder);
+                        if ((!dir.exists()) && (!dir.isDirectory()))
+                            dir.mkdir();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
-                    localIOException.printStackTrace();
+                    e.printStackTrace();
                 }
 
                 session.snapshotPending = false;
@@ -82,33 +82,33 @@ final class MediaReceiveThread extends Thread
             }if ((session.snapshotPending) && (session.frameType == 0) && (session.frameCapture != null)) {
                 Bitmap bitmap = FrameCapture.captureBitmap();
                 if (bitmap != null) {
-                    String str1 = session.snapshotPath.substring(0, session.snapshotPath.lastIndexOf("/"));
-                    File localFile1 = new File(str1);
-                    if (!localFile1.exists()) {
-                        localFile1.mkdir();
+                    String folder = session.snapshotPath.substring(0, session.snapshotPath.lastIndexOf("/"));
+                    File dir = new File(folder);
+                    if (!dir.exists()) {
+                        dir.mkdir();
                     }
-                    File localFile2 = new File(session.snapshotPath);
-                    if (!localFile2.exists()) {
+                    File file = new File(session.snapshotPath);
+                    if (!file.exists()) {
                         try {
-                            localFile2.createNewFile();
-                        } catch (IOException localIOException1) {
-                            localIOException1.printStackTrace();
+                            file.createNewFile();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
 
                     try {
-                        BufferedOutputStream localBufferedOutputStream = new BufferedOutputStream(new FileOutputStream(localFile2));
+                        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
                         try {
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, localBufferedOutputStream);
-                            localBufferedOutputStream.flush();
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                            out.flush();
                         } finally {
-                            localBufferedOutputStream.close();
+                            out.close();
                         }
-                        session.postStatus(false, "图片已保存到" + str1);
-                    } catch (FileNotFoundException localFileNotFoundException) {
-                        localFileNotFoundException.printStackTrace();
-                    } catch (IOException localIOException3) {
-                        localIOException3.printStackTrace();
+                        session.postStatus(false, "图片已保存到" + folder);
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
 
@@ -119,10 +119,10 @@ final class MediaReceiveThread extends Thread
                 if (session.frameCapture == null)
                     session.frameCapture = new FrameCapture(session.renderer);
 
-                session.frameCapture.decode(arrayOfByte);
+                session.frameCapture.decode(frame);
                 continue;
             }if (1 == session.frameType)
-                session.renderer.drawFrame(arrayOfByte, arrayOfByte.length);
+                session.renderer.drawFrame(frame, frame.length);
         }
         System.out.println("Video receive thread has exited.");
     }

@@ -5,15 +5,15 @@ package com.selvenex.ipcam.stream;
  */
 final class StreamEventHandler extends CameraDevice {
     final CameraSession session;
-    StreamEventHandler(CameraSession session, String paramString1, int paramInt, String paramString2, int paramInt2, String paramString3, String paramString4, String paramString5) {
-        super(paramString1, paramInt, paramString2, paramInt2, paramString3, paramString4, paramString5);
+    StreamEventHandler(CameraSession session, String deviceId, int devicePort, String ddnsServer, int serverPort, String relayServer, String username, String password) {
+        super(deviceId, devicePort, ddnsServer, serverPort, relayServer, username, password);
         this.session = session;
     }
 
     @Override
-    public final void handleEvent(int paramInt)
+    public final void handleEvent(int code)
     {
-        switch (paramInt) {
+        switch (code) {
             case 1:
                 // Code 1 assumes the media thread has already created frameCapture.
                 session.frameCapture.decode(null);

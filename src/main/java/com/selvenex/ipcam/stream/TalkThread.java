@@ -13,9 +13,9 @@ final class TalkThread extends Thread {
     private volatile boolean running;
 
     final CameraSession session;
-    public TalkThread(CameraSession paramCameraSession) {
+    public TalkThread(CameraSession session) {
         super();
-        this.session = paramCameraSession;
+        this.session = session;
         bufferSize = AudioRecord.getMinBufferSize(8000, 2, 2);
         recorder = new AudioRecord(1, 8000, 2, 2, bufferSize);
         buffer = new byte[bufferSize];
@@ -38,8 +38,8 @@ final class TalkThread extends Thread {
                 this.recorder.read(this.buffer, 0, this.bufferSize);
                 this.session.sendAudioData(buffer);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
