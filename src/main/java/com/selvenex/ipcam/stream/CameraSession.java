@@ -70,12 +70,10 @@ public final class CameraSession extends MediaFetch {
         String deviceId = deviceInfo.getDeviceId();
         int port = deviceInfo.getPort();
         String ddnsServer = deviceInfo.getDdnsServer();
-        int dp1 = devicePort;
         String turnServer = deviceInfo.getTurnServer();
-        int dp2 = devicePort;
         String username = deviceInfo.getUsername();
 
-        this.cameraDevice = new StreamEventHandler(this, deviceId, port, ddnsServer, dp1,
+        this.cameraDevice = new StreamEventHandler(this, deviceId, port, ddnsServer, devicePort,
                 turnServer, username, deviceInfo.getPassword());
         // The connect mode is kept as channelIndex and passed to
         // cameraDevice.open(0 or 1, channelIndex) in run and getBitrate.
@@ -334,7 +332,6 @@ public final class CameraSession extends MediaFetch {
         }
 
         this.cameraDevice.close();
-        CameraDevice localCameraDevice = this.cameraDevice;
         CameraDevice.releaseAll();
         System.out.println("[INFO]Close process all resource has released.");
     }
