@@ -1,5 +1,7 @@
 package com.selvenex.ipcam.stream;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import com.selvenex.ipcam.MediaFetch;
@@ -59,8 +61,9 @@ final class EventNotifyThread extends Thread
                     if (this.session.audioTrack == null) {
                         // 8000 Hz, 16-bit PCM (encoding 2), stream type 3 (music), streaming mode
                         // 1. The track is reused across listen sessions until pause releases it.
-                        int i = AudioTrack.getMinBufferSize(8000, 2, 2);
-                        this.session.audioTrack = new AudioTrack(3, 8000, 2, 2, i, 1);
+                        int bufferSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
+                        this.session.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
+                                bufferSize, AudioTrack.MODE_STREAM);
                     }
                     // Set before start, otherwise the new thread's loop would exit at once.
                     this.session.audioRunning = true;

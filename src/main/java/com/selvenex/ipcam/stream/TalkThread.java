@@ -1,6 +1,8 @@
 package com.selvenex.ipcam.stream;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 /**
  * Records the microphone (source 1) at 8000 Hz 16-bit PCM and passes each buffer to sendAudioData
@@ -16,8 +18,8 @@ final class TalkThread extends Thread {
     public TalkThread(CameraSession session) {
         super();
         this.session = session;
-        bufferSize = AudioRecord.getMinBufferSize(8000, 2, 2);
-        recorder = new AudioRecord(1, 8000, 2, 2, bufferSize);
+        bufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         buffer = new byte[bufferSize];
         running = true;
     }
