@@ -72,7 +72,6 @@ public class DdnsClient {
 	}
 
 	public static void fetchP2pServer(DeviceInfo vi){
-		String stun = null, turn = null;
 		if (vi==null || vi.getDdnsServer()==null) return;
 		String urlString = "http://" + vi.getDdnsServer() + "/ddns/Device!toGetServer.action?ddns=" + vi.getDeviceId();
 		String s = fetchUrl(urlString, "get p2p server from ddns server");
@@ -81,10 +80,8 @@ public class DdnsClient {
 			JSONObject json = new JSONObject(s);
 			if (json.getInt("result")==1){
 				json = json.getJSONObject("server");
-				turn = json.getString("turn");
-				vi.setTurnServer(turn);
-				stun = json.getString("stun");
-				vi.setStunServer(stun);
+				vi.setTurnServer(json.getString("turn"));
+				vi.setStunServer(json.getString("stun"));
 			}
 		}catch(Exception e){
 			Log.e("get p2p server from ddns server" + "JSONException", e.toString());
@@ -95,7 +92,7 @@ public class DdnsClient {
 	public static String fetchUrl(String urlString, String tag){
 		String response = "";
 		URL url = null;
-		HttpURLConnection connectin = null;
+		HttpURLConnection connection = null;
 		try {
 			Log.d("url", urlString);
 			url = new URL(urlString);
@@ -104,10 +101,10 @@ public class DdnsClient {
 		}
 		if (url != null) {
 			try {
-				connectin = (HttpURLConnection) url.openConnection();
-				connectin.setConnectTimeout(3000);
-				connectin.setReadTimeout(3000);
-				InputStreamReader isr = new InputStreamReader(connectin.getInputStream(), "UTF-8");
+				connection = (HttpURLConnection) url.openConnection();
+				connection.setConnectTimeout(3000);
+				connection.setReadTimeout(3000);
+				InputStreamReader isr = new InputStreamReader(connection.getInputStream(), "UTF-8");
 				BufferedReader br = new BufferedReader(isr);
 				String line;
 				while ((line = br.readLine()) != null) {
@@ -117,7 +114,7 @@ public class DdnsClient {
 			} catch (IOException e) {
 				Log.e(tag, "IOException");
 			} finally {
-				if (connectin != null) connectin.disconnect();
+				if (connection != null) connection.disconnect();
 			}
 		} else {
 			Log.e(tag, "Url NULL");
