@@ -300,14 +300,14 @@ public final class P2pCameraSession extends MediaFetch
 		}
 		else
 		{
-			int stopTalkResult = 0;
+			int startTalkResult = 0;
 			if (this.p2pDevice != null)
 			{
 				// Event 12 reports success later and starts the talk thread.
-				stopTalkResult = this.p2pDevice.StartTalk(this.handle);
+				startTalkResult = this.p2pDevice.StartTalk(this.handle);
 			}
 
-			if (0 == stopTalkResult)
+			if (0 == startTalkResult)
 			{
 				System.out.println("[ERROR]Device process start voice failed.");
 				this.postStatus(false, "打开摄像头对讲失败......");
