@@ -65,8 +65,7 @@ public class VideoActivity2 extends BaseActivity implements TaskListener {
 	    	if(mMediaFetchWrap.isMonitoring()){//监控中
 	    		// Bundle.getInt returns 0 when "INFO" is missing, so a missing value counts as
 	    		// failure.
-	    		Integer in = Integer.valueOf(aParams.getInt("INFO"));
-	    		if(in ==1){//成功取到信息
+	    		if(aParams.getInt("INFO") ==1){//成功取到信息
 	    			hideLoadingUtil();
 	    			isMonitoring = true;
 	    			mWindow.setVisibility(View.VISIBLE);
@@ -112,8 +111,8 @@ public class VideoActivity2 extends BaseActivity implements TaskListener {
 	 * init
 	 */
 	private void init(){
-		mWindow  = (SurfaceView) findViewById(R.id.window);
-		msgShow = (TextView) findViewById(R.id.msg);
+		mWindow  = findViewById(R.id.window);
+		msgShow = findViewById(R.id.msg);
 		cameraInfo = new CameraInfo();
 		cameraInfo.setCameraserverurl(this.getIntent().getStringExtra("ServerUrl"));
 		cameraInfo.setCamerain(this.getIntent().getStringExtra("Id"));
