@@ -30,9 +30,9 @@ public final class LegacyCameraSession extends MediaFetch
 	
 	String snapshotPath = null;
 	
-	public LegacyCameraSession(Handler handler, SurfaceView renderer, DeviceInfo dinfo)
+	public LegacyCameraSession(Handler handler, SurfaceView surfaceView, DeviceInfo dinfo)
 	{
-		super(handler, renderer, dinfo);		
+		super(handler, surfaceView, dinfo);		
 		// The handler is given this session, so device notifications sent to onResponse reach this
 		// session's status messages and frame capture.
 		deviceWrapper = new LegacyEventHandler(this, dinfo.getIp(), dinfo.getPort(), dinfo.getUsername(), dinfo.getPassword());

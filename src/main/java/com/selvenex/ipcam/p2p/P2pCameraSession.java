@@ -58,9 +58,9 @@ public final class P2pCameraSession extends MediaFetch
 	
 	String extra = null;
 	
-	public P2pCameraSession(Handler handler, SurfaceView renderer, DeviceInfo dinfo)
+	public P2pCameraSession(Handler handler, SurfaceView surfaceView, DeviceInfo dinfo)
 	{
-		super(handler, renderer, dinfo);
+		super(handler, surfaceView, dinfo);
 		this.byteCount = 0;
 		this.deviceId = dinfo.getDeviceId();
 		this.ip = dinfo.getIp();
