@@ -21,7 +21,7 @@ public final class CameraSession extends MediaFetch {
     private int channelIndex;
     FrameCapture frameCapture;
     TalkThread talkThread;
-    CameraDevice device2;
+    CameraDevice cameraDevice;
     AudioTrack audioTrack;
     AudioPlayThread audioThread;
     MediaReceiveThread mediaThread;
@@ -39,8 +39,8 @@ public final class CameraSession extends MediaFetch {
     String snapshotPath;
     boolean talking;
 
-    public CameraSession(Handler paramHandler, SurfaceView paramSurfaceView, DeviceInfo paramDeviceInfo) {
-        super(paramHandler, paramSurfaceView, paramDeviceInfo);
+    public CameraSession(Handler handler, SurfaceView surfaceView, DeviceInfo deviceInfo) {
+        super(handler, surfaceView, deviceInfo);
         this.frameCapture = null;
         this.videoRunning = false;
         this.mediaThread = null;
@@ -63,32 +63,30 @@ public final class CameraSession extends MediaFetch {
 
         // Non-secure devices are refreshed first, so the device object below is built from the
         // refreshed values.
-        if (!paramDeviceInfo.isSecure()) {
-            paramDeviceInfo.refresh();
+        if (!deviceInfo.isSecure()) {
+            deviceInfo.refresh();
         }
 
-        String deviceId = paramDeviceInfo.getDeviceId();
-        int port = paramDeviceInfo.getPort();
-        String ddnsServer = paramDeviceInfo.getDdnsServer();
-        int dp1 = devicePort;
-        String turnServer = paramDeviceInfo.getTurnServer();
-        int dp2 = devicePort;
-        String username = paramDeviceInfo.getUsername();
+        String deviceId = deviceInfo.getDeviceId();
+        int port = deviceInfo.getPort();
+        String ddnsServer = deviceInfo.getDdnsServer();
+        String turnServer = deviceInfo.getTurnServer();
+        String username = deviceInfo.getUsername();
 
-        this.device2 = new StreamEventHandler(this, deviceId, port, ddnsServer, dp1,
-                turnServer, username, paramDeviceInfo.getPassword());
-        // The connect mode is kept as channelIndex and passed to device2.a(0 or 1, channelIndex)
-        // in run and getBitrate.
-        this.channelIndex = paramDeviceInfo.getConnectMode();
+        this.cameraDevice = new StreamEventHandler(this, deviceId, port, ddnsServer, devicePort,
+                turnServer, username, deviceInfo.getPassword());
+        // The connect mode is kept as channelIndex and passed to
+        // cameraDevice.open(0 or 1, channelIndex) in run and getBitrate.
+        this.channelIndex = deviceInfo.getConnectMode();
     }
 
-    private void sendCommand(int paramInt) {
-        this.device2.b(paramInt);
+    private void sendCommand(int command) {
+        this.cameraDevice.ptzStandard(command);
     }
 
     @Override
     public final int getTotalTime() {
-        return this.device2.l();
+        return this.cameraDevice.getRecordTotalTime();
     }
 
     /**
@@ -100,19 +98,19 @@ public final class CameraSession extends MediaFetch {
     public final int queryRecordCount(String path) {
         int result = 0;
         if ((path == null) || (path.length() == 0)) return result;
-        File localFile = new File(path);
-        if (localFile.isDirectory())
+        File file = new File(path);
+        if (file.isDirectory())
             postStatus(false, "录像失败，录像路径错误");
-        else if ((localFile.isFile()) && (localFile.exists()))
+        else if ((file.isFile()) && (file.exists()))
             postStatus(false, "录像失败，该录像已存在");
         else if (!path.endsWith(".mp4"))
             postStatus(false, "录像失败，录像格式错误");
         else {
             // The parent directory is everything before the last '/', e.g. "/sdcard/rec/a.mp4"
             // gives "/sdcard/rec".
-            String str2 = path.substring(0, path.lastIndexOf("/"));
-            File localFile2 = new File(str2);
-            if (!localFile2.exists()) {
+            String folder = path.substring(0, path.lastIndexOf("/"));
+            File dir = new File(folder);
+            if (!dir.exists()) {
                 postStatus(false, "录像失败，录像保存路径不存在");
             } else {
                 // The decoder is created lazily. startRecord and stopRecord are static, and
@@ -124,7 +122,7 @@ public final class CameraSession extends MediaFetch {
                     postStatus(false, "录像失败");
                 } else {
                     this.recording = true;
-                    postStatus(false, "录像已保存到" + str2);
+                    postStatus(false, "录像已保存到" + folder);
                     result = 1;
                 }
             }
@@ -133,13 +131,13 @@ public final class CameraSession extends MediaFetch {
     }
 
     /**
-     * Starts the event thread only when device2.a returns 1. Otherwise it reports a failed
-     * connection and returns 0.
+     * Starts the event thread only when cameraDevice.openStream returns 1. Otherwise it reports a
+     * failed connection and returns 0.
      */
     @Override
     public final long openStream(String ddnsServer, String deviceId, String username, String password) {
         long n = 1L;
-        if (1L != this.device2.a(ddnsServer, deviceId, username, password)) {
+        if (1L != this.cameraDevice.openStream(ddnsServer, deviceId, username, password)) {
             System.out.println("[ERROR]Device init failed.");
             this.notifyConnectFailed();
             n = 0;
@@ -148,7 +146,7 @@ public final class CameraSession extends MediaFetch {
             // events 3 and 5 to choose between a handler message and the connected path.
             this.deviceReady = true;
             this.eventLoopRunning = true;
-            this.eventThread = new EventNotifyThread(this, this.device2, this);
+            this.eventThread = new EventNotifyThread(this, this.cameraDevice, this);
             this.eventThread.start();
         }
         return n;
@@ -158,16 +156,16 @@ public final class CameraSession extends MediaFetch {
      * Playback variant of openStream, with the same success rule and thread start.
      */
     @Override
-    public final long openPlayback(String ddnsServer, String deviceId, String username, String password, int type, int paramInt3) {
+    public final long openPlayback(String ddnsServer, String deviceId, String username, String password, int type, int channel) {
         long n = 1L;
-        if (1L != this.device2.a(ddnsServer, deviceId, username, password, type, paramInt3)) {
+        if (1L != this.cameraDevice.openPlayback(ddnsServer, deviceId, username, password, type, channel)) {
             System.out.println("[ERROR]Device init failed.");
             notifyConnectFailed();
             n = 0L;
         } else {
             this.deviceReady = true;
             this.eventLoopRunning = true;
-            this.eventThread = new EventNotifyThread(this, this.device2, this);
+            this.eventThread = new EventNotifyThread(this, this.cameraDevice, this);
             this.eventThread.start();
         }
 
@@ -175,16 +173,16 @@ public final class CameraSession extends MediaFetch {
     }
 
     @Override
-    public final void seekTo(int paramInt) {
+    public final void seekTo(int preset) {
         // Only 1 to 4 map to a device constant. Any other value only logs.
-        if (1 == paramInt)
-            device2.c(CameraDevice.j);
-        else if (2 == paramInt)
-            device2.c(CameraDevice.k);
-        else if (3 == paramInt)
-            device2.c(CameraDevice.l);
-        else if (4 == paramInt)
-            device2.c(CameraDevice.m);
+        if (1 == preset)
+            cameraDevice.ptzPreset(CameraDevice.PRESET_1);
+        else if (2 == preset)
+            cameraDevice.ptzPreset(CameraDevice.PRESET_2);
+        else if (3 == preset)
+            cameraDevice.ptzPreset(CameraDevice.PRESET_3);
+        else if (4 == preset)
+            cameraDevice.ptzPreset(CameraDevice.PRESET_4);
         else
             System.out.println("[ERROR]Device ptz ctrl go failed.");
     }
@@ -193,49 +191,49 @@ public final class CameraSession extends MediaFetch {
      * Outgoing talk bytes are added to the shared counter that getDuration returns and run resets
      * to 0.
      */
-    public final void sendAudioData(byte[] paramArrayOfByte) {
-        CameraDevice.w = (paramArrayOfByte.length + CameraDevice.w);
-        device2.a(paramArrayOfByte);
+    public final void sendAudioData(byte[] data) {
+        CameraDevice.byteCount = (data.length + CameraDevice.byteCount);
+        cameraDevice.sendVoiceData(data);
     }
 
     @Override
     public final int getSpeed() {
-        return device2.k();
+        return cameraDevice.getConnectMode();
     }
 
     /**
      * Values 4, 5, 7, 8 and anything above 10 are ignored.
      */
     @Override
-    public final void setSpeed(int paramInt) {
-        switch (paramInt) {
+    public final void setSpeed(int direction) {
+        switch (direction) {
             case 0:
-                sendCommand(CameraDevice.d);
+                sendCommand(CameraDevice.PTZ_UP);
                 break;
             case 1:
-                sendCommand(CameraDevice.e);
+                sendCommand(CameraDevice.PTZ_DOWN);
                 break;
             case 2:
-                sendCommand(CameraDevice.f);
+                sendCommand(CameraDevice.PTZ_LEFT);
                 break;
             case 3:
-                sendCommand(CameraDevice.g);
+                sendCommand(CameraDevice.PTZ_RIGHT);
                 break;
             case 6:
-                sendCommand(CameraDevice.c);
+                sendCommand(CameraDevice.PTZ_STOP);
                 break;
             case 9:
-                device2.e(1);
+                cameraDevice.setCruise(1);
                 break;
             case 10:
-                device2.e(0);
+                cameraDevice.setCruise(0);
                 break;
         }
     }
 
     /**
      * Stops record playback. It clears each loop flag, joins that thread, releases frameCapture,
-     * and always ends with device2.j(). Returns 1, or 0 if a join throws.
+     * and always ends with cameraDevice.stopPlayRecord(). Returns 1, or 0 if a join throws.
      */
     @Override
     public final int getVolume() {
@@ -249,7 +247,7 @@ public final class CameraSession extends MediaFetch {
                 this.mediaThread.join();
 
                 if (frameCapture != null) {
-                    this.frameCapture.b();
+                    this.frameCapture.release();
                     this.frameCapture = null;
                 }
 
@@ -265,21 +263,21 @@ public final class CameraSession extends MediaFetch {
         } catch (Exception e) {
             // Even after a failed join, the device side is still stopped and playing is cleared.
             playing = false;
-            device2.j();
+            cameraDevice.stopPlayRecord();
             System.out.println("Stop play record, send VODStopPlayRecord().");
             return n;
         }
 
         playing = false;
-        device2.j();
+        cameraDevice.stopPlayRecord();
         System.out.println("Stop play record, send VODStopPlayRecord().");
 
         return 1;
     }
 
     @Override
-    public final void setVolume(int paramInt) {
-        device2.d(paramInt);
+    public final void setVolume(int flip) {
+        cameraDevice.setImageFlip(flip);
     }
 
     /**
@@ -312,16 +310,17 @@ public final class CameraSession extends MediaFetch {
             this.audioRunning = false;
         }
 
-        // Join failures are swallowed so teardown always reaches device2.b() and CameraDevice.a().
+        // Join failures are swallowed so teardown always reaches cameraDevice.close() and
+        // CameraDevice.releaseAll().
         if (videoRunning)
             try {
                 this.videoRunning = false;
                 this.mediaThread.join();
                 if (this.frameCapture != null) {
-                    this.frameCapture.b();
+                    this.frameCapture.release();
                     this.frameCapture = null;
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
 
         try {
@@ -329,12 +328,11 @@ public final class CameraSession extends MediaFetch {
                 this.eventLoopRunning = false;
                 this.eventThread.join();
             }
-        } catch (Exception localException1) {
+        } catch (Exception e) {
         }
 
-        this.device2.b();
-        CameraDevice localCameraDevice = this.device2;
-        CameraDevice.a();
+        this.cameraDevice.close();
+        CameraDevice.releaseAll();
         System.out.println("[INFO]Close process all resource has released.");
     }
 
@@ -349,8 +347,8 @@ public final class CameraSession extends MediaFetch {
 
     /**
      * Stops listening. The audio thread is joined before the AudioTrack is released, because that
-     * thread writes into the track. If the join throws, the track is kept and device2.e() is not
-     * called.
+     * thread writes into the track. If the join throws, the track is kept and
+     * cameraDevice.stopListen() is not called.
      */
     @Override
     public final void pause() {
@@ -367,7 +365,7 @@ public final class CameraSession extends MediaFetch {
             this.audioTrack = null;
         }
 
-        if (device2.e() == 0)
+        if (cameraDevice.stopListen() == 0)
             super.postStatus(false, "关闭摄像头监听失败......");
     }
 
@@ -382,7 +380,7 @@ public final class CameraSession extends MediaFetch {
             this.talkThread = null;
         }
 
-        if (device2.i() == 0)
+        if (cameraDevice.stopTalk() == 0)
             super.postStatus(false, "关闭摄像头对讲失败......");
     }
 
@@ -396,7 +394,7 @@ public final class CameraSession extends MediaFetch {
      */
     @Override
     public final int getDuration() {
-        return CameraDevice.w;
+        return CameraDevice.byteCount;
     }
 
     /**
@@ -408,12 +406,12 @@ public final class CameraSession extends MediaFetch {
         int n = 0;
         this.deviceReady = false;
 
-        if (1L != device2.a(1, this.channelIndex)) {
+        if (1L != cameraDevice.open(1, this.channelIndex)) {
             System.out.println("[ERROR]Device init failed.");
             notifyConnectFailed();
         } else {
             this.eventLoopRunning = true;
-            this.eventThread = new EventNotifyThread(this, device2, this);
+            this.eventThread = new EventNotifyThread(this, cameraDevice, this);
             this.eventThread.start();
             n = 1;
         }
@@ -423,13 +421,13 @@ public final class CameraSession extends MediaFetch {
 
     @Override
     public final void play() {
-        if (device2.d() == 0)
+        if (cameraDevice.startListen() == 0)
             super.postStatus(false, "打开摄像头监听失败......");
     }
 
     @Override
     public final void close() {
-        if (device2.h() == 0)
+        if (cameraDevice.startTalk() == 0)
             super.postStatus(false, "打开摄像头对讲失败......");
     }
 
@@ -455,20 +453,20 @@ public final class CameraSession extends MediaFetch {
 
     /**
      * Secure devices connect through openPlayback(..., 0, 1). Verified non-secure devices use
-     * openStream, and the rest use device2.a(0, channelIndex). Any failure reports once and returns
-     * before the event thread is started: openStream and openPlayback report their own. They also
-     * start that thread themselves, so run starts it only after device2.a.
+     * openStream, and the rest use cameraDevice.open(0, channelIndex). Any failure reports once and
+     * returns before the event thread is started: openStream and openPlayback report their own. They
+     * also start that thread themselves, so run starts it only after cameraDevice.open.
      */
     @Override
     public final void run() {
-        CameraDevice.w = 0;
+        CameraDevice.byteCount = 0;
         if (!device.isSecure()) {
             if (device.isVerified()) {
                 if (1L != openStream(device.getDdnsServer(), device.getDeviceId(), device.getUsername(), device.getPassword())) {
                     System.out.println("[ERROR]Device init failed.");
                     return;
                 }
-            } else if (1L != device2.a(0, this.channelIndex)) {
+            } else if (1L != cameraDevice.open(0, this.channelIndex)) {
                 System.out.println("[ERROR]Device init failed.");
                 notifyConnectFailed();
                 return;
@@ -481,7 +479,7 @@ public final class CameraSession extends MediaFetch {
         deviceReady = true;
         if (this.eventLoopRunning) return;
         this.eventLoopRunning = true;
-        this.eventThread = new EventNotifyThread(this, this.device2, this);
+        this.eventThread = new EventNotifyThread(this, this.cameraDevice, this);
         this.eventThread.start();
     }
 }

@@ -1,12 +1,14 @@
 package com.selvenex.ipcam.stream;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import com.selvenex.ipcam.MediaFetch;
 
 /**
- * Polls device2.g() while session.eventLoopRunning is true. Each event code becomes a state
- * change, a thread start or a handler message.
+ * Polls cameraDevice.pollEvent() while session.eventLoopRunning is true. Each event code becomes a
+ * state change, a thread start or a handler message.
  */
 final class EventNotifyThread extends Thread
 {
@@ -15,11 +17,11 @@ final class EventNotifyThread extends Thread
 
     final CameraSession session;
 
-    public EventNotifyThread(CameraSession session, CameraDevice paramCameraDevice, MediaFetch paramMediaFetch)
+    public EventNotifyThread(CameraSession session, CameraDevice device, MediaFetch listener)
     {
       this.session = session;
-        this.device = paramCameraDevice;
-        this.listener = paramMediaFetch;
+        this.device = device;
+        this.listener = listener;
     }
 
     @Override
@@ -27,7 +29,7 @@ final class EventNotifyThread extends Thread
     {
         System.out.println("[INFO]Event ntf thread has started.");
         while (this.session.eventLoopRunning)
-            switch (device.g()) {
+            switch (device.pollEvent()) {
                 case 0:
                     System.out.println("[INFO]Receive session break event ntf.");
                     this.device.handleEvent(9001);
@@ -50,7 +52,7 @@ final class EventNotifyThread extends Thread
                         break;
                     }
                     this.session.videoRunning = true;
-                    this.session.mediaThread = new MediaReceiveThread(this.session, this.session.device2);
+                    this.session.mediaThread = new MediaReceiveThread(this.session, this.session.cameraDevice);
                     this.session.mediaThread.start();
                     this.session.notifyConnected();
                     break;
@@ -59,12 +61,13 @@ final class EventNotifyThread extends Thread
                     if (this.session.audioTrack == null) {
                         // 8000 Hz, 16-bit PCM (encoding 2), stream type 3 (music), streaming mode
                         // 1. The track is reused across listen sessions until pause releases it.
-                        int i = AudioTrack.getMinBufferSize(8000, 2, 2);
-                        this.session.audioTrack = new AudioTrack(3, 8000, 2, 2, i, 1);
+                        int bufferSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
+                        this.session.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
+                                bufferSize, AudioTrack.MODE_STREAM);
                     }
                     // Set before start, otherwise the new thread's loop would exit at once.
                     this.session.audioRunning = true;
-                    this.session.audioThread = new AudioPlayThread(this.session, this.session.device2);
+                    this.session.audioThread = new AudioPlayThread(this.session, this.session.cameraDevice);
                     this.session.audioThread.start();
                     this.session.audioTrack.play();
                     break;
@@ -81,8 +84,8 @@ final class EventNotifyThread extends Thread
                     this.session.handler.sendMessage(session.handler.obtainMessage(22, null));
                     break;
                 case 23:
-                    // Stores device2.k() and marks the device ready, which moves events 3 and 5 to
-                    // the connected path.
+                    // Stores cameraDevice.getConnectMode() and marks the device ready, which moves
+                    // events 3 and 5 to the connected path.
                     this.session.sessionStatus = this.session.getSpeed();
                     this.session.deviceReady = true;
                     break;
@@ -115,7 +118,7 @@ final class EventNotifyThread extends Thread
                     // no pending event
                     try {
                         Thread.sleep(1L);
-                    } catch (InterruptedException localInterruptedException) {
+                    } catch (InterruptedException e) {
                     }
                 default:
                     break;

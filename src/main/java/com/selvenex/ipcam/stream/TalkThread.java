@@ -1,6 +1,8 @@
 package com.selvenex.ipcam.stream;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 /**
  * Records the microphone (source 1) at 8000 Hz 16-bit PCM and passes each buffer to sendAudioData
@@ -13,11 +15,11 @@ final class TalkThread extends Thread {
     private volatile boolean running;
 
     final CameraSession session;
-    public TalkThread(CameraSession paramCameraSession) {
+    public TalkThread(CameraSession session) {
         super();
-        this.session = paramCameraSession;
-        bufferSize = AudioRecord.getMinBufferSize(8000, 2, 2);
-        recorder = new AudioRecord(1, 8000, 2, 2, bufferSize);
+        this.session = session;
+        bufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         buffer = new byte[bufferSize];
         running = true;
     }
@@ -38,8 +40,8 @@ final class TalkThread extends Thread {
                 this.recorder.read(this.buffer, 0, this.bufferSize);
                 this.session.sendAudioData(buffer);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
