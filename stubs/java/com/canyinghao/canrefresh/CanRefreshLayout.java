@@ -17,16 +17,6 @@ public class CanRefreshLayout extends FrameLayout {
     private static final int IDLE = 0, PULL_DOWN = 1, PULL_UP = 2, REFRESHING = 3, LOADING_MORE = 4, COMPLETING = 5;
     private static final int COMPLETE_SHOW_MS = 400;
 
-    /** OnLoadMoreListener. */
-    public interface b {
-        void a();
-    }
-
-    /** OnRefreshListener. */
-    public interface c {
-        void a();
-    }
-
     public interface OnRefreshListener {
         void onRefresh();
     }
@@ -38,8 +28,8 @@ public class CanRefreshLayout extends FrameLayout {
     private View headerView;
     private View contentView;
     private View footerView;
-    private c refreshListener;
-    private b loadMoreListener;
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
     private int state = IDLE;
     private int offset;
     private float downY;
@@ -74,30 +64,12 @@ public class CanRefreshLayout extends FrameLayout {
         }
     }
 
-    public void setOnRefreshListener(c listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
     }
 
-    public void setOnRefreshListener(final OnRefreshListener listener) {
-        refreshListener = new c() {
-            @Override
-            public void a() {
-                listener.onRefresh();
-            }
-        };
-    }
-
-    public void setOnLoadMoreListener(b listener) {
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
-    }
-
-    public void setOnLoadMoreListener(final OnLoadMoreListener listener) {
-        loadMoreListener = new b() {
-            @Override
-            public void a() {
-                listener.onLoadMore();
-            }
-        };
     }
 
     /** Ends the refresh or the loading of more that is under way (refreshComplete / loadMoreComplete). */
@@ -123,7 +95,7 @@ public class CanRefreshLayout extends FrameLayout {
         setOffset(headerView.getMeasuredHeight());
         call(headerView).d();
         if (refreshListener != null) {
-            refreshListener.a();
+            refreshListener.onRefresh();
         }
     }
 
@@ -132,7 +104,7 @@ public class CanRefreshLayout extends FrameLayout {
         setOffset(-footerView.getMeasuredHeight());
         call(footerView).d();
         if (loadMoreListener != null) {
-            loadMoreListener.a();
+            loadMoreListener.onLoadMore();
         }
     }
 

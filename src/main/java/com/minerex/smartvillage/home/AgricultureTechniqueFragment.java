@@ -60,7 +60,7 @@ public class AgricultureTechniqueFragment extends BaseFragment {
     @Override
     public void onShown() {
         super.onShown();
-        initLoadingDialog();
+        showDate();
         loadWeatherPage();
     }
 
@@ -89,7 +89,7 @@ public class AgricultureTechniqueFragment extends BaseFragment {
 
     }
 
-    public void initLoadingDialog(){
+    public void showDate(){
         webView.setBackgroundColor(0xFFFFFF);
         ChineseDate chineseDate = new ChineseDate(Calendar.getInstance());
         dateText.setText(new StringBuffer().append(DateTimeUtil.getDate()).append("   ").append(DateTimeUtil.getWeek()).append("   ").append(chineseDate.toString()));

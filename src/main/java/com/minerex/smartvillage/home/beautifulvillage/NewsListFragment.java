@@ -67,7 +67,7 @@ public class NewsListFragment extends BaseFragment {
     @Override
     public void onShown() {
         super.onShown();
-        initLoadingDialog();
+        initData();
         initListView();
         refreshData(4660, true);
     }
@@ -125,7 +125,7 @@ public class NewsListFragment extends BaseFragment {
     }
 
 
-    public void initLoadingDialog() {
+    public void initData() {
         newsList = new ArrayList<>();
         newsType = getArguments().getString("Type");
         LogUtil.log("type ==", newsType);
