@@ -22,41 +22,17 @@ public class UniversalVideoView extends SurfaceView {
     private static final int STATE_ERROR = -1, STATE_IDLE = 0, STATE_PREPARING = 1, STATE_PREPARED = 2,
             STATE_PLAYING = 3, STATE_PAUSED = 4, STATE_PLAYBACK_COMPLETED = 5;
 
-    /**
-     * Told of scale changes and playback events. Callers spell the four playback events either with
-     * the library's readable names or with its obfuscated ones (a: pause, b: start, c: buffering
-     * start, d: buffering end); the readable ones hand on to the obfuscated ones, so either set works.
-     */
+    /** Told of scale changes and playback events. */
     public interface VideoViewCallback {
         void onScaleChange(boolean isFullscreen);
 
-        default void onPause(MediaPlayer mediaPlayer) {
-            a(mediaPlayer);
-        }
+        void onPause(MediaPlayer mediaPlayer);
 
-        default void onStart(MediaPlayer mediaPlayer) {
-            b(mediaPlayer);
-        }
+        void onStart(MediaPlayer mediaPlayer);
 
-        default void onBufferingStart(MediaPlayer mediaPlayer) {
-            c(mediaPlayer);
-        }
+        void onBufferingStart(MediaPlayer mediaPlayer);
 
-        default void onBufferingEnd(MediaPlayer mediaPlayer) {
-            d(mediaPlayer);
-        }
-
-        default void a(MediaPlayer mediaPlayer) {
-        }
-
-        default void b(MediaPlayer mediaPlayer) {
-        }
-
-        default void c(MediaPlayer mediaPlayer) {
-        }
-
-        default void d(MediaPlayer mediaPlayer) {
-        }
+        void onBufferingEnd(MediaPlayer mediaPlayer);
     }
 
     private Uri uri;
@@ -236,26 +212,6 @@ public class UniversalVideoView extends SurfaceView {
 
     public int getBufferPercentage() {
         return player != null ? bufferPercentage : 0;
-    }
-
-    /** start(), as the library's obfuscated name. */
-    public void a() {
-        start();
-    }
-
-    /** seekTo(int), as the library's obfuscated name. */
-    public void a(int msec) {
-        seekTo(msec);
-    }
-
-    /** pause(), as the library's obfuscated name. */
-    public void b() {
-        pause();
-    }
-
-    /** isPlaying(), as the library's obfuscated name. */
-    public boolean c() {
-        return isPlaying();
     }
 
     public boolean isFullscreen() {

@@ -17,14 +17,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.holder.Holder;
+import com.bigkoo.convenientbanner.listener.OnItemClickListener;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 public class ConvenientBanner<T> extends FrameLayout {
 
-    /** Where the page indicators sit (PageIndicatorAlign). */
-    public enum b {
+    /** Where the page indicators sit. */
+    public enum PageIndicatorAlign {
         ALIGN_PARENT_LEFT, ALIGN_PARENT_RIGHT, CENTER_HORIZONTAL
     }
 
@@ -32,9 +36,9 @@ public class ConvenientBanner<T> extends FrameLayout {
     private final LinearLayout indicatorLayout;
     private final List<ImageView> indicators = new ArrayList<>();
     private List<T> data = new ArrayList<>();
-    private com.bigkoo.convenientbanner.b.a_2 holderCreator;
+    private CBViewHolderCreator holderCreator;
     private int[] indicatorIds;
-    private com.bigkoo.convenientbanner.c.b onItemClickListener;
+    private OnItemClickListener onItemClickListener;
     private ViewPager.OnPageChangeListener onPageChangeListener;
     private long turningInterval;
     private boolean canTurn;
@@ -77,19 +81,19 @@ public class ConvenientBanner<T> extends FrameLayout {
         });
     }
 
-    /** setPages: shows one page per item, each made by a new holder from the factory. */
-    public ConvenientBanner a(com.bigkoo.convenientbanner.b.a_2 holderCreator, List<T> data) {
+    /** Shows one page per item, each made by a new holder from the factory. */
+    public ConvenientBanner setPages(CBViewHolderCreator holderCreator, List<T> data) {
         this.holderCreator = holderCreator;
         this.data = data;
         viewPager.setAdapter(new PageAdapter());
         if (indicatorIds != null) {
-            a(indicatorIds);
+            setPageIndicator(indicatorIds);
         }
         return this;
     }
 
-    /** setPageIndicator: {unselected, selected} drawables, one indicator per page. */
-    public ConvenientBanner a(int[] indicatorIds) {
+    /** {unselected, selected} drawables, one indicator per page. */
+    public ConvenientBanner setPageIndicator(int[] indicatorIds) {
         this.indicatorIds = indicatorIds;
         indicatorLayout.removeAllViews();
         indicators.clear();
@@ -104,18 +108,17 @@ public class ConvenientBanner<T> extends FrameLayout {
         return this;
     }
 
-    /** setPageIndicatorAlign. */
-    public ConvenientBanner a(b align) {
+    public ConvenientBanner setPageIndicatorAlign(PageIndicatorAlign align) {
         LayoutParams params = (LayoutParams) indicatorLayout.getLayoutParams();
-        int horizontal = align == b.ALIGN_PARENT_LEFT ? Gravity.LEFT
-                : align == b.ALIGN_PARENT_RIGHT ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL;
+        int horizontal = align == PageIndicatorAlign.ALIGN_PARENT_LEFT ? Gravity.LEFT
+                : align == PageIndicatorAlign.ALIGN_PARENT_RIGHT ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL;
         params.gravity = Gravity.BOTTOM | horizontal;
         indicatorLayout.setLayoutParams(params);
         return this;
     }
 
-    /** setOnPageChangeListener: told of the pages' positions, 0 to count - 1. */
-    public ConvenientBanner a(ViewPager.OnPageChangeListener listener) {
+    /** Told of the pages' positions, 0 to count - 1. */
+    public ConvenientBanner setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         if (onPageChangeListener != null) {
             viewPager.removeOnPageChangeListener(onPageChangeListener);
         }
@@ -126,14 +129,14 @@ public class ConvenientBanner<T> extends FrameLayout {
         return this;
     }
 
-    /** setOnItemClickListener: told the position of a page tapped. */
-    public ConvenientBanner a(com.bigkoo.convenientbanner.c.b listener) {
+    /** Told the position of a page tapped. */
+    public ConvenientBanner setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
         return this;
     }
 
-    /** startTurning: moves on one page every interval ms, from the last page back to the first. */
-    public ConvenientBanner a(long interval) {
+    /** Moves on one page every interval ms, from the last page back to the first. */
+    public ConvenientBanner startTurning(long interval) {
         if (turning) {
             removeCallbacks(turningTask);
         }
@@ -193,7 +196,7 @@ public class ConvenientBanner<T> extends FrameLayout {
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL
                 || action == MotionEvent.ACTION_OUTSIDE) {
             if (canTurn) {
-                a(turningInterval);
+                startTurning(turningInterval);
             }
         }
         return super.dispatchTouchEvent(ev);
@@ -203,7 +206,7 @@ public class ConvenientBanner<T> extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (canTurn && !turning) {
-            a(turningInterval);
+            startTurning(turningInterval);
         }
     }
 
@@ -227,9 +230,9 @@ public class ConvenientBanner<T> extends FrameLayout {
         @Override
         @SuppressWarnings("unchecked")
         public Object instantiateItem(ViewGroup container, final int position) {
-            com.bigkoo.convenientbanner.b.b<T> holder = (com.bigkoo.convenientbanner.b.b<T>) holderCreator.b();
-            View view = holder.a(getContext());
-            holder.a(getContext(), position, data.get(position));
+            Holder<T> holder = (Holder<T>) holderCreator.createHolder();
+            View view = holder.createView(getContext());
+            holder.UpdateUI(getContext(), position, data.get(position));
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

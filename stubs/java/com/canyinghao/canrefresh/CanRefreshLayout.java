@@ -54,13 +54,13 @@ public class CanRefreshLayout extends FrameLayout {
         headerView = findViewById(R.id.can_refresh_header);
         contentView = findViewById(R.id.can_content_view);
         footerView = findViewById(R.id.can_refresh_footer);
-        if (headerView instanceof a_2) {
-            ((a_2) headerView).setIsHeaderOrFooter(true);
-            ((a_2) headerView).a();
+        if (headerView instanceof CanRefresh) {
+            ((CanRefresh) headerView).setIsHeaderOrFooter(true);
+            ((CanRefresh) headerView).onReset();
         }
-        if (footerView instanceof a_2) {
-            ((a_2) footerView).setIsHeaderOrFooter(false);
-            ((a_2) footerView).a();
+        if (footerView instanceof CanRefresh) {
+            ((CanRefresh) footerView).setIsHeaderOrFooter(false);
+            ((CanRefresh) footerView).onReset();
         }
     }
 
@@ -79,12 +79,12 @@ public class CanRefreshLayout extends FrameLayout {
         }
         final View view = state == REFRESHING ? headerView : footerView;
         state = COMPLETING;
-        call(view).c();
+        call(view).onComplete();
         postDelayed(new Runnable() {
             @Override
             public void run() {
                 setOffset(0);
-                call(view).a();
+                call(view).onReset();
                 state = IDLE;
             }
         }, COMPLETE_SHOW_MS);
@@ -93,7 +93,7 @@ public class CanRefreshLayout extends FrameLayout {
     private void startRefresh() {
         state = REFRESHING;
         setOffset(headerView.getMeasuredHeight());
-        call(headerView).d();
+        call(headerView).onRelease();
         if (refreshListener != null) {
             refreshListener.onRefresh();
         }
@@ -102,23 +102,23 @@ public class CanRefreshLayout extends FrameLayout {
     private void startLoadMore() {
         state = LOADING_MORE;
         setOffset(-footerView.getMeasuredHeight());
-        call(footerView).d();
+        call(footerView).onRelease();
         if (loadMoreListener != null) {
             loadMoreListener.onLoadMore();
         }
     }
 
     /** The header/footer's callbacks; a view not implementing them gets none. */
-    private a_2 call(View view) {
-        if (view instanceof a_2) {
-            return (a_2) view;
+    private CanRefresh call(View view) {
+        if (view instanceof CanRefresh) {
+            return (CanRefresh) view;
         }
-        return new a_2() {
-            public void a() {}
-            public void b() {}
-            public void a(float value) {}
-            public void d() {}
-            public void c() {}
+        return new CanRefresh() {
+            public void onReset() {}
+            public void onPrepare() {}
+            public void onPositionChange(float currentPercent) {}
+            public void onRelease() {}
+            public void onComplete() {}
             public void setIsHeaderOrFooter(boolean isHeader) {}
         };
     }
@@ -133,7 +133,7 @@ public class CanRefreshLayout extends FrameLayout {
             return false;
         }
         downY = y;
-        call(state == PULL_DOWN ? headerView : footerView).b();
+        call(state == PULL_DOWN ? headerView : footerView).onPrepare();
         return true;
     }
 
@@ -169,10 +169,10 @@ public class CanRefreshLayout extends FrameLayout {
                 }
                 if (state == PULL_DOWN) {
                     setOffset(Math.max(0, (int) ((y - downY) / 2)));
-                    call(headerView).a(offset / (float) Math.max(1, headerView.getMeasuredHeight()));
+                    call(headerView).onPositionChange(offset / (float) Math.max(1, headerView.getMeasuredHeight()));
                 } else if (state == PULL_UP) {
                     setOffset(Math.min(0, (int) ((y - downY) / 2)));
-                    call(footerView).a(-offset / (float) Math.max(1, footerView.getMeasuredHeight()));
+                    call(footerView).onPositionChange(-offset / (float) Math.max(1, footerView.getMeasuredHeight()));
                 }
                 return true;
             case MotionEvent.ACTION_UP:
@@ -198,7 +198,7 @@ public class CanRefreshLayout extends FrameLayout {
 
     private void release(View view) {
         setOffset(0);
-        call(view).a();
+        call(view).onReset();
         state = IDLE;
     }
 

@@ -40,6 +40,8 @@ import com.minerex.util.SpUtil;
 import com.minerex.util.base.BaseFragment;
 import com.minerex.util.view.DialogHelper;
 import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -333,9 +335,9 @@ public class HomeFragment extends BaseFragment {
         // swiped.
         viewPager.requestDisallowInterceptTouchEvent(true);
         // 开始自动翻页
-        banner.a(bannerInterval);
+        banner.startTurning(bannerInterval);
         // 设置一个点击的监听器
-        banner.a(new com.bigkoo.convenientbanner.c.b() {
+        banner.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 if (position == 0) {
@@ -431,17 +433,13 @@ public class HomeFragment extends BaseFragment {
             // it in step with the visible page.
             titleText.setText(newsList.get(0).Cms_Title);
             // 配置图片加载及显示
-            banner.a(new com.bigkoo.convenientbanner.b.a_2() {
+            banner.setPages(new CBViewHolderCreator() {
+                // Gives the banner a new BannerImageHolder each time it asks, one per page.
+                @Override
                 public BannerImageHolder createHolder() {
                     return new BannerImageHolder();
                 }
-
-                // Gives the banner a new BannerImageHolder each time it asks, one per page.
-                @Override
-                public Object b() {
-                    return createHolder();
-                }
-            }, netList).a(new int[]{R.drawable.point_unfocused, R.drawable.point_focused}).a(ConvenientBanner.b.ALIGN_PARENT_RIGHT).a(new ViewPager.OnPageChangeListener() {
+            }, netList).setPageIndicator(new int[]{R.drawable.point_unfocused, R.drawable.point_focused}).setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
                 public void onPageSelected(int position) {

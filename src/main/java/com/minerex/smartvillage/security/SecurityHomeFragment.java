@@ -28,6 +28,8 @@ import com.minerex.util.base.BaseFragment;
 import com.minerex.util.view.DialogHelper;
 import com.minerex.util.view.GridInScrollView;
 import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -69,8 +71,8 @@ public class SecurityHomeFragment extends BaseFragment {
     private void initBanner() {
         banner.setScrollDuration(bannerScrollDuration);
         banner.getViewPager().requestDisallowInterceptTouchEvent(true); // 防止与外面滑动控件冲突
-        banner.a(bannerInterval);
-        banner.a(new com.bigkoo.convenientbanner.c.b() {
+        banner.startTurning(bannerInterval);
+        banner.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
@@ -203,15 +205,15 @@ public class SecurityHomeFragment extends BaseFragment {
             // Set now because the listener below fires only when the page changes, not for the
             // first page shown.
             titleText.setText(newsList.get(0).Cms_Title);
-            banner.a(new com.bigkoo.convenientbanner.b.a_2() {
+            banner.setPages(new CBViewHolderCreator() {
                 @Override
-                public Object b() {
+                public Object createHolder() {
                     return new BannerImageHolder();
 
                 }
             }, urls)
-                    .a(new int[]{R.drawable.point_unfocused, R.drawable.point_focused})
-                    .a(ConvenientBanner.b.ALIGN_PARENT_RIGHT).a(new ViewPager.OnPageChangeListener() {
+                    .setPageIndicator(new int[]{R.drawable.point_unfocused, R.drawable.point_focused})
+                    .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }

@@ -154,7 +154,7 @@ public class WatchSceneryActivity extends Activity implements UniversalVideoView
     }
 
     @Override
-    public void a(MediaPlayer mp) {
+    public void onPause(MediaPlayer mp) {
 
     }
 
@@ -207,9 +207,9 @@ public class WatchSceneryActivity extends Activity implements UniversalVideoView
                 // Same start sequence as the cover button and the dialog, but without the network
                 // check.
                 if (seekPosition > 0) {
-                    videoView.a(seekPosition);
+                    videoView.seekTo(seekPosition);
                 }
-                videoView.a();
+                videoView.start();
             }
         });
 
@@ -233,16 +233,16 @@ public class WatchSceneryActivity extends Activity implements UniversalVideoView
                     pauseImage.setVisibility(View.GONE);
                     defaultImage.setVisibility(View.GONE);
                     if (seekPosition > 0) {
-                        videoView.a(seekPosition);
+                        videoView.seekTo(seekPosition);
                     }
-                    videoView.a();
+                    videoView.start();
                 }
             }
         });
     }
 
     @Override
-    public void b(MediaPlayer mp) {
+    public void onStart(MediaPlayer mp) {
 
     }
 
@@ -257,9 +257,9 @@ public class WatchSceneryActivity extends Activity implements UniversalVideoView
                 pauseImage.setVisibility(View.GONE);
                 defaultImage.setVisibility(View.GONE);
                 if (seekPosition > 0) {
-                    videoView.a(seekPosition);
+                    videoView.seekTo(seekPosition);
                 }
-                videoView.a();
+                videoView.start();
             }
         }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
@@ -270,7 +270,7 @@ public class WatchSceneryActivity extends Activity implements UniversalVideoView
     }
 
     @Override
-    public void c(MediaPlayer mp) {
+    public void onBufferingStart(MediaPlayer mp) {
 
     }
 
@@ -283,7 +283,7 @@ public class WatchSceneryActivity extends Activity implements UniversalVideoView
     }
 
     @Override
-    public void d(MediaPlayer mp) {
+    public void onBufferingEnd(MediaPlayer mp) {
 
     }
 
@@ -452,12 +452,12 @@ public class WatchSceneryActivity extends Activity implements UniversalVideoView
 
         super.onPause();
         Log.d(TAG, "onPause ");
-        if (videoView != null && videoView.c()) {
+        if (videoView != null && videoView.isPlaying()) {
             // The saved position is used by onResume and by both start controls.
             // onSaveInstanceState also writes it to the saved state.
             seekPosition = videoView.getCurrentPosition();
             Log.d(TAG, "onPause mSeekPosition=" + seekPosition);
-            videoView.b();
+            videoView.pause();
         }
     }
 
@@ -474,9 +474,9 @@ public class WatchSceneryActivity extends Activity implements UniversalVideoView
         super.onResume();
 
         // Only resumes when a position above 0 was recorded on pause or restore.
-        if (videoView != null && !videoView.c() && seekPosition > 0) {
-            videoView.a(seekPosition);
-            videoView.a();
+        if (videoView != null && !videoView.isPlaying() && seekPosition > 0) {
+            videoView.seekTo(seekPosition);
+            videoView.start();
         }
     }
 

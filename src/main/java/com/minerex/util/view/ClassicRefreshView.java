@@ -12,11 +12,12 @@ import android.widget.TextView;
 
 import com.minerex.smartvillage.R;
 import com.minerex.util.SpUtil;
+import com.canyinghao.canrefresh.CanRefresh;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.Date;
 
-public class ClassicRefreshView extends FrameLayout implements com.canyinghao.canrefresh.a_2 {
+public class ClassicRefreshView extends FrameLayout implements CanRefresh {
 
     private final String spKey = "refresh_sp";
     private final int animDuration = 200;
@@ -97,7 +98,7 @@ public class ClassicRefreshView extends FrameLayout implements com.canyinghao.ca
     }
 
     @Override
-    public void a() {
+    public void onReset() {
         arrowFlipped = false;
         arrowImage.clearAnimation();
         arrowImage.setVisibility(View.GONE);
@@ -105,11 +106,11 @@ public class ClassicRefreshView extends FrameLayout implements com.canyinghao.ca
     }
 
     @Override
-    public void a(float value) {
+    public void onPositionChange(float currentPercent) {
         arrowImage.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
 
-        if (value < 1f)// 下拉刷新
+        if (currentPercent < 1f)// 下拉刷新
         {
             updateLastRefreshTime();
 
@@ -133,12 +134,12 @@ public class ClassicRefreshView extends FrameLayout implements com.canyinghao.ca
     }
 
     @Override
-    public void b() {
+    public void onPrepare() {
 
     }
 
     @Override
-    public void c() {
+    public void onComplete() {
         SpUtil.put(refreshKey, Long.valueOf(System.currentTimeMillis()));
 
         arrowFlipped = false;
@@ -149,7 +150,7 @@ public class ClassicRefreshView extends FrameLayout implements com.canyinghao.ca
     }
 
     @Override
-    public void d() {
+    public void onRelease() {
         arrowFlipped = false;
         arrowImage.clearAnimation();
         arrowImage.setVisibility(View.GONE);

@@ -5,25 +5,25 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.minerex.smartvillage.R;
-import com.bigkoo.convenientbanner.b.b;
+import com.bigkoo.convenientbanner.holder.Holder;
 import com.bumptech.glide.Glide;
 
 /**
  * @describe 轮播图片加载
  */
-public class BannerImageHolder implements b<String> {
+public class BannerImageHolder implements Holder<String> {
 
     private ImageView imageView;
 
     @Override
-    public View a(Context context) {
+    public View createView(Context context) {
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         return imageView;
     }
 
     @Override
-    public void a(Context context, int position, String path) {
+    public void UpdateUI(Context context, int position, String path) {
         Glide.with(context).load(path).placeholder(R.drawable.picloading).into(imageView);
     }
 }
