@@ -187,9 +187,9 @@ public class ApplyNextActivity extends BaseActivity {
 
 	/**
 	 * Every finished upload bumps uploadCount, on success or error. When it equals total, the
-	 * expected number of uploads, the loading view is hidden; if no upload failed, result code 13 is set and the screen
-	 * closes, otherwise the failure is shown and the screen stays open. A cancelled upload is not
-	 * counted.
+	 * expected number of uploads, the loading view is hidden; if no upload failed, result code 13
+	 * is set and the screen closes, otherwise the failure is shown and the screen stays open. A
+	 * cancelled upload is not counted.
 	 */
 	public void uploadImage(String imagePath, String applyId, String businessType, int index, int total) {
 
